@@ -2,7 +2,7 @@
 // screen (PhoneSignInActivity).
 package com.firebase.ui.auth;
 
-import android.content.Context;
+import android.app.ActivityThread;
 import android.content.Intent;
 
 import java.util.List;
@@ -11,23 +11,13 @@ public class AuthUI {
 
     public static final String PHONE_VERIFICATION_PROVIDER = "phone";
 
-    private static AuthUI instance = new AuthUI(null);
+    private static final AuthUI instance = new AuthUI();
 
-    private final Context context;
-
-    private AuthUI(Context context) {
-        this.context = context;
+    private AuthUI() {
     }
 
-    public static synchronized AuthUI getInstance() {
+    public static AuthUI getInstance() {
         return instance;
-    }
-
-    /**
-     * Stand-in only: FirebaseInitProvider hands over the application's context at start-up.
-     */
-    public static synchronized void startFresh(Context context) {
-        instance = new AuthUI(context.getApplicationContext());
     }
 
     public SignInIntentBuilder createSignInIntentBuilder() {
@@ -67,10 +57,7 @@ public class AuthUI {
         }
 
         public Intent build() {
-            if (context == null) {
-                throw new IllegalStateException("FirebaseInitProvider has not started");
-            }
-            return new Intent(context, PhoneSignInActivity.class);
+            return new Intent(ActivityThread.currentApplication(), PhoneSignInActivity.class);
         }
     }
 }

@@ -2,24 +2,29 @@
 // nobody is signed in until the sign-in stand-in screen (com.firebase.ui.auth) signs a user in.
 package com.google.firebase.auth;
 
+import android.app.ActivityThread;
+import android.app.Application;
+
 public class FirebaseAuth {
 
-    private static FirebaseAuth instance = new FirebaseAuth();
+    private static FirebaseAuth instance;
+    private static Application application;
 
     private FirebaseUser currentUser;
 
     private FirebaseAuth() {
     }
 
-    public static synchronized FirebaseAuth getInstance() {
-        return instance;
-    }
-
     /**
-     * Stand-in only: signs out. FirebaseInitProvider calls it when a new application starts.
+     * The signed-in user lasts as long as the app's process: a new Application (as each
+     * Robolectric test makes) starts with nobody signed in.
      */
-    public static synchronized void startFresh() {
-        instance = new FirebaseAuth();
+    public static synchronized FirebaseAuth getInstance() {
+        if (instance == null || application != ActivityThread.currentApplication()) {
+            instance = new FirebaseAuth();
+            application = ActivityThread.currentApplication();
+        }
+        return instance;
     }
 
     /**

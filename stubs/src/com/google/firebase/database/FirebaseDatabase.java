@@ -2,6 +2,8 @@
 // shared by every getInstance(), with the listeners the app registers on it.
 package com.google.firebase.database;
 
+import android.app.ActivityThread;
+import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,7 +16,8 @@ import java.util.TreeMap;
 
 public class FirebaseDatabase {
 
-    private static FirebaseDatabase instance = new FirebaseDatabase();
+    private static FirebaseDatabase instance;
+    private static Application application;
 
     // The whole tree: null when empty, otherwise a TreeMap of children. A node is never changed
     // once stored; a write builds new maps along its path, so snapshots can keep old nodes.
@@ -25,16 +28,16 @@ public class FirebaseDatabase {
     private FirebaseDatabase() {
     }
 
-    public static synchronized FirebaseDatabase getInstance() {
-        return instance;
-    }
-
     /**
-     * Stand-in only: drops the tree and every listener. FirebaseInitProvider calls it when a new
-     * application starts.
+     * The tree lives as long as the app's process: a new Application (as each Robolectric test
+     * makes) starts with an empty tree and no listeners.
      */
-    public static synchronized void startFresh() {
-        instance = new FirebaseDatabase();
+    public static synchronized FirebaseDatabase getInstance() {
+        if (instance == null || application != ActivityThread.currentApplication()) {
+            instance = new FirebaseDatabase();
+            application = ActivityThread.currentApplication();
+        }
+        return instance;
     }
 
     public DatabaseReference getReference(String path) {
