@@ -251,7 +251,7 @@ public class RegisterUser extends AppCompatActivity {
                     if (ext.equals("EasyAccounts")) {
                         try {
                             FileInputStream streamIn = new FileInputStream(f);
-                            File outFile = new File("/data/data/com.EasyAccounts/databases/");
+                            File outFile = getDatabasePath("CustomerDB").getParentFile();
 
                             if (!outFile.exists()) {
                                 outFile.mkdirs();

@@ -1,0 +1,209 @@
+package com.FenbeTor.user.EasyAccounts;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static com.FenbeTor.user.EasyAccounts.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J2, J3, J36, J37, J38: Home, the device backup and its import, sign-in, coins and login. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    /** Android starts the manifest's providers with the app's process; Robolectric does not. */
+    @Before
+    public void startProviders() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.FenbeTor.user.EasyAccounts.firebaseinitprovider");
+    }
+
+    @Test
+    public void homeShowsFirmNameCoinsOpensEachSectionAndSharesTheApp() {
+        MainActivity home = home();
+        assertEquals("Available Coins \n400", text(home, R.id.btnCoins));
+
+        click(home, R.id.ibFirmNameMain);
+        OrgName firm = next(home, OrgName.class);
+        type(firm, R.id.etSetOrgName, "Sharma Traders");
+        click(firm, R.id.btnSubmitOrgName);
+        home = next(firm, MainActivity.class);
+        assertEquals("Sharma Traders", text(home, R.id.tvOrgHeaderMain));
+
+        int[] buttons = {R.id.buttonAccounts, R.id.buttonByLocation, R.id.buttonAllTransaction, R.id.btnByGroups,
+                R.id.btnSummery, R.id.btnRemindersHomePage, R.id.btnCalculators, R.id.btnCoins, R.id.fabNewAccount};
+        Class<?>[] screens = {DisplayMessageActivity.class, DisplayVillages.class, Main3Activity.class, ByGroupsActivity.class,
+                NewSummaryNavigationActivity.class, RemindersActivity.class, CalculatorsNavigationActivity.class,
+                RewardsActivity.class, createKhataBahi.class};
+        for (int i = 0; i < buttons.length; i++) {
+            click(home, buttons[i]);
+            next(home, screens[i].asSubclass(Activity.class));
+        }
+
+        click(home, R.id.ibShareApp);
+        Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id="));
+
+        click(home, R.id.btnShareApp);
+        share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Let me recommend you this application"));
+    }
+
+    @Test
+    public void backupFromHomeImportsAtRegistrationAndTheAccountsShow() throws Exception {
+        MainActivity home = home();
+        addAccount(home, "Ramesh", "Delhi");
+        addAccount(home, "Suresh", "Agra");
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(home, R.id.btnBackupDatabase);
+        File backup = new File(Environment.getExternalStorageDirectory(), "EasyAccounts/"
+                + new SimpleDateFormat("dd_MM_yyyy").format(new Date()) + ".EasyAccounts");
+        assertEquals("Backup created @" + backup.getAbsolutePath(), toast());
+        assertTrue(backup.length() > 0);
+
+        RuntimeEnvironment.getApplication().deleteDatabase("CustomerDB");
+        RegisterUser register = next(open(MainActivity.class), RegisterUser.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        pick(register, backup);
+        assertEquals("Database imported. \nYou are ready to go.", toast());
+
+        home = next(register, MainActivity.class);
+        click(home, R.id.buttonAccounts);
+        DisplayMessageActivity accounts = next(home, DisplayMessageActivity.class);
+        assertTrue(texts(accounts).contains("Ramesh\nSuresh\n"));
+    }
+
+    @Test
+    public void backupNeedsStorageAndImportTakesOnlyBackupFilesAndResetsCoinsAndPrime() throws Exception {
+        MainActivity home = homeAsPrime();
+        click(home, R.id.btnBackupDatabase);
+        assertTrue(toast().endsWith("needs to access your external storage to create backup file."));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
+        home.onRequestPermissionsResult(MainActivity.WRITE_REQUEST_CODE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Back up file can not be created.", toast());
+
+        SQLiteDatabase db = db();
+        db.execSQL("UPDATE RewardUser SET RewardBalance = 900;");
+        db.close();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(home, R.id.btnBackupDatabase);
+        File backup = new File(toast().substring("Backup created @".length()));
+        File notABackup = new File(backup.getParentFile(), "ledger.csv");
+        new FileOutputStream(notABackup).close();
+
+        RuntimeEnvironment.getApplication().deleteDatabase("CustomerDB");
+        RegisterUser register = next(open(MainActivity.class), RegisterUser.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        pick(register, notABackup);
+        assertEquals("Invalid File.", toast());
+        assertEquals(0, count("SELECT * FROM RegisterUser"));
+        assertNull(shadowOf(register).getNextStartedActivity());
+
+        pick(register, backup);
+        assertEquals(1, count("SELECT * FROM RewardUser WHERE RewardBalance = 100"));
+        assertEquals(0, count("SELECT * FROM PremiumUser"));
+        home = next(register, MainActivity.class);
+        assertEquals("Available Coins \n100", text(home, R.id.btnCoins));
+    }
+
+    @Test
+    public void myDetailsSignsInThroughThePhoneScreenAndBackingOutShowsItsMessage() {
+        MainActivity home = home();
+        click(home, R.id.btnCsvBackupMain);
+        assertEquals("Please Verify ur Mobile Number using MyDetails Button.", toast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        click(home, R.id.btnMyDetails);
+        ShadowActivity.IntentForResult signIn = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("You can try again later. Thanks!", toast());
+
+        signIn(home, "+919812345678");
+        assertEquals("Thanks for verification! Your Registered Mobile number is \n+919812345678", toast());
+        click(home, R.id.btnMyDetails);
+        assertEquals("Your Registered Mobile number is \n+919812345678", toast());
+        click(home, R.id.btnCsvBackupMain);
+        next(home, CsvBackupAndRestore.class);
+        click(home, R.id.btnBackupCloud);
+        next(home, CloudBackup.class);
+    }
+
+    @Test
+    public void coinsScreenShowsTheBalanceOrPrime() {
+        MainActivity home = homeWithCoins(250);
+        click(home, R.id.btnCoins);
+        assertEquals("Available Coins \n250", text(next(home, RewardsActivity.class), R.id.tvRewardBalance));
+
+        home = homeAsPrime();
+        assertEquals("Prime", text(home, R.id.btnCoins));
+        click(home, R.id.btnCoins);
+        assertEquals("Prime", text(next(home, RewardsActivity.class), R.id.tvRewardBalance));
+    }
+
+    @Test
+    public void loginRefusesAWrongPasswordAndOpensHomeWithTheRegisteredOne() {
+        RegisterUser register = next(open(MainActivity.class), RegisterUser.class);
+        type(register, R.id.EtMobileNumber, "9876501234");
+        type(register, R.id.EtRegisterPassword, "ledger42");
+        click(register, R.id.btnRegister);
+        next(register, MainActivity.class);
+
+        Login login = open(Login.class);
+        type(login, R.id.EtLoginPassword, "ledger24");
+        click(login, R.id.btnIsValid);
+        assertEquals("Login Failed", text(login, R.id.FlagIncorrectPassword));
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        type(login, R.id.EtLoginPassword, "ledger42");
+        click(login, R.id.btnIsValid);
+        next(login, MainActivity.class);
+        assertTrue(((MyApplication) login.getApplication()).getLogIn());
+        assertTrue(login.isFinishing());
+    }
+
+    private static void addAccount(MainActivity home, String name, String location) {
+        click(home, R.id.fabNewAccount);
+        createKhataBahi create = next(home, createKhataBahi.class);
+        type(create, R.id.editText, name);
+        type(create, R.id.editText2, location);
+        click(create, R.id.btnAddCustomer);
+        assertEquals("Added.", text(create, R.id.textView4));
+    }
+
+    /** Presses Import on the registration screen and picks {@code file} in the file picker. */
+    private static void pick(RegisterUser register, File file) {
+        click(register, R.id.btnImportDB);
+        ShadowActivity.IntentForResult picker = shadowOf(register).getNextStartedActivityForResult();
+        shadowOf(register).getNextStartedActivity();
+        Intent getContent = picker.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, getContent.getAction());
+        shadowOf(register).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+    }
+}
