@@ -8,12 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,12 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J2, J3, J36, J37, J38: Home, the device backup and its import, sign-in, coins and login. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-
-    /** Android starts the manifest's providers with the app's process; Robolectric does not. */
-    @Before
-    public void startProviders() {
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.FenbeTor.user.EasyAccounts.firebaseinitprovider");
-    }
 
     @Test
     public void homeShowsFirmNameCoinsOpensEachSectionAndSharesTheApp() {
