@@ -100,7 +100,7 @@ public class RemindersActivity extends AppCompatActivity implements View.OnClick
 
         while (C.moveToNext()) {
             long timeDate = C.getLong(2);
-            int reminderDays = C.getInt(6);
+            long reminderDays = C.getLong(6) / 86400000L; // NoOfDays is kept in milliseconds
 
             // Due once the entry's date plus the account's reminder days has come.
             if (timeDate + reminderDays * 86400000L <= now)
