@@ -447,6 +447,7 @@ public class CloudBackup extends AppCompatActivity implements View.OnClickListen
         int RewardBalance= ((MyApplication) this.getApplication()).getGlobalRewardBalance();
         int newRewardBalance = RewardBalance - deduction;
         ((MyApplication) this.getApplication()).setGlobalRewardBalance(newRewardBalance);
+        database.getReference(firebaseAuth.getCurrentUser().getUid() + "/Rewards").child("rewardBalance").setValue(newRewardBalance);
         String InsertStringRewardBalance = "UPDATE RewardUser SET RewardBalance = '" + newRewardBalance + "';";
         SQLiteDatabase db = this.openOrCreateDatabase("CustomerDB", Context.MODE_PRIVATE, null);
         db.execSQL(InsertStringRewardBalance);

@@ -64,6 +64,7 @@ public class CsvBackupAndRestore extends AppCompatActivity implements View.OnCli
 
         buttonExportCSV.setOnClickListener(CsvBackupAndRestore.this);
         buttonImportCSV.setOnClickListener(CsvBackupAndRestore.this);
+        buttonPreviewCsv.setOnClickListener(CsvBackupAndRestore.this);
     }
 
     @Override
@@ -116,6 +117,9 @@ public class CsvBackupAndRestore extends AppCompatActivity implements View.OnCli
             else{
                 ImportCSVBackup();
             }
+        }
+        else if(v == buttonPreviewCsv){
+            startActivity(new Intent(CsvBackupAndRestore.this, PreviewCsvBackupActivity.class));
         }
     }
 

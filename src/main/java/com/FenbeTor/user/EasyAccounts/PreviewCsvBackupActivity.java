@@ -97,7 +97,9 @@ public class PreviewCsvBackupActivity extends AppCompatActivity implements View.
 
         SQLiteDatabase db = openOrCreateDatabase("CustomerDB", Context.MODE_PRIVATE, null);
 
-        // The preview table is not created here, so rawQuery throws if it does not exist.
+        // The preview tables are created if missing, so the preview opens empty before any import.
+        db.execSQL("CREATE TABLE IF NOT EXISTS CustomersPreview(Id INTEGER IDENTITY(1,1) PRIMARY KEY, Username VARCHAR,Gov VARCHAR, PhoneNumber VARCHAR);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS CreditDebitMoneyPreview(Username VARCHAR,Amount INTEGER, TimeDate INTEGER, CrDr INTEGER, Comment VARCHAR, TimeStamp INTEGER);");
         Cursor cursorTransaction = db.rawQuery("Select Username,Amount,TimeDate,CrDr,Comment,TimeStamp from CreditDebitMoneyPreview",null);
         if(cursorTransaction.getCount()>0) {
             while (cursorTransaction.moveToNext()) {
