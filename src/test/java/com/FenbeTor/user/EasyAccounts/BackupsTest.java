@@ -3,6 +3,7 @@ package com.FenbeTor.user.EasyAccounts;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -280,7 +282,7 @@ public class BackupsTest {
 
     private static int coins() {
         SQLiteDatabase db = db();
-        android.database.Cursor c = db.rawQuery("SELECT RewardBalance FROM RewardUser", null);
+        Cursor c = db.rawQuery("SELECT RewardBalance FROM RewardUser", null);
         c.moveToFirst();
         int stored = c.getInt(0);
         c.close();
@@ -314,7 +316,7 @@ public class BackupsTest {
     private static long date(String ddMMyyyy) {
         try {
             return new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).parse(ddMMyyyy).getTime();
-        } catch (java.text.ParseException e) {
+        } catch (ParseException e) {
             throw new AssertionError(e);
         }
     }

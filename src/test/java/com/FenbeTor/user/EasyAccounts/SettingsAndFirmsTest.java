@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -156,17 +156,19 @@ public class SettingsAndFirmsTest {
     }
 
     @Test
-    public void messageSettingOffersATextForANewEntryAndAppSettingsHideNilAccounts() {
-        MainActivity home = home();
+    public void storedMessageSettingOffersATextForANewEntryAndAppSettingsHideNilAccounts() {
+        home();
         account("", "Asha Traders");
         account("", "Ravi Stores");
         entry("", "Ravi Stores", 400, date("10/05/2024"), 1, "Advance");
         entry("", "Ravi Stores", 400, date("11/05/2024"), 2, "Oil tins");
         entry("", "Asha Traders", 100, date("11/05/2024"), 1, "Advance");
-        click(home, R.id.ibFirmNameMain);
-        OrgName settings = next(home, OrgName.class);
-        click(settings, R.id.switchSMS);
+        SQLiteDatabase db = db();
+        db.execSQL("CREATE TABLE IF NOT EXISTS SMSMode(isSMSMode INTEGER);");
+        db.execSQL("INSERT INTO SMSMode (isSMSMode) VALUES(1);");
+        db.close();
 
+        MainActivity home = open(MainActivity.class);
         Main2LiteActivity ledger = ledger(home, 0);
         click(ledger, R.id.fab);
         CreditMoney credit = next(ledger, CreditMoney.class);
@@ -176,9 +178,12 @@ public class SettingsAndFirmsTest {
         next(credit, Main2LiteActivity.class);
         assertEquals("Send Text Message!", dialogTitle());
 
+        click(home, R.id.ibFirmNameMain);
+        OrgName settings = next(home, OrgName.class);
         click(settings, R.id.btnOtherSettings);
         AppSettingsActivity appSettings = next(settings, AppSettingsActivity.class);
         click(appSettings, R.id.switchFilterNillBalanceAppSettings);
+        assertEquals(1, count("SELECT * FROM FIlterNills WHERE isFilter = 1"));
         click(home, R.id.buttonAccounts);
         DisplayMessageActivity accounts = next(home, DisplayMessageActivity.class);
         assertEquals(1, ((ListView) accounts.findViewById(R.id.testt)).getAdapter().getCount());
@@ -380,7 +385,7 @@ public class SettingsAndFirmsTest {
     private static long date(String ddMMyyyy) {
         try {
             return new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).parse(ddMMyyyy).getTime();
-        } catch (java.text.ParseException e) {
+        } catch (ParseException e) {
             throw new AssertionError(e);
         }
     }
