@@ -100,13 +100,14 @@ public class RemindersActivity extends AppCompatActivity implements View.OnClick
 
         while (C.moveToNext()) {
             long timeDate = C.getLong(2);
-            long reminderDays = C.getLong(6) / 86400000L; // NoOfDays is kept in milliseconds
+            // CreateReminderActivity keeps the reminder days in milliseconds.
+            long reminderMillis = C.getLong(6);
 
             // Due once the entry's date plus the account's reminder days has come.
-            if (timeDate + reminderDays * 86400000L <= now)
+            if (timeDate + reminderMillis <= now)
             {
                 ReminderTransaction reminderTransaction = new ReminderTransaction(C.getString(0), String.valueOf(C.getInt(1)), convertMilliToDate(C.getString(2)),
-                        String.valueOf(C.getInt(3)), String.valueOf(C.getString(4)), C.getString(5), String.valueOf(reminderDays));
+                        String.valueOf(C.getInt(3)), String.valueOf(C.getString(4)), C.getString(5), String.valueOf(reminderMillis / 86400000L));
 
                 reminderTransactionList.add(reminderTransaction);
             }

@@ -14,12 +14,9 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.provider.FirebaseInitProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -43,12 +40,6 @@ public class BackupsTest {
 
     private static final String PHONE = "+919876500001";
     private static final String UID = "uid919876500001";
-
-    /** The host does not start the manifest's providers by itself; a device starts them with the app. */
-    @Before
-    public void startFirebaseInitProvider() {
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.FenbeTor.user.EasyAccounts.firebaseinitprovider");
-    }
 
     @Test
     public void signedInUserExportsCsvPreviewsItsImportAndRestoresTheSameData() throws Exception {
