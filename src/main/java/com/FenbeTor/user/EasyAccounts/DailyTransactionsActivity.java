@@ -938,12 +938,12 @@ public class DailyTransactionsActivity extends AppCompatActivity implements View
                 {
                     GlobalAccName = "";
                 }
-                // The empty reference loads the latest day for the newly chosen filter.
-                FetchDailySummary("");
                 GlobalMonthStart="";
                 GlobalMonthEnd="";
                 isPrev = false;
                 isNext = false;
+                // The empty reference loads the latest day for the newly chosen filter.
+                FetchDailySummary("");
                 dialog.dismiss();
 
             }

@@ -209,6 +209,7 @@ public class Summery extends AppCompatActivity implements View.OnClickListener{
         MonthlyTransactionDateStampListForTrial = new ArrayList<>();
         FetchDistinctMonths();
         CommentsList = new ArrayList<>();
+        FetchDistinctComments();
 
 
         // A non-empty "SharePdf" extra marks a restart made by RefreshForPDf. The monthly view is

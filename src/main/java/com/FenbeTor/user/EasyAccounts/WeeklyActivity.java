@@ -155,8 +155,8 @@ public class WeeklyActivity extends AppCompatActivity implements View.OnClickLis
             isNext = true;
 
             // GlobalWeekEnd is the next Monday in millis. The query looks for the first
-            // transaction after it, so weeks with no transactions are skipped rather than shown
-            // empty.
+            // transaction on or after it, so weeks with no transactions are skipped rather than
+            // shown empty.
             FetchWeeklySummary(GlobalWeekEnd);
         }
         else if(v == buttonPrev) {
@@ -252,7 +252,7 @@ public class WeeklyActivity extends AppCompatActivity implements View.OnClickLis
                 execute = ((MyApplication)getApplication()).getGlobalFirmIDSelected() == 0 ? String.format("Select TimeDate from CreditDebitMoney WHERE TimeDate < " + strWTD + " ORDER BY TimeDate DESC LIMIT 1"):String.format("Select TimeDate from CreditDebitMoney" + ((MyApplication)getApplication()).getGlobalFirmIDSelected() + " WHERE TimeDate < " + strWTD + " ORDER BY TimeDate DESC LIMIT 1");
             }
             else if(isNext) {
-                execute = ((MyApplication)getApplication()).getGlobalFirmIDSelected() == 0 ? String.format("Select TimeDate from CreditDebitMoney WHERE TimeDate > " + strWTD + " ORDER BY TimeDate LIMIT 1"):String.format("Select TimeDate from CreditDebitMoney" + ((MyApplication)getApplication()).getGlobalFirmIDSelected() + " WHERE TimeDate > " + strWTD + " ORDER BY TimeDate LIMIT 1");
+                execute = ((MyApplication)getApplication()).getGlobalFirmIDSelected() == 0 ? String.format("Select TimeDate from CreditDebitMoney WHERE TimeDate >= " + strWTD + " ORDER BY TimeDate LIMIT 1"):String.format("Select TimeDate from CreditDebitMoney" + ((MyApplication)getApplication()).getGlobalFirmIDSelected() + " WHERE TimeDate >= " + strWTD + " ORDER BY TimeDate LIMIT 1");
             }
         }
         else {
@@ -353,6 +353,8 @@ public class WeeklyActivity extends AppCompatActivity implements View.OnClickLis
                 // back to the same Monday; change both or neither.
                 Calendar calendar = GregorianCalendar.getInstance(Locale.FRANCE);
                 calendar.setTimeInMillis(timeMillis);
+                // A week belongs to the year of its Thursday, e.g. 31/12/2024 to week 1 of 2025.
+                calendar.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
 
                 int year =  (int) calendar.get(Calendar.YEAR);
                 calendar.get(Calendar.MONTH);
