@@ -402,6 +402,7 @@ public class DatewiseEntries extends AppCompatActivity {
             tvCredit.setText("Credit");
             tvDebit.setText("Debit");
 
+            tableLayout.addView(ItemTableHeader);
             tableLayout.addView(views);
 
             while (curSelectTransactions.moveToNext()) {
@@ -412,7 +413,7 @@ public class DatewiseEntries extends AppCompatActivity {
                 view1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, 1));
                 view1.setBackgroundColor(Color.BLACK);
 
-                Integer Id = curSelectTransactions.getInt(curSelectTransactions.getColumnIndex("rowid"));
+                Integer Id = curSelectTransactions.getInt(0);
                 String Username = curSelectTransactions.getString(1);
                 Integer Amount = curSelectTransactions.getInt(2);
                 String dateInString = convertMilliToDate(curSelectTransactions.getString(3));
@@ -563,7 +564,7 @@ public class DatewiseEntries extends AppCompatActivity {
             while(curCSV.moveToNext())
             {
                 //Which column you want to export you can add over here extra...
-                Integer Id = curCSV.getInt(curCSV.getColumnIndex("rowid"));
+                Integer Id = curCSV.getInt(0);
                 String Username = curCSV.getString(1);
                 Integer Amount = curCSV.getInt(2);
                 String dateInString = convertMilliToDateCSV(curCSV.getString(3));
