@@ -426,7 +426,7 @@ public class InterestCalculation extends AppCompatActivity implements View.OnCli
                 tablerow2.setLayoutParams(new TableRow.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 1));
                 tablerow2.setBackgroundColor(Color.BLACK);
 
-                final Integer id = c.getInt( c.getColumnIndex("rowid") );
+                final Integer id = c.getInt( 0 );
                 Integer Amount = c.getInt(2);
                 final String TimeDate = convertMilliToDate(c.getString(3));
                 Integer CrDr= c.getInt(4);
