@@ -216,7 +216,7 @@ public class MultiAcTransactionActivity extends AppCompatActivity implements Vie
                 // names. A number that is null or empty skips the message.
                 if(PhoneNumberList.get(GetAllAccountsListForContra().indexOf(editTextSecondAccName.getText().toString().trim()))!= null &&
                         !PhoneNumberList.get(GetAllAccountsListForContra().indexOf(editTextSecondAccName.getText().toString().trim())).isEmpty()){
-                    sendSMS(1,editTextAmount.getText().toString().trim(), editTextDate.getText().toString(),
+                    sendSMS(2,editTextAmount.getText().toString().trim(), editTextDate.getText().toString(),
                             autoCompleteTextViewComments.getText().toString(), editTextSecondAccName.getText().toString());
                 }
 
@@ -269,7 +269,7 @@ public class MultiAcTransactionActivity extends AppCompatActivity implements Vie
 
                 if(PhoneNumberList.get(GetAllAccountsListForContra().indexOf(editTextSecondAccName.getText().toString().trim()))!= null &&
                         !PhoneNumberList.get(GetAllAccountsListForContra().indexOf(editTextSecondAccName.getText().toString().trim())).isEmpty()){
-                    sendSMS(2,editTextAmount.getText().toString().trim(), editTextDate.getText().toString(),
+                    sendSMS(1,editTextAmount.getText().toString().trim(), editTextDate.getText().toString(),
                             autoCompleteTextViewComments.getText().toString(), editTextSecondAccName.getText().toString());
                 }
 
@@ -485,11 +485,11 @@ public class MultiAcTransactionActivity extends AppCompatActivity implements Vie
                 // T+1.
                 current2 = current2 + 1;
 
-                objSqLiteDatabase.execSQL("INSERT INTO CreditDebitMoney (Username,Amount,TimeDate,CrDr,Comment,TimeStamp) VALUES('" + MyUsername + "','" + Amount + "','" + DateInNumber + "','" + crdr + "','" + commentTemp + "','" + current2 + "');");
+                objSqLiteDatabase.execSQL("INSERT INTO CreditDebitMoney (Username,Amount,TimeDate,CrDr,Comment,TimeStamp) VALUES('" + MyUsername + "','" + Amount + "','" + DateInNumber + "','" + (crdr == 1 ? 2 : 1) + "','" + commentTemp + "','" + current2 + "');");
 
                 Long current3= currentGetDateTime(currentTime);
 
-                CustomerTransaction obj2 = new CustomerTransaction(MyUsername,String.valueOf(Amount),DateInString,String.valueOf(crdr),commentTemp,String.valueOf(current3));
+                CustomerTransaction obj2 = new CustomerTransaction(MyUsername,String.valueOf(Amount),DateInString,String.valueOf(crdr == 1 ? 2 : 1),commentTemp,String.valueOf(current3));
                 customerTransactionList.add(obj2);
                 customerTransactionArrayAdapter.notifyDataSetChanged();
 
@@ -507,7 +507,7 @@ public class MultiAcTransactionActivity extends AppCompatActivity implements Vie
                 Long current2 = currentGetDateTime(new SimpleDateFormat("MM/dd/yyyy h:mm:ss a").format(new Date()));
                 current2 = current2 + 1;
 
-                objSqLiteDatabase.execSQL("INSERT INTO CreditDebitMoney"+ ((MyApplication)this.getApplication()).getGlobalFirmIDSelected() +" (Username,Amount,TimeDate,CrDr,Comment,TimeStamp) VALUES('" + MyUsername + "','" + Amount + "','" + DateInNumber + "','" + crdr + "','" + commentTemp + "','" + current2 + "');");
+                objSqLiteDatabase.execSQL("INSERT INTO CreditDebitMoney"+ ((MyApplication)this.getApplication()).getGlobalFirmIDSelected() +" (Username,Amount,TimeDate,CrDr,Comment,TimeStamp) VALUES('" + MyUsername + "','" + Amount + "','" + DateInNumber + "','" + (crdr == 1 ? 2 : 1) + "','" + commentTemp + "','" + current2 + "');");
 
             }
 
