@@ -160,6 +160,7 @@ public class ListRecurringTransactionActivity extends AppCompatActivity implemen
                                         long timestamp = getDateTime(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
                                         final SQLiteDatabase db = openOrCreateDatabase("CustomerDB", Context.MODE_PRIVATE, null);
                                         // updating to account
+                                        db.execSQL("CREATE TABLE IF NOT EXISTS CreditDebitMoney(Username VARCHAR,Amount INTEGER, TimeDate INTEGER, CrDr INTEGER, Comment VARCHAR, TimeStamp INTEGER);");
                                         db.execSQL("INSERT INTO CreditDebitMoney (Username,Amount,TimeDate,CrDr,Comment,TimeStamp) VALUES('" + recurringTransaction.getAccountName().replaceAll("'", "''") + "','" + recurringTransaction.getAmount() + "','" + timeDate + "','" + recurringTransaction.getCrDr() + "','" + recurringTransaction.getComments().replaceAll("'", "''") + "','" + timestamp + "');");
                                         Toast.makeText(ListRecurringTransactionActivity.this, "Transaction Added!!", Toast.LENGTH_SHORT).show();
                                         // updated last updated time stamp
