@@ -323,9 +323,9 @@ public class AttachmentViewActivity extends AppCompatActivity implements View.On
             case WRITE_REQUEST_CODE3:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // This path names the file from the current time rather than TrID. It writes
-                    // no AttachmentDetails row.
-                    saveToInternalStorage(((BitmapDrawable) imageViewPinAttachment.getDrawable()).getBitmap(), String.valueOf(System.currentTimeMillis()) + ".jpg");
+                    // Resumes the Save that asked for the permission, under the same name.
+                    saveToInternalStorage(((BitmapDrawable) imageViewPinAttachment.getDrawable()).getBitmap(), TrID + ".jpg");
+                    SetTransactionAttachment(TrID, TrID + ".jpg");
                 } else {
                     Toast.makeText(getApplicationContext(), "Picture can not be set without permission.", Toast.LENGTH_LONG).show();
                 }
