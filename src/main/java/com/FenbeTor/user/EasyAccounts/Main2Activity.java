@@ -650,7 +650,7 @@ public class Main2Activity extends AppCompatActivity {
                 View aView = new View(this);
                 aView.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, 1));
                 aView.setBackgroundColor(Color.BLACK);
-                Integer TrId = resultSet.getInt(resultSet.getColumnIndex("rowid"));
+                Integer TrId = resultSet.getInt(0);
                 Integer TrAmount = resultSet.getInt(2);
                 String TrTime=convertMilliToDate(resultSet.getString(3));
                 Integer CrDr= resultSet.getInt(4);
@@ -1217,7 +1217,7 @@ public class Main2Activity extends AppCompatActivity {
                 // rowid.
                 int slNo = 1;
                 while (c.moveToNext()) {
-                    Integer TrId = c.getInt(c.getColumnIndex("rowid"));
+                    Integer TrId = c.getInt(0);
                     Integer TrAmount = c.getInt(2);
                     String TrTime = convertMilliToDateCSV(c.getString(3));
                     Integer CrDr = c.getInt(4);
