@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.Menu;
@@ -17,7 +16,6 @@ import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static com.FenbeTor.user.EasyAccounts.Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -99,8 +96,7 @@ public class AccountsTest {
 
     @Test
     public void createRefusesAnEmptyLocationAndARepeatedNameWithoutChargingAndGoesOnByHandWithoutContacts() {
-        home();
-        addAccount("Ramesh Kumar", "Delhi");
+        addAccount(home(), "Ramesh Kumar", "Delhi");
         createKhataBahi create = open(createKhataBahi.class);
         menu(create, R.id.nav_contacts);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(create).getNextStartedActivity().getAction());
@@ -121,15 +117,15 @@ public class AccountsTest {
 
     @Test
     public void browsesAndSearchesAccountsInThePlainListAndInTheListWithBalances() throws InterruptedException {
-        home();
-        addAccount("Ramesh Kumar", "Delhi");
-        addAccount("Suresh Gupta", "Agra");
-        addAccount("Rajesh Singh", "Delhi");
-        entry("Ramesh Kumar", 500, 1);
-        entry("Ramesh Kumar", 200, 2);
-        entry("Suresh Gupta", 300, 2);
+        MainActivity home = home();
+        addAccount(home, "Ramesh Kumar", "Delhi");
+        addAccount(home, "Suresh Gupta", "Agra");
+        addAccount(home, "Rajesh Singh", "Delhi");
+        entry("Ramesh Kumar", 500, "05/01/2024", 1, "goods");
+        entry("Ramesh Kumar", 200, "05/01/2024", 2, "goods");
+        entry("Suresh Gupta", 300, "05/01/2024", 2, "goods");
 
-        MainActivity home = open(MainActivity.class);
+        home = open(MainActivity.class);
         click(home, R.id.buttonAccounts);
         DisplayMessageActivity plain = next(home, DisplayMessageActivity.class);
         assertEquals("Total Accounts : 3", text(plain, R.id.tvNoOfAccounts));
@@ -141,8 +137,7 @@ public class AccountsTest {
         assertEquals("Name : Ramesh Kumar", text(next(plain, Main2LiteActivity.class), R.id.tvMain2CustomerName));
 
         home = open(MainActivity.class);
-        click(home, R.id.ibFirmNameMain);
-        OrgName firm = next(home, OrgName.class);
+        OrgName firm = firmSettings(home);
         click(firm, R.id.btnOtherSettings);
         AppSettingsActivity settings = next(firm, AppSettingsActivity.class);
         click(settings, R.id.switchAccountsWithBalanceView);
@@ -168,12 +163,12 @@ public class AccountsTest {
         DisplayMessageActivity empty = next(home, DisplayMessageActivity.class);
         assertEquals("No Customers yet. \n Please Add.", text(empty, R.id.textView3));
 
-        addAccount("Ramesh Kumar", "Delhi");
-        addAccount("Suresh Gupta", "Agra");
-        addAccount("Rajesh Singh", "Delhi");
-        entry("Ramesh Kumar", 500, 1);
-        entry("Suresh Gupta", 300, 1);
-        entry("Suresh Gupta", 300, 2);
+        addAccount(home, "Ramesh Kumar", "Delhi");
+        addAccount(home, "Suresh Gupta", "Agra");
+        addAccount(home, "Rajesh Singh", "Delhi");
+        entry("Ramesh Kumar", 500, "05/01/2024", 1, "goods");
+        entry("Suresh Gupta", 300, "05/01/2024", 1, "goods");
+        entry("Suresh Gupta", 300, "05/01/2024", 2, "goods");
 
         DisplayMessageActivity plain = open(DisplayMessageActivity.class);
         click(plain, R.id.btnFilterAccounts);
@@ -192,12 +187,12 @@ public class AccountsTest {
 
     @Test
     public void updatesNameLocationAndPhoneFromTheLedgerAndDeletesTheAccount() {
-        home();
-        addAccount("Ramesh Kumar", "Delhi");
-        addAccount("Suresh Gupta", "Agra");
-        entry("Ramesh Kumar", 500, 1);
+        MainActivity home = home();
+        addAccount(home, "Ramesh Kumar", "Delhi");
+        addAccount(home, "Suresh Gupta", "Agra");
+        entry("Ramesh Kumar", 500, "05/01/2024", 1, "goods");
 
-        Main2LiteActivity ledger = ledger("Ramesh Kumar");
+        Main2LiteActivity ledger = ledger(home, "Ramesh Kumar");
         menu(ledger, R.id.action_settings);
         UpdateAccountDetails update = next(ledger, UpdateAccountDetails.class);
         assertEquals("Delhi", text(update, R.id.EditLocation));
@@ -217,8 +212,7 @@ public class AccountsTest {
         assertEquals(1, count("SELECT * FROM CreditDebitMoney WHERE Username = ?", "Ramesh K"));
 
         menu(ledger, R.id.action_deleteAccountMenu);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Account Deleted : Ramesh K", toast());
         DisplayMessageActivity list = next(ledger, DisplayMessageActivity.class);
         assertFalse(texts(list).contains("Ramesh"));
@@ -228,10 +222,10 @@ public class AccountsTest {
 
     @Test
     public void updateRefusesAnEmptyOrTakenNameAndAnEmptyLocation() {
-        home();
-        addAccount("Ramesh Kumar", "Delhi");
-        addAccount("Suresh Gupta", "Agra");
-        Main2LiteActivity ledger = ledger("Ramesh Kumar");
+        MainActivity home = home();
+        addAccount(home, "Ramesh Kumar", "Delhi");
+        addAccount(home, "Suresh Gupta", "Agra");
+        Main2LiteActivity ledger = ledger(home, "Ramesh Kumar");
         menu(ledger, R.id.action_settings);
         UpdateAccountDetails update = next(ledger, UpdateAccountDetails.class);
 
@@ -250,10 +244,10 @@ public class AccountsTest {
 
     @Test
     public void addsListsEditsAndDeletesAnAccountsExtraDetails() {
-        home();
-        addAccount("Ramesh Kumar", "Delhi");
-        addAccount("Suresh Gupta", "Agra");
-        Main2LiteActivity ledger = ledger("Ramesh Kumar");
+        MainActivity home = home();
+        addAccount(home, "Ramesh Kumar", "Delhi");
+        addAccount(home, "Suresh Gupta", "Agra");
+        Main2LiteActivity ledger = ledger(home, "Ramesh Kumar");
         assertEquals("No Other Details Available!!", text(ledger, R.id.tvOtherDetailsMain2Lite));
         click(ledger, R.id.tvOtherDetailsMain2Lite);
         OtherAcDetailsViewActivity details = next(ledger, OtherAcDetailsViewActivity.class);
@@ -299,42 +293,6 @@ public class AccountsTest {
         assertEquals(0, ((ListView) details.findViewById(R.id.lvAllDetailItemsViewDetails)).getCount());
     }
 
-    /** Creates an account as a user does: Home's + button, name and location, Add. */
-    private static void addAccount(String name, String location) {
-        MainActivity home = open(MainActivity.class);
-        click(home, R.id.fabNewAccount);
-        createKhataBahi create = next(home, createKhataBahi.class);
-        type(create, R.id.editText, name);
-        type(create, R.id.editText2, location);
-        click(create, R.id.btnAddCustomer);
-        assertEquals("Added.", text(create, R.id.textView4));
-        shadowOf(create).getNextStartedActivity();
-    }
-
-    /** An entry as the credit and debit screen stores it: CrDr 1 is a credit, 2 a debit. */
-    private static void entry(String name, int amount, int crDr) {
-        SQLiteDatabase db = db();
-        db.execSQL("CREATE TABLE IF NOT EXISTS CreditDebitMoney(Id INTEGER PRIMARY KEY, "
-                + "Username VARCHAR,Amount INTEGER, TimeDate INTEGER, CrDr INTEGER, Comment VARCHAR, TimeStamp INTEGER);");
-        db.execSQL("INSERT INTO CreditDebitMoney (Username,Amount,TimeDate,CrDr,Comment,TimeStamp) VALUES(?,?,?,?,?,?);",
-                new Object[]{name, amount, System.currentTimeMillis(), crDr, "goods", System.currentTimeMillis()});
-        db.close();
-    }
-
-    /** Opens an account's ledger as a user does: Home, Accounts, the account's name. */
-    private static Main2LiteActivity ledger(String name) {
-        MainActivity home = open(MainActivity.class);
-        click(home, R.id.buttonAccounts);
-        DisplayMessageActivity list = next(home, DisplayMessageActivity.class);
-        ListView names = list.findViewById(R.id.testt);
-        for (int i = 0; i < names.getCount(); i++) {
-            if (name.equals(names.getItemAtPosition(i))) {
-                tap(names, i);
-            }
-        }
-        return next(list, Main2LiteActivity.class);
-    }
-
     /** Waits for the list's filter, which works on a thread of its own, to show its result. */
     private static void filtered(ListView list, int count) throws InterruptedException {
         for (int i = 0; i < 100 && list.getCount() != count; i++) {
@@ -342,11 +300,6 @@ public class AccountsTest {
             idle();
         }
         assertEquals(count, list.getCount());
-    }
-
-    private static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        idle();
     }
 
     /** Picks an item of the screen's options menu. */

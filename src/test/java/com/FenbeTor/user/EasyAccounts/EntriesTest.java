@@ -2,20 +2,13 @@ package com.FenbeTor.user.EasyAccounts;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-
-import androidx.appcompat.app.AlertDialog;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.FenbeTor.user.EasyAccounts.LedgerTest.account;
-import static com.FenbeTor.user.EasyAccounts.LedgerTest.ledger;
-import static com.FenbeTor.user.EasyAccounts.LedgerTest.pickDate;
-import static com.FenbeTor.user.EasyAccounts.LedgerTest.row;
 import static com.FenbeTor.user.EasyAccounts.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,8 +31,7 @@ public class EntriesTest {
         assertEquals("Ravi", text(entry, R.id.textView2));
         type(entry, R.id.editTextAmount, "250");
         type(entry, R.id.TvComment, "Cash Received");
-        click(entry, R.id.btnSetDate);
-        pickDate(2024, 1, 10);
+        pickDate(entry, R.id.btnSetDate, 2024, 2, 10);
         assertEquals("10/2/2024", text(entry, R.id.EtDate));
         click(entry, R.id.btnCreditMoney);
         ledger = next(entry, Main2LiteActivity.class);
@@ -124,8 +116,7 @@ public class EntriesTest {
     public void withTextMessagesOnTheLedgerOffersTheEntryAndNewBalanceAsAText() {
         MainActivity home = home();
         account("Ravi", "Pune", "9800000001");
-        click(home, R.id.ibFirmNameMain);
-        click(next(home, OrgName.class), R.id.switchSMS);
+        click(firmSettings(home), R.id.switchSMS);
         Main2LiteActivity ledger = ledger(home, "Ravi");
         click(ledger, R.id.fab);
         CreditMoney entry = next(ledger, CreditMoney.class);
@@ -134,10 +125,9 @@ public class EntriesTest {
         click(entry, R.id.btnCreditMoney);
         ledger = next(entry, Main2LiteActivity.class);
 
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Do you want to send text message for this transaction?", ((android.widget.TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        TextView ask = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Do you want to send text message for this transaction?", ask.getText().toString());
+        answer(DialogInterface.BUTTON_POSITIVE);
         Intent text = shadowOf(ledger).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, text.getAction());
         assertEquals("smsto:9800000001", text.getDataString());
@@ -165,8 +155,7 @@ public class EntriesTest {
         assertEquals("Transaction Added!", toast());
         assertEquals("Balance Of Ravi : 400", text(general, R.id.tvBalanceAcGenTransaction));
 
-        click(general, R.id.etDateGenTransaction);
-        pickDate(2024, 2, 5);
+        pickDate(general, R.id.etDateGenTransaction, 2024, 3, 5);
         assertEquals("05/03/2024", text(general, R.id.etDateGenTransaction));
         click(general, R.id.switchContraGenTransaction);
         type(general, R.id.etTypeContraAccountNameGenTransaction, "Sun");
@@ -210,15 +199,4 @@ public class EntriesTest {
         assertEquals(RewardsActivity.class.getName(), shadowOf(general).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, count("SELECT * FROM CreditDebitMoney"));
     }
-
-    static int coins() {
-        SQLiteDatabase db = db();
-        Cursor cursor = db.rawQuery("SELECT RewardBalance FROM RewardUser", null);
-        cursor.moveToFirst();
-        int coins = cursor.getInt(0);
-        cursor.close();
-        db.close();
-        return coins;
-    }
 }
-

@@ -1,38 +1,13 @@
 package com.FenbeTor.user.EasyAccounts;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
-
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 import static com.FenbeTor.user.EasyAccounts.Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -45,17 +20,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 
-    @Before
-    public void storageRootsOfThisTest() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
     @Test
     public void creditorsDebtorsAndNilListsWithTotalsAndPdfForTenCoins() throws Exception {
         MainActivity home = home();
-        ledger();
+        seed();
         click(home, R.id.btnByGroups);
         ByGroupsActivity groups = next(home, ByGroupsActivity.class);
 
@@ -74,7 +42,7 @@ public class GroupsTest {
         assertEquals(Main2LiteActivity.class.getName(), ledger.getComponent().getClassName());
         assertEquals("Ravi", ledger.getStringExtra("Name"));
 
-        storageGranted();
+        grantStorage();
         pdfButton(debtors);
         String pdf = pdfText(shared(debtors, "CreditorsDebtorsReport_"));
         assertTrue(pdf, pdf.contains("Report Type : List Of All Debtors") && pdf.contains("1.) Gita 50") && pdf.contains("2.) Ravi 150"));
@@ -84,21 +52,21 @@ public class GroupsTest {
     @Test
     public void listPdfIsRefusedWithFewerThanTenCoins() throws Exception {
         MainActivity home = homeWithCoins(5);
-        ledger();
+        seed();
         click(home, R.id.btnByGroups);
         AcListByGroupsActivity debtors = list(next(home, ByGroupsActivity.class), R.id.btnDebtors);
-        storageGranted();
+        grantStorage();
         pdfButton(debtors);
         assertEquals("Your Coin Balance is Low!", toast());
         assertEquals(RewardsActivity.class.getName(), shadowOf(debtors).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "EasyAccounts").exists());
+        assertFalse(folder().exists());
         assertEquals(1, count("SELECT * FROM RewardUser WHERE RewardBalance = ?", "5"));
     }
 
     @Test
     public void customGroupCreatedFilledTrimmedRenamedAndReported() throws Exception {
         MainActivity home = home();
-        ledger();
+        seed();
         click(home, R.id.btnByGroups);
         ByGroupsActivity groups = next(home, ByGroupsActivity.class);
         click(groups, R.id.btnCreateNewGroup);
@@ -152,7 +120,7 @@ public class GroupsTest {
         assertEquals(Arrays.asList("Opening Balance | 0", "05/01/2024 | Asha\nRent | 500 | 500", "10/01/2024 | Ravi\nLoan | 150 | 350",
                 "20/01/2024 | Asha\nCash paid | 200 | 150", "03/02/2024 | Asha\nSale | 400 | 550", "Total | 900 | 350"),
                 rows(report.findViewById(R.id.lvGroupTransactions)));
-        storageGranted();
+        grantStorage();
         click(report, R.id.btnPDFGroupTransactions);
         String pdf = pdfText(shared(report, "CustomReport_"));
         assertTrue(pdf, pdf.contains("For : Pune Traders") && pdf.contains("Closing Balance : 550")
@@ -162,7 +130,7 @@ public class GroupsTest {
     @Test
     public void groupNamesMustDifferAndAnEmptyGroupHasNoTransactions() throws Exception {
         MainActivity home = home();
-        ledger();
+        seed();
         click(home, R.id.btnByGroups);
         ByGroupsActivity groups = next(home, ByGroupsActivity.class);
         CustomGroupListActivity all = newGroup(groups, "Pune Traders");
@@ -192,7 +160,7 @@ public class GroupsTest {
         click(manage, R.id.btnGroupTransactionManageGroup);
         GroupTransactionsActivity report = next(manage, GroupTransactionsActivity.class);
         assertEquals("No Transactions Found.", toast());
-        storageGranted();
+        grantStorage();
         click(report, R.id.btnPDFGroupTransactions);
         assertEquals("No Data to export!", toast());
         assertNull(shadowOf(report).getNextStartedActivity());
@@ -206,11 +174,11 @@ public class GroupsTest {
 
     // --- setup and reading helpers ---
 
-    private static void ledger() throws Exception {
-        account("Asha", "Pune");
-        account("Ravi", "Pune");
-        account("Gita", "Pune");
-        account("Mohan", "Nashik");
+    private static void seed() {
+        account("Asha", "Pune", "9812345678");
+        account("Ravi", "Pune", "9812345678");
+        account("Gita", "Pune", "9812345678");
+        account("Mohan", "Nashik", "9812345678");
         entry("Asha", 500, "05/01/2024", 1, "Rent");
         entry("Ravi", 150, "10/01/2024", 2, "Loan");
         entry("Gita", 50, "15/01/2024", 2, "Tea");
@@ -227,7 +195,7 @@ public class GroupsTest {
 
     private static void pdfButton(AcListByGroupsActivity list) {
         click(list, R.id.btnPDFALlDebtors);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idleFor(500);
     }
 
     private static CustomGroupListActivity newGroup(ByGroupsActivity groups, String name) {
@@ -236,83 +204,5 @@ public class GroupsTest {
         type(create, R.id.etNewGroupName, name);
         click(create, R.id.btnSubmitNewGroup);
         return next(create, CustomGroupListActivity.class);
-    }
-
-    private static void account(String name, String location) {
-        SQLiteDatabase db = db();
-        db.execSQL("CREATE TABLE IF NOT EXISTS Customers(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, Username VARCHAR,Gov VARCHAR, PhoneNumber VARCHAR);");
-        db.execSQL("INSERT INTO Customers (Username,Gov,PhoneNumber) VALUES(?,?,?);", new Object[]{name, location, "9812345678"});
-        db.close();
-    }
-
-    private static void entry(String name, int amount, String date, int crDr, String comment) throws Exception {
-        long day = new SimpleDateFormat("dd/MM/yyyy").parse(date).getTime();
-        SQLiteDatabase db = db();
-        db.execSQL("CREATE TABLE IF NOT EXISTS CreditDebitMoney(Id INTEGER PRIMARY KEY, Username VARCHAR,Amount INTEGER, TimeDate INTEGER, CrDr INTEGER, Comment VARCHAR, TimeStamp INTEGER);");
-        db.execSQL("INSERT INTO CreditDebitMoney (Username,Amount,TimeDate,CrDr,Comment,TimeStamp) VALUES(?,?,?,?,?,?);",
-                new Object[]{name, amount, day, crDr, comment, day + 36000000L});
-        db.close();
-    }
-
-    private static void storageGranted() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(line(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
-    }
-
-    private static String line(View row) {
-        if (row instanceof TextView) {
-            return ((TextView) row).getText().toString();
-        }
-        List<String> parts = new ArrayList<>();
-        for (int i = 0; row instanceof ViewGroup && i < ((ViewGroup) row).getChildCount(); i++) {
-            String part = line(((ViewGroup) row).getChildAt(i));
-            if (!part.isEmpty()) {
-                parts.add(part);
-            }
-        }
-        return String.join(" | ", parts);
-    }
-
-    private static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
-    }
-
-    private static void choose(String item) {
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (items.getAdapter().getItem(i).toString().equals(item)) {
-                tap(items, i);
-                return;
-            }
-        }
-        throw new AssertionError(item + " is not offered");
-    }
-
-    /** The file the screen shared last, checked to be the one it wrote under EasyAccounts. */
-    private static File shared(Activity screen, String prefix) {
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Uri stream = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
-        File file = new File(new File(Environment.getExternalStorageDirectory(), "EasyAccounts"), stream.getLastPathSegment());
-        assertTrue(file.getName(), file.getName().startsWith(prefix) && file.isFile());
-        return file;
-    }
-
-    private static String pdfText(File file) throws Exception {
-        PdfReader reader = new PdfReader(file.getPath());
-        StringBuilder text = new StringBuilder();
-        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
-            text.append(PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
-        }
-        reader.close();
-        return text.toString();
     }
 }

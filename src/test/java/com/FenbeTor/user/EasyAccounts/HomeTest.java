@@ -4,10 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.os.Environment;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +13,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import static com.FenbeTor.user.EasyAccounts.Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -35,8 +29,7 @@ public class HomeTest {
         MainActivity home = home();
         assertEquals("Available Coins \n400", text(home, R.id.btnCoins));
 
-        click(home, R.id.ibFirmNameMain);
-        OrgName firm = next(home, OrgName.class);
+        OrgName firm = firmSettings(home);
         type(firm, R.id.etSetOrgName, "Sharma Traders");
         click(firm, R.id.btnSubmitOrgName);
         home = next(firm, MainActivity.class);
@@ -69,16 +62,14 @@ public class HomeTest {
         addAccount(home, "Ramesh", "Delhi");
         addAccount(home, "Suresh", "Agra");
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         click(home, R.id.btnBackupDatabase);
-        File backup = new File(Environment.getExternalStorageDirectory(), "EasyAccounts/"
-                + new SimpleDateFormat("dd_MM_yyyy").format(new Date()) + ".EasyAccounts");
+        File backup = new File(folder(), today("dd_MM_yyyy") + ".EasyAccounts");
         assertEquals("Backup created @" + backup.getAbsolutePath(), toast());
         assertTrue(backup.length() > 0);
 
         RuntimeEnvironment.getApplication().deleteDatabase("CustomerDB");
         RegisterUser register = next(open(MainActivity.class), RegisterUser.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         pick(register, backup);
         assertEquals("Database imported. \nYou are ready to go.", toast());
 
@@ -98,10 +89,8 @@ public class HomeTest {
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Back up file can not be created.", toast());
 
-        SQLiteDatabase db = db();
-        db.execSQL("UPDATE RewardUser SET RewardBalance = 900;");
-        db.close();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        sql("UPDATE RewardUser SET RewardBalance = 900;");
+        grantStorage();
         click(home, R.id.btnBackupDatabase);
         File backup = new File(toast().substring("Backup created @".length()));
         File notABackup = new File(backup.getParentFile(), "ledger.csv");
@@ -109,7 +98,6 @@ public class HomeTest {
 
         RuntimeEnvironment.getApplication().deleteDatabase("CustomerDB");
         RegisterUser register = next(open(MainActivity.class), RegisterUser.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         pick(register, notABackup);
         assertEquals("Invalid File.", toast());
         assertEquals(0, count("SELECT * FROM RegisterUser"));
@@ -178,23 +166,11 @@ public class HomeTest {
         assertTrue(login.isFinishing());
     }
 
-    private static void addAccount(MainActivity home, String name, String location) {
-        click(home, R.id.fabNewAccount);
-        createKhataBahi create = next(home, createKhataBahi.class);
-        type(create, R.id.editText, name);
-        type(create, R.id.editText2, location);
-        click(create, R.id.btnAddCustomer);
-        assertEquals("Added.", text(create, R.id.textView4));
-    }
-
     /** Presses Import on the registration screen and picks {@code file} in the file picker. */
     private static void pick(RegisterUser register, File file) {
         click(register, R.id.btnImportDB);
-        ShadowActivity.IntentForResult picker = shadowOf(register).getNextStartedActivityForResult();
         shadowOf(register).getNextStartedActivity();
-        Intent getContent = picker.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent getContent = pickFile(register, file).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, getContent.getAction());
-        shadowOf(register).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        idle();
     }
 }

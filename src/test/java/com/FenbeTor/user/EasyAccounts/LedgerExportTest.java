@@ -5,34 +5,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 
-import androidx.core.content.FileProvider;
-
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
-import static com.FenbeTor.user.EasyAccounts.EntriesTest.coins;
-import static com.FenbeTor.user.EasyAccounts.LedgerTest.classicLedger;
-import static com.FenbeTor.user.EasyAccounts.LedgerTest.drawer;
-import static com.FenbeTor.user.EasyAccounts.LedgerTest.ledger;
-import static com.FenbeTor.user.EasyAccounts.LedgerTest.pick;
-import static com.FenbeTor.user.EasyAccounts.LedgerTest.seed;
 import static com.FenbeTor.user.EasyAccounts.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -43,25 +26,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LedgerExportTest {
 
-    /** FileProvider keeps the storage root of the first test; each test has its own storage. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
     @Test
     public void litePdfIsWrittenChargedAndShared() throws Exception {
         MainActivity home = homeWithCoins(30);
-        seed();
+        raviAndSunita();
         Main2LiteActivity ledger = ledger(home, "Ravi");
-        grantStorage(ledger);
+        grantStorage();
 
         drawer(ledger, R.id.nav_PDF);
 
         File pdf = only("AccountStatementFor_Ravi_", ".pdf");
-        String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getAbsolutePath()), 1);
+        String text = pdfText(pdf);
         assertTrue(text, text.contains("For : Ravi"));
         assertTrue(text, text.contains("Location : Pune"));
         assertTrue(text, text.contains("10/02/2024 Bill No. 7 500"));
@@ -75,15 +50,15 @@ public class LedgerExportTest {
     @Test
     public void liteCsvFollowsTheMonthShownAndCostsNothing() throws Exception {
         MainActivity home = homeWithCoins(30);
-        seed();
+        raviAndSunita();
         Main2LiteActivity ledger = ledger(home, "Ravi");
-        grantStorage(ledger);
+        grantStorage();
         shadowOf(ledger).clickMenuItem(R.id.MonthlyModeMenu);
-        pick(2);
+        choose(2);
 
         drawer(ledger, R.id.nav_Excel);
 
-        File csv = only("AccountStatementFor_Ravi_" + today(), ".csv");
+        File csv = only("AccountStatementFor_Ravi_" + today("dd_MM_yyyy"), ".csv");
         assertEquals(Arrays.asList(
                 "\"Account Statement for Ravi\"",
                 "\"\"",
@@ -98,9 +73,9 @@ public class LedgerExportTest {
     @Test
     public void liteScreenshotAndChatSharesChargeTenEach() {
         MainActivity home = homeWithCoins(30);
-        seed();
+        raviAndSunita();
         Main2LiteActivity ledger = ledger(home, "Ravi");
-        grantStorage(ledger);
+        grantStorage();
 
         shadowOf(ledger).clickMenuItem(R.id.ShareMenu);
         File image = only("", ".jpg");
@@ -122,9 +97,9 @@ public class LedgerExportTest {
     @Test
     public void coinGatedSharesAreRefusedWhenShortAndFreeForPrime() {
         MainActivity home = homeWithCoins(9);
-        seed();
+        raviAndSunita();
         Main2LiteActivity ledger = ledger(home, "Ravi");
-        grantStorage(ledger);
+        grantStorage();
 
         drawer(ledger, R.id.nav_PDF);
         assertEquals("Your Coin Balance is Low!", toast());
@@ -144,7 +119,7 @@ public class LedgerExportTest {
     @Test
     public void storageIsAskedForFirstAndTheExportResumesOnTheGrant() throws Exception {
         MainActivity home = home();
-        seed();
+        raviAndSunita();
         Main2LiteActivity ledger = ledger(home, "Sunita");
 
         drawer(ledger, R.id.nav_Excel);
@@ -152,7 +127,7 @@ public class LedgerExportTest {
         assertNull(folder().list());
         int request = shadowOf(ledger).getLastRequestedPermission().requestCode;
 
-        grantStorage(ledger);
+        grantStorage();
         ledger.onRequestPermissionsResult(request, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(lines(only("AccountStatementFor_Sunita_", ".csv")).contains("\"1\",\"12/02/2024\",\"Goods\",\"\",\"700\""));
     }
@@ -160,11 +135,10 @@ public class LedgerExportTest {
     @Test
     public void classicLedgerChargesForCsvAndScreenshot() throws Exception {
         MainActivity home = homeWithCoins(25);
-        seed();
-        click(home, R.id.ibFirmNameMain);
-        click(next(home, OrgName.class), R.id.switchLiteMode);
+        raviAndSunita();
+        click(firmSettings(home), R.id.switchLiteMode);
         Main2Activity ledger = classicLedger(home, "Ravi");
-        grantStorage(ledger);
+        grantStorage();
 
         shadowOf(ledger).clickMenuItem(R.id.ExportCsvMenu);
         File csv = only("StatementFor_Ravi", ".csv");
@@ -183,14 +157,6 @@ public class LedgerExportTest {
         shadowOf(ledger).clickMenuItem(R.id.ExportCsvMenu);
         assertEquals("Your Coin Balance is Low!", toast());
         assertEquals(RewardsActivity.class.getName(), shadowOf(ledger).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static void grantStorage(Activity activity) {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    private static File folder() {
-        return new File(Environment.getExternalStorageDirectory(), "EasyAccounts");
     }
 
     /** The one file in the app's folder whose name has this start and end. */
@@ -225,9 +191,5 @@ public class LedgerExportTest {
 
     private static List<String> lines(File file) throws Exception {
         return Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
-    }
-
-    private static String today() {
-        return new SimpleDateFormat("dd_MM_yyyy").format(new Date());
     }
 }

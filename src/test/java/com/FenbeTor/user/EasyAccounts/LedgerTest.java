@@ -1,42 +1,28 @@
 package com.FenbeTor.user.EasyAccounts;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.time.Duration;
 
 import static com.FenbeTor.user.EasyAccounts.Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -51,7 +37,7 @@ public class LedgerTest {
     @Test
     public void liteLedgerShowsRunningBalanceTotalsAndMonthView() {
         MainActivity home = home();
-        seed();
+        raviAndSunita();
         Main2LiteActivity ledger = ledger(home, "Ravi");
 
         assertEquals("Name : Ravi", text(ledger, R.id.tvMain2CustomerName));
@@ -65,7 +51,7 @@ public class LedgerTest {
         assertEquals("|Total|1500|500|", row(ledger, 4));
 
         shadowOf(ledger).clickMenuItem(R.id.MonthlyModeMenu);
-        pick(2);
+        choose(2);
         assertEquals("Feb 2024|Opening Balance|700||", row(ledger, 0));
         assertEquals("10/02/2024|Bill No. 7|500||1200", row(ledger, 1));
         assertEquals("|Total|1200|0|", row(ledger, 2));
@@ -86,7 +72,7 @@ public class LedgerTest {
         assertEquals("No Data!", toast());
 
         shadowOf(ledger).clickMenuItem(R.id.MonthlyModeMenu);
-        pick(0);
+        choose(0);
         assertEquals(View.GONE, ledger.findViewById(R.id.llPrevNextButtonsMain2).getVisibility());
         assertEquals("Closing Balance : 1000", text(ledger, R.id.tvMain2BalanceInfo));
     }
@@ -94,9 +80,8 @@ public class LedgerTest {
     @Test
     public void classicLedgerShowsMonthSectionsAndFiltersByDates() {
         MainActivity home = home();
-        seed();
-        click(home, R.id.ibFirmNameMain);
-        OrgName settings = next(home, OrgName.class);
+        raviAndSunita();
+        OrgName settings = firmSettings(home);
         click(settings, R.id.switchLiteMode);
         Main2Activity ledger = classicLedger(home, "Ravi");
 
@@ -108,10 +93,8 @@ public class LedgerTest {
 
         shadowOf(ledger).clickMenuItem(R.id.FilterMenu);
         assertEquals(View.VISIBLE, ledger.findViewById(R.id.llFilters).getVisibility());
-        click(ledger, R.id.imageButton4);
-        pickDate(2024, 1, 1);
-        click(ledger, R.id.imageButton5);
-        pickDate(2024, 1, 29);
+        pickDate(ledger, R.id.imageButton4, 2024, 2, 1);
+        pickDate(ledger, R.id.imageButton5, 2024, 2, 29);
         assertEquals("1/2/2024", text(ledger, R.id.imageButton4));
         click(ledger, R.id.btnFilterGridView);
         assertEquals(4, ((TableLayout) ledger.findViewById(R.id.tableLayout)).getChildCount());
@@ -126,9 +109,8 @@ public class LedgerTest {
     @Test
     public void classicViewSettingHidesTheMonthSections() {
         MainActivity home = home();
-        seed();
-        click(home, R.id.ibFirmNameMain);
-        OrgName settings = next(home, OrgName.class);
+        raviAndSunita();
+        OrgName settings = firmSettings(home);
         click(settings, R.id.switchLiteMode);
         click(settings, R.id.switchClassicView);
         Main2Activity ledger = classicLedger(home, "Ravi");
@@ -141,10 +123,8 @@ public class LedgerTest {
     @Test
     public void financialPeriodStartsBothLedgersWithAnOpeningBalance() {
         home();
-        seed();
-        SQLiteDatabase db = db();
-        db.execSQL("UPDATE FinancialFolding SET FinancialPeriodStart = ?, isFinancialFolding = 1;", new Object[]{"01/02/2024"});
-        db.close();
+        raviAndSunita();
+        sql("UPDATE FinancialFolding SET FinancialPeriodStart = ?, isFinancialFolding = 1;", "01/02/2024");
         MainActivity home = open(MainActivity.class);
         Main2LiteActivity ledger = ledger(home, "Ravi");
 
@@ -152,18 +132,16 @@ public class LedgerTest {
         assertEquals("15/03/2024|Rent Paid||200|1000", row(ledger, 2));
         assertEquals("Closing Balance : 1000", text(ledger, R.id.tvMain2BalanceInfo));
         shadowOf(ledger).clickMenuItem(R.id.MonthlyModeMenu);
-        AlertDialog months = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Current Financial Period", months.getListView().getAdapter().getItem(1));
-        assertEquals(4, months.getListView().getAdapter().getCount());
-        pick(3);
+        assertEquals("Current Financial Period", offered().get(1));
+        assertEquals(4, offered().size());
+        choose(3);
         assertEquals("Mar 2024|Opening Balance|1200||", row(ledger, 0));
         click(ledger, R.id.btnPrevMonthMain2);
         assertEquals("Feb 2024|Opening Balance|700||", row(ledger, 0));
         click(ledger, R.id.btnPrevMonthMain2);
         assertEquals("No Data!", toast());
 
-        click(home, R.id.ibFirmNameMain);
-        click(next(home, OrgName.class), R.id.switchLiteMode);
+        click(firmSettings(home), R.id.switchLiteMode);
         Main2Activity classic = classicLedger(home, "Ravi");
         assertEquals(View.GONE, classic.findViewById(R.id.llFilters).getVisibility());
         assertEquals("01/02/2024", text(classic, R.id.imageButton4));
@@ -175,36 +153,34 @@ public class LedgerTest {
     @Test
     public void liteSelectionSkipsOpeningAndTotalRowsTogglesAndIsConfirmed() {
         MainActivity home = home();
-        seed();
+        raviAndSunita();
         Main2LiteActivity ledger = ledger(home, "Ravi");
         shadowOf(ledger).clickMenuItem(R.id.MonthlyModeMenu);
-        pick(2);
+        choose(2);
 
-        tap(ledger, 0);
-        tap(ledger, 2);
-        longPress(ledger, 0);
-        longPress(ledger, 2);
+        select(ledger, 0);
+        select(ledger, 2);
+        longPress(list(ledger), 0);
+        longPress(list(ledger), 2);
         assertNull(shadowOf(ledger).getNextStartedActivity());
-        tap(ledger, 1);
-        tap(ledger, 1);
+        select(ledger, 1);
+        select(ledger, 1);
         shadowOf(ledger).clickMenuItem(R.id.DeleteTransactionMenu);
         assertEquals("Please Select Transaction to Delete", toast());
 
-        longPress(ledger, 1);
+        longPress(list(ledger), 1);
         EditTransaction edit = next(ledger, EditTransaction.class);
         type(edit, R.id.etEditTransactionAmount, "");
         click(edit, R.id.btnEditTransactionBaaki);
         assertEquals("Amount can not be empty", toast());
         assertNull(shadowOf(edit).getNextStartedActivity());
 
-        tap(ledger, 1);
+        select(ledger, 1);
         shadowOf(ledger).clickMenuItem(R.id.DeleteTransactionMenu);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(4, count("SELECT * FROM CreditDebitMoney WHERE Username = 'Ravi'"));
         shadowOf(ledger).clickMenuItem(R.id.DeleteTransactionMenu);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, count("SELECT * FROM CreditDebitMoney WHERE TimeStamp = 1707500000000"));
         assertEquals("Feb 2024|Opening Balance|700||", row(ledger, 0));
         assertEquals("|Total|700|0|", row(ledger, 1));
@@ -214,9 +190,8 @@ public class LedgerTest {
     @Test
     public void classicLedgerDeletesTickedRowsAndEditsFromALongPress() {
         MainActivity home = home();
-        seed();
-        click(home, R.id.ibFirmNameMain);
-        click(next(home, OrgName.class), R.id.switchLiteMode);
+        raviAndSunita();
+        click(firmSettings(home), R.id.switchLiteMode);
         Main2Activity ledger = classicLedger(home, "Ravi");
 
         click(ledger, R.id.btnDeleteUser);
@@ -241,10 +216,10 @@ public class LedgerTest {
     @Test
     public void entryIsEditedFromALongPressAndSelectedEntriesAreDeleted() {
         MainActivity home = home();
-        seed();
+        raviAndSunita();
         Main2LiteActivity ledger = ledger(home, "Ravi");
 
-        longPress(ledger, 1);
+        longPress(list(ledger), 1);
         EditTransaction edit = next(ledger, EditTransaction.class);
         assertEquals("Type : Debit", text(edit, R.id.tvEditTransactionType));
         assertEquals("20/01/2024", text(edit, R.id.etEditTransactionDate));
@@ -257,11 +232,10 @@ public class LedgerTest {
         assertEquals("20/01/2024|Cash received|350||1350", row(ledger, 1));
         assertEquals("Closing Balance : 1650", text(ledger, R.id.tvMain2BalanceInfo));
 
-        tap(ledger, 2);
-        tap(ledger, 3);
+        select(ledger, 2);
+        select(ledger, 3);
         shadowOf(ledger).clickMenuItem(R.id.DeleteTransactionMenu);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, list(ledger).getAdapter().getCount());
         assertEquals("|Total|1350|0|", row(ledger, 2));
         assertEquals(2, count("SELECT * FROM CreditDebitMoney WHERE Username = 'Ravi'"));
@@ -271,9 +245,9 @@ public class LedgerTest {
     @Test
     public void imageIsAttachedToAnEntryAndEntriesAreSteppedThrough() throws Exception {
         MainActivity home = home();
-        seed();
+        raviAndSunita();
         Main2LiteActivity ledger = ledger(home, "Ravi");
-        longPress(ledger, 2);
+        longPress(list(ledger), 2);
         EditTransaction edit = next(ledger, EditTransaction.class);
         click(edit, R.id.ibPinAttachmentEditTransaction);
         AttachmentViewActivity attach = next(edit, AttachmentViewActivity.class);
@@ -282,17 +256,15 @@ public class LedgerTest {
         assertEquals("500", text(attach, R.id.tvCreditAttachmentView));
         assertEquals("No Attachment!", toast());
 
-        shadowOf(attach.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         galleryInstalled();
         click(attach, R.id.fabEditAttachmentView);
-        ShadowActivity.IntentForResult pick = shadowOf(attach).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(attach).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(receipt())));
+        assertEquals(Intent.ACTION_GET_CONTENT, pickFile(attach, receipt()).getAction());
         waitForImage(attach);
         assertEquals(View.VISIBLE, attach.findViewById(R.id.fabSaveAttachmentView).getVisibility());
         click(attach, R.id.fabSaveAttachmentView);
         assertEquals("Attachment Saved!", toast());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "EasyAccounts/1707500000000.jpg").exists());
+        assertTrue(new File(folder(), "1707500000000.jpg").exists());
         assertEquals(1, count("SELECT * FROM AttachmentDetails WHERE TransactionID = '1707500000000' AND Attachment = '1707500000000.jpg'"));
 
         click(attach, R.id.btnNextAttachment);
@@ -309,19 +281,17 @@ public class LedgerTest {
     @Test
     public void attachmentsOpenFromTheDrawerAtTheFirstEntryAndASaveAfterTheStorageGrantIsKept() throws Exception {
         MainActivity home = home();
-        seed();
+        raviAndSunita();
         account("Meena", "Pune", "9800000003");
         Main2LiteActivity ledger = ledger(home, "Ravi");
-        drawer(ledger, R.id.nav_attachments);
-        AttachmentViewActivity attach = next(ledger, AttachmentViewActivity.class);
+        AttachmentViewActivity attach = drawer(ledger, R.id.nav_attachments, AttachmentViewActivity.class);
         assertEquals("05/01/2024", text(attach, R.id.tvDateAttachmentView));
         assertEquals("1000", text(attach, R.id.tvCreditAttachmentView));
 
         shadowOf(attach.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         galleryInstalled();
         click(attach, R.id.fabEditAttachmentView);
-        ShadowActivity.IntentForResult pick = shadowOf(attach).getNextStartedActivityForResult();
-        shadowOf(attach).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(receipt())));
+        pickFile(attach, receipt());
         waitForImage(attach);
         click(attach, R.id.fabSaveAttachmentView);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(attach).getLastRequestedPermission().requestedPermissions[0]);
@@ -329,93 +299,24 @@ public class LedgerTest {
         attach.onRequestPermissionsResult(shadowOf(attach).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, count("SELECT * FROM AttachmentDetails WHERE TransactionID = '1704400000000'"));
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "EasyAccounts/1704400000000.jpg").exists());
+        assertTrue(new File(folder(), "1704400000000.jpg").exists());
 
         click(attach, R.id.btnPrevAttachment);
         assertEquals("NO More Transaction!", toast());
 
         home = open(MainActivity.class);
         ledger = ledger(home, "Meena");
-        drawer(ledger, R.id.nav_attachments);
-        attach = next(ledger, AttachmentViewActivity.class);
+        attach = drawer(ledger, R.id.nav_attachments, AttachmentViewActivity.class);
         assertEquals("No Transactions Found!", toast());
         assertEquals("", text(attach, R.id.tvDateAttachmentView));
-    }
-
-    static void seed() {
-        account("Ravi", "Pune", "9800000001");
-        account("Sunita", "Nashik", "9800000002");
-        entry("Ravi", 1000, "05/01/2024", 1, "Opening sale", 1704400000000L);
-        entry("Ravi", 300, "20/01/2024", 2, "Cash paid", 1705700000000L);
-        entry("Sunita", 700, "12/02/2024", 2, "Goods", 1707700000000L);
-        entry("Ravi", 500, "10/02/2024", 1, "Bill No. 7", 1707500000000L);
-        entry("Ravi", 200, "15/03/2024", 2, "Rent Paid", 1710500000000L);
-    }
-
-    static void account(String name, String place, String phone) {
-        SQLiteDatabase db = db();
-        db.execSQL("CREATE TABLE IF NOT EXISTS Customers(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, Username VARCHAR,Gov VARCHAR, PhoneNumber VARCHAR);");
-        db.execSQL("INSERT INTO Customers (Username,Gov,PhoneNumber) VALUES(?,?,?);", new Object[]{name, place, phone});
-        db.close();
-    }
-
-    private static void entry(String name, int amount, String date, int crDr, String comment, long stamp) {
-        SQLiteDatabase db = db();
-        db.execSQL("CREATE TABLE IF NOT EXISTS CreditDebitMoney(Username VARCHAR,Amount INTEGER, TimeDate INTEGER, CrDr INTEGER, Comment VARCHAR, TimeStamp INTEGER);");
-        try {
-            db.execSQL("INSERT INTO CreditDebitMoney (Username,Amount,TimeDate,CrDr,Comment,TimeStamp) VALUES(?,?,?,?,?,?);",
-                    new Object[]{name, amount, new SimpleDateFormat("dd/MM/yyyy").parse(date).getTime(), crDr, comment, stamp});
-        } catch (ParseException e) {
-            throw new AssertionError(e);
-        }
-        db.close();
-    }
-
-    /** Home's Accounts button, then a tap on the account in the list: the lite ledger by default. */
-    static Main2LiteActivity ledger(MainActivity home, String name) {
-        return next(tapAccount(home, name), Main2LiteActivity.class);
-    }
-
-    static Main2Activity classicLedger(MainActivity home, String name) {
-        return next(tapAccount(home, name), Main2Activity.class);
-    }
-
-    private static DisplayMessageActivity tapAccount(MainActivity home, String name) {
-        click(home, R.id.buttonAccounts);
-        DisplayMessageActivity accounts = next(home, DisplayMessageActivity.class);
-        ListView names = accounts.findViewById(R.id.testt);
-        for (int i = 0; i < names.getAdapter().getCount(); i++) {
-            if (names.getAdapter().getItem(i).equals(name)) {
-                shadowOf(names).performItemClick(i);
-            }
-        }
-        return accounts;
     }
 
     private static ListView list(Main2LiteActivity ledger) {
         return ledger.findViewById(R.id.lvTransactionList);
     }
 
-    /** The row as the ledger draws it: date|comment|credit|debit|balance. */
-    static String row(Main2LiteActivity ledger, int position) {
-        ListView list = list(ledger);
-        View row = list.getAdapter().getView(position, null, list);
-        StringBuilder out = new StringBuilder();
-        for (int id : new int[]{R.id.IdDate, R.id.IdComment, R.id.IdCredit, R.id.IdDebit, R.id.IdBalance}) {
-            out.append(out.length() == 0 && id == R.id.IdDate ? "" : "|").append(((TextView) row.findViewById(id)).getText());
-        }
-        return out.toString();
-    }
-
-    /** Taps an entry of the list dialog on top. */
-    static void pick(int position) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(dialog.getListView()).performItemClick(position);
-        idle();
-    }
-
     /** A classic table row: its month section (when shown), then date|comment|credit|debit. */
-    static String classicRow(Main2Activity ledger, int index) {
+    private static String classicRow(Main2Activity ledger, int index) {
         View row = classicRowView(ledger, index);
         String section = "";
         if (row.findViewById(R.id.llSectionHeaderClosing).getVisibility() == View.VISIBLE) {
@@ -436,30 +337,12 @@ public class LedgerTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    static void pickDate(int year, int month, int day) {
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     /** Scrolls the row into view and taps it. */
-    private static void tap(Main2LiteActivity ledger, int position) {
+    private static void select(Main2LiteActivity ledger, int position) {
         ListView list = list(ledger);
         list.setSelection(position);
         idle();
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-    }
-
-    /** A drawer item; the ledger acts on it once the drawer has closed. */
-    static void drawer(Main2LiteActivity ledger, int item) {
-        ((NavigationView) ledger.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    private static void longPress(Main2LiteActivity ledger, int position) {
-        ListView list = list(ledger);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
     }
 
     private static void galleryInstalled() {
@@ -496,5 +379,3 @@ public class LedgerTest {
         return image instanceof BitmapDrawable && image.getIntrinsicWidth() > image.getIntrinsicHeight();
     }
 }
-
-

@@ -1,25 +1,17 @@
 package com.FenbeTor.user.EasyAccounts;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.widget.ListView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 import static com.FenbeTor.user.EasyAccounts.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J26: payment reminders. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,19 +23,13 @@ public class RemindersTest {
     @Test
     public void reminderDaysSetFromLedgerListDueEntriesThatAreClearedAndUncleared() {
         MainActivity home = home();
-        account("", "Asha Traders");
-        account("", "Ravi Stores");
+        account("Asha Traders", "Pune", "9800000001");
+        account("Ravi Stores", "Pune", "9800000001");
         entry("", "Asha Traders", 500, now - 10 * DAY, 2, "Rice sacks", 1001);
         entry("", "Asha Traders", 300, now - DAY, 2, "Sugar", 1002);
         entry("", "Ravi Stores", 700, now - 20 * DAY, 2, "Oil tins", 1003);
 
-        click(home, R.id.buttonAccounts);
-        DisplayMessageActivity accounts = next(home, DisplayMessageActivity.class);
-        tapRow(accounts, R.id.testt, 0);
-        Main2LiteActivity ledger = next(accounts, Main2LiteActivity.class);
-        ((NavigationView) ledger.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_Reminder, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        CreateReminderActivity reminder = next(ledger, CreateReminderActivity.class);
+        CreateReminderActivity reminder = drawer(ledger(home, "Asha Traders"), R.id.nav_Reminder, CreateReminderActivity.class);
         assertEquals("Name Of Customer : Asha Traders", text(reminder, R.id.tvTrNameCreateReminder));
 
         click(reminder, R.id.btnSubmitCreateReminder);
@@ -63,13 +49,13 @@ public class RemindersTest {
         assertFalse(listed.contains("Sugar"));
         assertFalse(listed.contains("Ravi Stores"));
 
-        tapRow(due, R.id.lvTransactionsReminders, 0);
+        tap(due.findViewById(R.id.lvTransactionsReminders), 0);
         click(due, R.id.btnClearReminders);
         assertEquals(1, count("SELECT * FROM ClearedReminders WHERE TrID = 1001 AND Status = 1"));
         ClearedReminders cleared = next(due, ClearedReminders.class);
         assertTrue(texts(cleared).contains("Asha Traders/Rice sacks"));
 
-        tapRow(cleared, R.id.lvTransactionsClearedReminders, 0);
+        tap(cleared.findViewById(R.id.lvTransactionsClearedReminders), 0);
         click(cleared, R.id.btnUnClearedAllClear);
         assertEquals(0, count("SELECT * FROM ClearedReminders"));
         assertTrue(texts(next(cleared, RemindersActivity.class)).contains("Asha Traders/Rice sacks"));
@@ -102,10 +88,8 @@ public class RemindersTest {
         entry("3", "Asha Traders", 200, now - 4 * DAY, 1, "Early", 2002);
         entry("3", "Asha Traders", 300, now - 30 * DAY, 1, "Settled", 2003);
         entry("", "Asha Traders", 400, now - 30 * DAY, 1, "Other firm", 2004);
-        SQLiteDatabase db = db();
-        db.execSQL("CREATE TABLE IF NOT EXISTS ClearedReminders3(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, TrID INTEGER, Status INTEGER);");
-        db.execSQL("INSERT INTO ClearedReminders3 (TrID, Status) VALUES(2003, 1), (2001, 0);");
-        db.close();
+        sql("CREATE TABLE IF NOT EXISTS ClearedReminders3(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, TrID INTEGER, Status INTEGER);");
+        sql("INSERT INTO ClearedReminders3 (TrID, Status) VALUES(2003, 1), (2001, 0);");
 
         RemindersActivity due = open(RemindersActivity.class);
         assertEquals(1, ((ListView) due.findViewById(R.id.lvTransactionsReminders)).getAdapter().getCount());
@@ -124,31 +108,8 @@ public class RemindersTest {
         return new Intent(RuntimeEnvironment.getApplication(), CreateReminderActivity.class).putExtra("Name", name);
     }
 
-    private static void tapRow(Activity activity, int listId, int position) {
-        ListView list = activity.findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
-    }
-
-    private static void account(String firm, String name) {
-        SQLiteDatabase db = db();
-        db.execSQL("CREATE TABLE IF NOT EXISTS Customers" + firm + "(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, Username VARCHAR,Gov VARCHAR, PhoneNumber VARCHAR);");
-        db.execSQL("INSERT INTO Customers" + firm + " (Username,Gov,PhoneNumber) VALUES(?,?,?);", new Object[]{name, "Pune", "9800000001"});
-        db.close();
-    }
-
-    private static void entry(String firm, String name, int amount, long timeDate, int crDr, String comment, long stamp) {
-        SQLiteDatabase db = db();
-        db.execSQL("CREATE TABLE IF NOT EXISTS CreditDebitMoney" + firm + "(Username VARCHAR,Amount INTEGER, TimeDate INTEGER, CrDr INTEGER, Comment VARCHAR, TimeStamp INTEGER);");
-        db.execSQL("INSERT INTO CreditDebitMoney" + firm + " (Username,Amount,TimeDate,CrDr,Comment,TimeStamp) VALUES(?,?,?,?,?,?);",
-                new Object[]{name, amount, timeDate, crDr, comment, stamp});
-        db.close();
-    }
-
     private static void reminderDays(String firm, String name, int days) {
-        SQLiteDatabase db = db();
-        db.execSQL("CREATE TABLE IF NOT EXISTS AccountWiseReminderDays" + firm + "(AccountName TEXT, NoOfDays INTEGER);");
-        db.execSQL("INSERT INTO AccountWiseReminderDays" + firm + " (AccountName,NoOfDays) VALUES(?,?);", new Object[]{name, days * DAY});
-        db.close();
+        sql("CREATE TABLE IF NOT EXISTS AccountWiseReminderDays" + firm + "(AccountName TEXT, NoOfDays INTEGER);");
+        sql("INSERT INTO AccountWiseReminderDays" + firm + " (AccountName,NoOfDays) VALUES(?,?);", name, days * DAY);
     }
 }

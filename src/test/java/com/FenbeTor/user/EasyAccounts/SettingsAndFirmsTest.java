@@ -1,14 +1,6 @@
 package com.FenbeTor.user.EasyAccounts;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -19,20 +11,15 @@ import androidx.core.content.ContextCompat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
 
 import static com.FenbeTor.user.EasyAccounts.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J32: firm and app settings; J33: several firms. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +28,12 @@ public class SettingsAndFirmsTest {
     @Test
     public void firmNameAndSwitchesSetFromHomeChangeWhatTheUserSees() {
         MainActivity home = home();
-        account("", "Asha Traders");
-        account("", "Ravi Stores");
-        entry("", "Asha Traders", 500, date("10/05/2024"), 1, "Advance");
-        entry("", "Asha Traders", 200, date("12/05/2024"), 2, "Rice sacks");
+        account("Asha Traders", "Pune", "9800000001");
+        account("Ravi Stores", "Pune", "9800000001");
+        entry("Asha Traders", 500, "10/05/2024", 1, "Advance");
+        entry("Asha Traders", 200, "12/05/2024", 2, "Rice sacks");
 
-        click(home, R.id.ibFirmNameMain);
-        OrgName settings = next(home, OrgName.class);
+        OrgName settings = firmSettings(home);
         assertEquals(View.GONE, settings.findViewById(R.id.btnSwitchFirm).getVisibility());
         type(settings, R.id.etSetOrgName, "Sharma Kirana");
         click(settings, R.id.btnSubmitOrgName);
@@ -56,12 +42,11 @@ public class SettingsAndFirmsTest {
         home = next(settings, MainActivity.class);
         assertEquals("Sharma Kirana", text(home, R.id.tvOrgHeaderMain));
 
-        click(home, R.id.ibFirmNameMain);
-        settings = next(home, OrgName.class);
+        settings = firmSettings(home);
         click(settings, R.id.switchColorCode);
         assertEquals(1, count("SELECT * FROM ColorCoding WHERE isColorCoded = 1"));
-        Main2LiteActivity ledger = ledger(home, 0);
-        assertEquals(ContextCompat.getColor(ledger, R.color.colorRedColorCoding), background(row(ledger, 1)));
+        Main2LiteActivity ledger = ledger(home, "Asha Traders");
+        assertEquals(ContextCompat.getColor(ledger, R.color.colorRedColorCoding), background(rowView(ledger, 1)));
 
         click(settings, R.id.btnOtherSettings);
         AppSettingsActivity appSettings = next(settings, AppSettingsActivity.class);
@@ -74,18 +59,14 @@ public class SettingsAndFirmsTest {
     @Test
     public void switchesAreShownAsHomeLoadedThemAndEachChangeIsStored() {
         home();
-        SQLiteDatabase db = db();
-        db.execSQL("UPDATE ColorCoding SET isColorCoded = 1;");
-        db.execSQL("UPDATE ClassicView SET isClassicView = 1;");
-        db.execSQL("UPDATE SingleLineComments SET isSingleLine = 1;");
-        db.execSQL("UPDATE LiteMode SET isLiteMode = 0;");
-        db.execSQL("UPDATE FinancialFolding SET isFinancialFolding = 1, FinancialPeriodStart = '01/04/2023';");
-        db.execSQL("CREATE TABLE IF NOT EXISTS SMSMode(isSMSMode INTEGER);");
-        db.execSQL("INSERT INTO SMSMode (isSMSMode) VALUES(1);");
-        db.close();
+        sql("UPDATE ColorCoding SET isColorCoded = 1;");
+        sql("UPDATE ClassicView SET isClassicView = 1;");
+        sql("UPDATE SingleLineComments SET isSingleLine = 1;");
+        sql("UPDATE LiteMode SET isLiteMode = 0;");
+        sql("UPDATE FinancialFolding SET isFinancialFolding = 1, FinancialPeriodStart = '01/04/2023';");
+        textMessagesOn();
         MainActivity home = open(MainActivity.class);
-        click(home, R.id.ibFirmNameMain);
-        OrgName settings = next(home, OrgName.class);
+        OrgName settings = firmSettings(home);
         int[] switches = {R.id.switchColorCode, R.id.switchClassicView, R.id.switchSingleLineComments, R.id.switchSMS, R.id.switchFinancialPeriod};
         for (int id : switches) {
             assertTrue(((Switch) settings.findViewById(id)).isChecked());
@@ -100,11 +81,7 @@ public class SettingsAndFirmsTest {
         assertEquals(1, count("SELECT * FROM ColorCoding, ClassicView, SingleLineComments, SMSMode, LiteMode, FinancialFolding"
                 + " WHERE isColorCoded = 0 AND isClassicView = 0 AND isSingleLine = 0 AND isSMSMode = 0 AND isLiteMode = 1 AND isFinancialFolding = 0"));
 
-        click(settings, R.id.btnSetCurrentFinancialPeriod);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2024, 3, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(settings, R.id.btnSetCurrentFinancialPeriod, 2024, 4, 1);
         assertEquals("01/04/2024", text(settings, R.id.btnSetCurrentFinancialPeriod));
         click(settings, R.id.switchFinancialPeriod);
         assertEquals(1, count("SELECT * FROM FinancialFolding WHERE isFinancialFolding = 1 AND FinancialPeriodStart = '01/04/2024'"));
@@ -114,42 +91,34 @@ public class SettingsAndFirmsTest {
     @Test
     public void liteLedgerFollowsColourCodingSingleLineCommentsAndFolding() {
         home();
-        account("", "Asha Traders");
-        entry("", "Asha Traders", 1000, date("15/12/2023"), 1, "Old stock");
-        entry("", "Asha Traders", 300, date("10/05/2024"), 2, "Rice sacks, sugar, oil tins and two cartons of soap delivered");
-        entry("", "Asha Traders", 200, date("01/06/2024"), 1, "Part payment");
-        SQLiteDatabase db = db();
-        db.execSQL("UPDATE ColorCoding SET isColorCoded = 1;");
-        db.execSQL("UPDATE SingleLineComments SET isSingleLine = 1;");
-        db.execSQL("UPDATE FinancialFolding SET isFinancialFolding = 1, FinancialPeriodStart = '01/04/2024';");
-        db.close();
+        account("Asha Traders", "Pune", "9800000001");
+        entry("Asha Traders", 1000, "15/12/2023", 1, "Old stock");
+        entry("Asha Traders", 300, "10/05/2024", 2, "Rice sacks, sugar, oil tins and two cartons of soap delivered");
+        entry("Asha Traders", 200, "01/06/2024", 1, "Part payment");
+        sql("UPDATE ColorCoding SET isColorCoded = 1;");
+        sql("UPDATE SingleLineComments SET isSingleLine = 1;");
+        sql("UPDATE FinancialFolding SET isFinancialFolding = 1, FinancialPeriodStart = '01/04/2024';");
 
-        Main2LiteActivity ledger = ledger(open(MainActivity.class), 0);
+        Main2LiteActivity ledger = ledger(open(MainActivity.class), "Asha Traders");
         ListView rows = ledger.findViewById(R.id.lvTransactionList);
         assertEquals(4, rows.getAdapter().getCount());
-        assertEquals("1000", ((TextView) row(ledger, 0).findViewById(R.id.IdCredit)).getText().toString());
+        assertEquals("1000", ((TextView) rowView(ledger, 0).findViewById(R.id.IdCredit)).getText().toString());
         assertEquals("Closing Balance : 900", text(ledger, R.id.tvMain2BalanceInfo));
-        assertEquals(ContextCompat.getColor(ledger, R.color.colorRedColorCoding), background(row(ledger, 1)));
-        assertEquals(ContextCompat.getColor(ledger, R.color.colorGreenColorCoding), background(row(ledger, 2)));
-        assertEquals(1, ((TextView) row(ledger, 1).findViewById(R.id.IdComment)).getMaxLines());
+        assertEquals(ContextCompat.getColor(ledger, R.color.colorRedColorCoding), background(rowView(ledger, 1)));
+        assertEquals(ContextCompat.getColor(ledger, R.color.colorGreenColorCoding), background(rowView(ledger, 2)));
+        assertEquals(1, ((TextView) rowView(ledger, 1).findViewById(R.id.IdComment)).getMaxLines());
     }
 
     @Test
     public void withLiteModeOffAnAccountOpensTheClassicLedgerWhichClassicViewKeepsPlain() {
         home();
-        account("", "Asha Traders");
-        entry("", "Asha Traders", 500, date("10/04/2024"), 1, "Advance");
-        entry("", "Asha Traders", 200, date("12/05/2024"), 2, "Rice sacks");
-        SQLiteDatabase db = db();
-        db.execSQL("UPDATE LiteMode SET isLiteMode = 0;");
-        db.execSQL("UPDATE ClassicView SET isClassicView = 1;");
-        db.close();
+        account("Asha Traders", "Pune", "9800000001");
+        entry("Asha Traders", 500, "10/04/2024", 1, "Advance");
+        entry("Asha Traders", 200, "12/05/2024", 2, "Rice sacks");
+        sql("UPDATE LiteMode SET isLiteMode = 0;");
+        sql("UPDATE ClassicView SET isClassicView = 1;");
 
-        MainActivity home = open(MainActivity.class);
-        click(home, R.id.buttonAccounts);
-        DisplayMessageActivity accounts = next(home, DisplayMessageActivity.class);
-        tapRow(accounts, R.id.testt, 0);
-        Main2Activity classic = next(accounts, Main2Activity.class);
+        Main2Activity classic = classicLedger(open(MainActivity.class), "Asha Traders");
         String shown = texts(classic);
         assertTrue(shown.contains("Rice sacks"));
         assertFalse(shown.contains("May 2024"));
@@ -158,18 +127,15 @@ public class SettingsAndFirmsTest {
     @Test
     public void storedMessageSettingOffersATextForANewEntryAndAppSettingsHideNilAccounts() {
         home();
-        account("", "Asha Traders");
-        account("", "Ravi Stores");
-        entry("", "Ravi Stores", 400, date("10/05/2024"), 1, "Advance");
-        entry("", "Ravi Stores", 400, date("11/05/2024"), 2, "Oil tins");
-        entry("", "Asha Traders", 100, date("11/05/2024"), 1, "Advance");
-        SQLiteDatabase db = db();
-        db.execSQL("CREATE TABLE IF NOT EXISTS SMSMode(isSMSMode INTEGER);");
-        db.execSQL("INSERT INTO SMSMode (isSMSMode) VALUES(1);");
-        db.close();
+        account("Asha Traders", "Pune", "9800000001");
+        account("Ravi Stores", "Pune", "9800000001");
+        entry("Ravi Stores", 400, "10/05/2024", 1, "Advance");
+        entry("Ravi Stores", 400, "11/05/2024", 2, "Oil tins");
+        entry("Asha Traders", 100, "11/05/2024", 1, "Advance");
+        textMessagesOn();
 
         MainActivity home = open(MainActivity.class);
-        Main2LiteActivity ledger = ledger(home, 0);
+        Main2LiteActivity ledger = ledger(home, "Asha Traders");
         click(ledger, R.id.fab);
         CreditMoney credit = next(ledger, CreditMoney.class);
         type(credit, R.id.editTextAmount, "250");
@@ -178,8 +144,7 @@ public class SettingsAndFirmsTest {
         next(credit, Main2LiteActivity.class);
         assertEquals("Send Text Message!", dialogTitle());
 
-        click(home, R.id.ibFirmNameMain);
-        OrgName settings = next(home, OrgName.class);
+        OrgName settings = firmSettings(home);
         click(settings, R.id.btnOtherSettings);
         AppSettingsActivity appSettings = next(settings, AppSettingsActivity.class);
         click(appSettings, R.id.switchFilterNillBalanceAppSettings);
@@ -193,13 +158,10 @@ public class SettingsAndFirmsTest {
     @Test
     public void primeUserAddsAFirmSwitchesToItsOwnTablesAndRenamesIt() {
         MainActivity home = homeAsPrime();
-        account("", "Asha Traders");
-        entry("", "Asha Traders", 500, date("10/05/2024"), 1, "Advance");
+        account("Asha Traders", "Pune", "9800000001");
+        entry("Asha Traders", 500, "10/05/2024", 1, "Advance");
 
-        click(home, R.id.ibFirmNameMain);
-        OrgName settings = next(home, OrgName.class);
-        click(settings, R.id.btnSwitchFirm);
-        ListFirmsActivity firms = next(settings, ListFirmsActivity.class);
+        ListFirmsActivity firms = firmList(home);
         click(firms, R.id.btnCreateNewFirmListFirms);
         CreateNewFirmActivity create = next(firms, CreateNewFirmActivity.class);
         click(create, R.id.btnSubmitNewFirmName);
@@ -211,13 +173,13 @@ public class SettingsAndFirmsTest {
 
         firms = next(create, ListFirmsActivity.class);
         assertTrue(texts(firms).contains("Branch Two"));
-        longPressRow(firms, R.id.lvListFirms, 1);
+        longPress(firms.findViewById(R.id.lvListFirms), 1);
         click(firms, R.id.btnHomeListFirms);
         home = next(firms, MainActivity.class);
         assertEquals("Sharma Branch", text(home, R.id.tvOrgHeaderMain));
 
-        account("1", "Kiran Dairy");
-        Main2LiteActivity ledger = ledger(home, 0);
+        account("1", "Kiran Dairy", "Pune", "9800000001");
+        Main2LiteActivity ledger = ledger(home, "Kiran Dairy");
         assertEquals("Name : Kiran Dairy", text(ledger, R.id.tvMain2CustomerName));
         click(ledger, R.id.fab);
         CreditMoney credit = next(ledger, CreditMoney.class);
@@ -227,10 +189,7 @@ public class SettingsAndFirmsTest {
         assertEquals(1, count("SELECT * FROM CreditDebitMoney1 WHERE Username = 'Kiran Dairy' AND Amount = 250"));
         assertEquals(1, count("SELECT * FROM CreditDebitMoney"));
 
-        click(home, R.id.ibFirmNameMain);
-        settings = next(home, OrgName.class);
-        click(settings, R.id.btnSwitchFirm);
-        firms = next(settings, ListFirmsActivity.class);
+        firms = firmList(home);
         click(firms, R.id.btnManageFirms);
         ManageFirms manage = next(firms, ManageFirms.class);
         assertEquals("Branch Two", text(manage, R.id.etFirmNameManageFirms));
@@ -245,10 +204,10 @@ public class SettingsAndFirmsTest {
     public void firmResetNeedsTheSwitchAndEmptiesOnlyThatFirmsTables() {
         MainActivity home = homeAsPrime();
         firm("Branch Two", "Sharma Branch");
-        account("", "Asha Traders");
-        entry("", "Asha Traders", 500, date("10/05/2024"), 1, "Advance");
-        account("1", "Kiran Dairy");
-        entry("1", "Kiran Dairy", 250, date("11/05/2024"), 1, "Milk");
+        account("Asha Traders", "Pune", "9800000001");
+        entry("Asha Traders", 500, "10/05/2024", 1, "Advance");
+        account("1", "Kiran Dairy", "Pune", "9800000001");
+        entry("1", "Kiran Dairy", 250, day("11/05/2024"), 1, "Milk", 11);
 
         ManageFirms manage = manageFirm(home, 1);
         assertEquals("Additional Firm : 1", text(manage, R.id.tvFirmIDManageFirms));
@@ -268,29 +227,28 @@ public class SettingsAndFirmsTest {
     @Test
     public void firmCsvExportIsImportedIntoThePreviewAndRestoredIntoThatFirm() throws Exception {
         MainActivity home = homeAsPrime();
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         firm("Branch Two", "Sharma Branch");
-        account("1", "Kiran Dairy");
-        account("1", "Mohan Farms");
-        entry("1", "Kiran Dairy", 250, date("11/05/2024"), 1, "Milk");
-        entry("1", "Mohan Farms", 900, date("12/05/2024"), 2, "Fodder");
-        entry("1", "Kiran Dairy", 100, date("13/05/2024"), 2, "Curd");
+        account("1", "Kiran Dairy", "Pune", "9800000001");
+        account("1", "Mohan Farms", "Pune", "9800000001");
+        // The restore copies its preview by column position, which fails on a table with the Id column.
+        entriesTableWithoutId("1");
+        entry("1", "Kiran Dairy", 250, day("11/05/2024"), 1, "Milk", 11);
+        entry("1", "Mohan Farms", 900, day("12/05/2024"), 2, "Fodder", 12);
+        entry("1", "Kiran Dairy", 100, day("13/05/2024"), 2, "Curd", 13);
 
         ManageFirms manage = manageFirm(home, 1);
         click(manage, R.id.btnExportCsvBackup);
-        File[] files = new File(Environment.getExternalStorageDirectory(), "EasyAccounts").listFiles();
+        File[] files = folder().listFiles();
         assertEquals(1, files.length);
         assertEquals(3, Files.readAllLines(files[0].toPath()).size());
         assertTrue(Files.readAllLines(files[0].toPath()).get(0).startsWith("\"Kiran Dairy\",\"Pune\",\"9800000001\",\"250\",\"11/05/2024\",\"1\",\"Milk\""));
 
-        SQLiteDatabase db = db();
-        db.execSQL("DELETE FROM CreditDebitMoney1 WHERE Username = 'Mohan Farms'");
-        db.execSQL("UPDATE CreditDebitMoney1 SET Amount = 1 WHERE Comment = 'Milk'");
-        db.close();
+        sql("DELETE FROM CreditDebitMoney1 WHERE Username = 'Mohan Farms'");
+        sql("UPDATE CreditDebitMoney1 SET Amount = 1 WHERE Comment = 'Milk'");
 
         click(manage, R.id.btnImportCsvBackup);
-        ShadowActivity.IntentForResult pick = shadowOf(manage).getNextStartedActivityForResult();
-        shadowOf(manage).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(files[0])));
+        pickFile(manage, files[0]);
         assertEquals(2, count("SELECT * FROM CustomersPreview"));
         PreviewCsvBackupActivity preview = next(manage, PreviewCsvBackupActivity.class);
         assertEquals(3, ((ListView) preview.findViewById(R.id.lvPreviewCsvBackup)).getAdapter().getCount());
@@ -299,7 +257,7 @@ public class SettingsAndFirmsTest {
         click(preview, R.id.btnRestorePreviewData);
         assertEquals("Data Restored SuccessFully!", toast());
         assertEquals(2, count("SELECT * FROM Customers1"));
-        assertEquals(1, count("SELECT * FROM CreditDebitMoney1 WHERE Username = 'Mohan Farms' AND Amount = 900 AND CrDr = 2 AND TimeDate = ?", String.valueOf(date("12/05/2024"))));
+        assertEquals(1, count("SELECT * FROM CreditDebitMoney1 WHERE Username = 'Mohan Farms' AND Amount = 900 AND CrDr = 2 AND TimeDate = ?", String.valueOf(day("12/05/2024"))));
         assertEquals(1, count("SELECT * FROM CreditDebitMoney1 WHERE Comment = 'Milk' AND Amount = 250"));
         assertEquals(3, count("SELECT * FROM CreditDebitMoney1"));
     }
@@ -315,16 +273,12 @@ public class SettingsAndFirmsTest {
         assertFalse(manage.findViewById(R.id.etFirmNameManageFirms).isEnabled());
         assertEquals(View.INVISIBLE, manage.findViewById(R.id.btnSubmitChangesManageFirms).getVisibility());
 
-        click(home, R.id.ibFirmNameMain);
-        OrgName settings = next(home, OrgName.class);
-        click(settings, R.id.btnSwitchFirm);
-        ListFirmsActivity firms = next(settings, ListFirmsActivity.class);
+        ListFirmsActivity firms = firmList(home);
         click(firms, R.id.btnCreateNewFirmListFirms);
         assertEquals("Maximum 7 Firms are allowed!", toast());
 
-        longPressRow(firms, R.id.lvListFirms, 3);
-        click(home, R.id.ibFirmNameMain);
-        settings = next(home, OrgName.class);
+        longPress(firms.findViewById(R.id.lvListFirms), 3);
+        OrgName settings = firmSettings(home);
         assertEquals("Shop 3", text(settings, R.id.etSetOrgName));
         type(settings, R.id.etSetOrgName, "Shop Three");
         click(settings, R.id.btnSubmitOrgName);
@@ -332,76 +286,16 @@ public class SettingsAndFirmsTest {
         assertEquals(0, count("SELECT * FROM OrgName WHERE OrgNameCol = 'Shop Three'"));
     }
 
-    private static ManageFirms manageFirm(MainActivity home, int position) {
-        click(home, R.id.ibFirmNameMain);
-        OrgName settings = next(home, OrgName.class);
-        click(settings, R.id.btnSwitchFirm);
-        ListFirmsActivity firms = next(settings, ListFirmsActivity.class);
-        longPressRow(firms, R.id.lvListFirms, position);
-        click(firms, R.id.btnManageFirms);
-        return next(firms, ManageFirms.class);
-    }
-
-    private static void firm(String name, String displayName) {
-        SQLiteDatabase db = db();
-        db.execSQL("CREATE TABLE IF NOT EXISTS Firms(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, FirmName TEXT,FirmDisplayName TEXT);");
-        db.execSQL("INSERT INTO Firms (FirmName,FirmDisplayName) VALUES(?,?);", new Object[]{name, displayName});
-        db.close();
-    }
-
     private static String dialogTitle() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }
 
-    private static Main2LiteActivity ledger(MainActivity home, int position) {
-        click(home, R.id.buttonAccounts);
-        DisplayMessageActivity accounts = next(home, DisplayMessageActivity.class);
-        tapRow(accounts, R.id.testt, position);
-        return next(accounts, Main2LiteActivity.class);
-    }
-
-    private static View row(Activity activity, int position) {
-        ListView list = activity.findViewById(R.id.lvTransactionList);
+    private static View rowView(Main2LiteActivity ledger, int position) {
+        ListView list = ledger.findViewById(R.id.lvTransactionList);
         return list.getAdapter().getView(position, null, list);
     }
 
     private static int background(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
-    }
-
-    private static void tapRow(Activity activity, int listId, int position) {
-        ListView list = activity.findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
-    }
-
-    private static void longPressRow(Activity activity, int listId, int position) {
-        ListView list = activity.findViewById(listId);
-        View row = list.getChildAt(position) != null ? list.getChildAt(position) : list.getAdapter().getView(position, null, list);
-        list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
-        idle();
-    }
-
-    private static long date(String ddMMyyyy) {
-        try {
-            return new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).parse(ddMMyyyy).getTime();
-        } catch (ParseException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void account(String firm, String name) {
-        SQLiteDatabase db = db();
-        db.execSQL("CREATE TABLE IF NOT EXISTS Customers" + firm + "(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, Username VARCHAR,Gov VARCHAR, PhoneNumber VARCHAR);");
-        db.execSQL("INSERT INTO Customers" + firm + " (Username,Gov,PhoneNumber) VALUES(?,?,?);", new Object[]{name, "Pune", "9800000001"});
-        db.close();
-    }
-
-    private static void entry(String firm, String name, int amount, long timeDate, int crDr, String comment) {
-        SQLiteDatabase db = db();
-        db.execSQL("CREATE TABLE IF NOT EXISTS CreditDebitMoney" + firm + "(Username VARCHAR,Amount INTEGER, TimeDate INTEGER, CrDr INTEGER, Comment VARCHAR, TimeStamp INTEGER);");
-        db.execSQL("INSERT INTO CreditDebitMoney" + firm + " (Username,Amount,TimeDate,CrDr,Comment,TimeStamp) VALUES(?,?,?,?,?,?);",
-                new Object[]{name, amount, timeDate, crDr, comment, timeDate + amount});
-        db.close();
     }
 }

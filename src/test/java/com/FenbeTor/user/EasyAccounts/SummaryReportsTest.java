@@ -2,42 +2,21 @@ package com.FenbeTor.user.EasyAccounts;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
-
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
-import com.opencsv.CSVReader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileReader;
-import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import static com.FenbeTor.user.EasyAccounts.Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -52,12 +31,11 @@ public class SummaryReportsTest {
     private MainActivity home;
 
     @Before
-    public void ledger() throws Exception {
-        storageRootsOfThisTest();
+    public void ledger() {
         home = home();
-        account("Asha", "Pune");
-        account("Ravi", "Pune");
-        account("Mohan", "Nashik");
+        account("Asha", "Pune", "9812345678");
+        account("Ravi", "Pune", "9812345678");
+        account("Mohan", "Nashik", "9812345678");
         entry("Asha", 300, "28/12/2023", 1, "Old dues");
         entry("Asha", 500, "05/01/2024", 1, "Rent 1");
         entry("Ravi", 150, "05/01/2024", 2, "Loan");
@@ -76,7 +54,7 @@ public class SummaryReportsTest {
         assertEquals("150", text(trial, R.id.tvTotalDrSummary));
         assertEquals("Closing Balance : 550", text(trial, R.id.tvClosingBalanceTrialSummary));
 
-        storageGranted();
+        grantStorage();
         click(trial, R.id.btnTrialExcel);
         assertEquals(Arrays.asList("Trial Balance", today("dd/MM/yyyy"), "", ",Name,Credit,Debit", "1,Asha,700,",
                 "2,Mohan,0,", "3,Ravi,,150", ",Total,700,150"),
@@ -97,7 +75,7 @@ public class SummaryReportsTest {
                 rows(trial.findViewById(R.id.lvSummeryView)));
         assertEquals("Closing As Of Jan  2024", text(trial, R.id.tvTotalTrial));
         assertEquals("Closing Balance As of Jan  2024 : 450", text(trial, R.id.tvClosingBalanceTrialSummary));
-        storageGranted();
+        grantStorage();
         click(trial, R.id.btnTrialPDF);
         String pdf = pdfText(shared(trial, "TrialBalance_"));
         assertTrue(pdf, pdf.contains("As Of: Jan") && pdf.contains("Closing Balance : 450"));
@@ -119,7 +97,7 @@ public class SummaryReportsTest {
 
         click(summary, R.id.btnPrevMonthSummaryMonthly);
         assertEquals("January 2024", text(summary, R.id.btnCurrentMonthSummaryMonthly));
-        storageGranted();
+        grantStorage();
         click(summary, R.id.ibMonthlySummaryExport);
         assertEquals(Arrays.asList("Summary For January 2024", "", ",Date,Name,Detail,Credit,Debit", ",,Opening Balance,,300,",
                 "1,05 January 2024,Asha,Rent 1,500,", "2,05 January 2024,Ravi,Loan,,150", "3,20 January 2024,Asha,Cash paid,,200",
@@ -159,7 +137,7 @@ public class SummaryReportsTest {
         assertEquals("20-01-2024", text(daily, R.id.tvCurrentDateDT));
         assertEquals("Closing Balance : 800 - 200 = 600", text(daily, R.id.tvClosingDT));
 
-        storageGranted();
+        grantStorage();
         click(daily, R.id.ibExportPDFDT);
         String pdf = pdfText(shared(daily, "DailyReport_"));
         assertTrue(pdf, pdf.contains("For Date : 20-01-2024") && pdf.contains("Cash paid") && pdf.contains("Closing Balance : 600"));
@@ -199,7 +177,7 @@ public class SummaryReportsTest {
         click(weekly, R.id.btnPrevSummaryWT);
         assertEquals("29-01-2024 to 04-02-2024", text(weekly, R.id.tvCurrentDateWT));
         assertEquals(Arrays.asList("Opening Balance | 450", "03/02/2024 | Asha\nSale | 100", "Total | 550 | 0"), rows(list));
-        storageGranted();
+        grantStorage();
         click(weekly, R.id.ibExportPDFWT);
         String pdf = pdfText(shared(weekly, "WeeklyReport_"));
         assertTrue(pdf, pdf.contains("For Week : 29-01-2024 to 04-02-2024") && pdf.contains("Closing Balance : 550"));
@@ -239,7 +217,7 @@ public class SummaryReportsTest {
         click(monthly, R.id.btnNextSummaryMT);
         assertEquals("January 2024", text(monthly, R.id.tvCurrentDateMT));
 
-        storageGranted();
+        grantStorage();
         click(monthly, R.id.ibExportPDFMT);
         String pdf = pdfText(shared(monthly, "MonthlyReport_"));
         assertTrue(pdf, pdf.contains("For Month : January 2024") && pdf.contains("Rent 1") && pdf.contains("Closing Balance : 450"));
@@ -260,7 +238,7 @@ public class SummaryReportsTest {
         assertEquals("File can not be exported.", toast());
         assertNull(shadowOf(monthly).getNextStartedActivity());
 
-        storageGranted();
+        grantStorage();
         monthly.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Summary For February 2024", csv(shared(monthly, "Summary_February 2024.csv")).get(0));
     }
@@ -286,7 +264,7 @@ public class SummaryReportsTest {
         assertEquals("05/01/2024 | Rent 1 | 500", line(adapter.getChildView(0, 0, false, null, accounts)));
         assertEquals("20/01/2024 | Cash paid | 200", line(adapter.getChildView(0, 1, true, null, accounts)));
 
-        storageGranted();
+        grantStorage();
         click(analysis, R.id.ibExportExcelMonthlyAnalysis);
         assertEquals(Arrays.asList("Trial Balance", today("dd/MM/yyyy"), "", ",Name,Opening,Credit,Debit,Closing",
                 "1,Asha,300,500,200,600", "2,Ravi,0,0,150,-150"), csv(shared(analysis, "TrialBalanceForMonth_Jan  2024.csv")));
@@ -298,10 +276,8 @@ public class SummaryReportsTest {
 
     @Test
     public void reportsOnAnEmptyLedgerSayThereIsNoData() {
-        SQLiteDatabase db = db();
-        db.execSQL("DELETE FROM CreditDebitMoney;");
-        db.close();
-        storageGranted();
+        sql("DELETE FROM CreditDebitMoney;");
+        grantStorage();
 
         Summery trial = report(R.id.btnTrialBalanceNewSummaryNav, Summery.class);
         click(trial, R.id.btnTrialExcel);
@@ -343,115 +319,11 @@ public class SummaryReportsTest {
         idle();
     }
 
-    private static void account(String name, String location) {
-        SQLiteDatabase db = db();
-        db.execSQL("CREATE TABLE IF NOT EXISTS Customers(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, Username VARCHAR,Gov VARCHAR, PhoneNumber VARCHAR);");
-        db.execSQL("INSERT INTO Customers (Username,Gov,PhoneNumber) VALUES(?,?,?);", new Object[]{name, location, "9812345678"});
-        db.close();
-    }
-
-    private static void entry(String name, int amount, String date, int crDr, String comment) throws Exception {
-        long day = new SimpleDateFormat("dd/MM/yyyy").parse(date).getTime();
-        SQLiteDatabase db = db();
-        db.execSQL("CREATE TABLE IF NOT EXISTS CreditDebitMoney(Id INTEGER PRIMARY KEY, Username VARCHAR,Amount INTEGER, TimeDate INTEGER, CrDr INTEGER, Comment VARCHAR, TimeStamp INTEGER);");
-        db.execSQL("INSERT INTO CreditDebitMoney (Username,Amount,TimeDate,CrDr,Comment,TimeStamp) VALUES(?,?,?,?,?,?);",
-                new Object[]{name, amount, day, crDr, comment, day + 36000000L});
-        db.close();
-    }
-
-    /** FileProvider keeps the roots it read in a static map, which outlives the storage folder of an earlier test. */
-    private static void storageRootsOfThisTest() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
-    private static void storageGranted() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(line(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
-    }
-
     private static List<String> groups(ExpandableListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
             rows.add(line(list.getExpandableListAdapter().getGroupView(i, false, null, list)));
         }
         return rows;
-    }
-
-    private static String line(View row) {
-        if (row instanceof TextView) {
-            return ((TextView) row).getText().toString();
-        }
-        List<String> parts = new ArrayList<>();
-        for (int i = 0; row instanceof ViewGroup && i < ((ViewGroup) row).getChildCount(); i++) {
-            String part = line(((ViewGroup) row).getChildAt(i));
-            if (!part.isEmpty()) {
-                parts.add(part);
-            }
-        }
-        return String.join(" | ", parts);
-    }
-
-    private static String last(List<String> rows) {
-        return rows.get(rows.size() - 1);
-    }
-
-    private static List<String> offered() {
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        List<String> offered = new ArrayList<>();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            offered.add(items.getAdapter().getItem(i).toString());
-        }
-        return offered;
-    }
-
-    private static void choose(String item) {
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        int position = offered().indexOf(item);
-        assertTrue(item + " is not offered", position >= 0);
-        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
-        idle();
-    }
-
-    /** The file the screen shared last, checked to be the one it wrote under EasyAccounts. */
-    private static File shared(Activity screen, String prefix) {
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Uri stream = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
-        File file = new File(new File(Environment.getExternalStorageDirectory(), "EasyAccounts"), stream.getLastPathSegment());
-        assertTrue(file.getName(), file.getName().startsWith(prefix) && file.isFile());
-        return file;
-    }
-
-    private static String pdfText(File file) throws Exception {
-        PdfReader reader = new PdfReader(file.getPath());
-        StringBuilder text = new StringBuilder();
-        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
-            text.append(PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
-        }
-        reader.close();
-        return text.toString();
-    }
-
-    private static List<String> csv(File file) throws Exception {
-        List<String> rows = new ArrayList<>();
-        try (CSVReader reader = new CSVReader(new FileReader(file))) {
-            for (String[] row; (row = reader.readNext()) != null; ) {
-                rows.add(String.join(",", row));
-            }
-        }
-        return rows;
-    }
-
-    private static String today(String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date());
     }
 }
