@@ -148,13 +148,13 @@ public class PreviewCsvBackupActivity extends AppCompatActivity implements View.
 
 
                 // The live rows are deleted before the copy, so a restore replaces the data
-                // instead of merging with it. SELECT * copies columns by position, so each preview
-                // table must have the same number and order of columns as its target.
+                // instead of merging with it. Entries are copied by column name, as the live table may
+                // also have the Id column that the entry screens create it with.
                 db.execSQL("delete from Customers");
                 db.execSQL("delete from CreditDebitMoney");
 
                 db.execSQL("INSERT INTO Customers SELECT * FROM CustomersPreview;");
-                db.execSQL("INSERT INTO CreditDebitMoney SELECT * FROM CreditDebitMoneyPreview;");
+                db.execSQL("INSERT INTO CreditDebitMoney (Username,Amount,TimeDate,CrDr,Comment,TimeStamp) SELECT Username,Amount,TimeDate,CrDr,Comment,TimeStamp FROM CreditDebitMoneyPreview;");
             }
             else
             {
@@ -173,7 +173,7 @@ public class PreviewCsvBackupActivity extends AppCompatActivity implements View.
 
 
                 db.execSQL("INSERT INTO Customers" + ((MyApplication)this.getApplication()).getGlobalFirmIDSelected() + " SELECT * FROM CustomersPreview;");
-                db.execSQL("INSERT INTO CreditDebitMoney" + ((MyApplication)this.getApplication()).getGlobalFirmIDSelected() +" SELECT * FROM CreditDebitMoneyPreview;");
+                db.execSQL("INSERT INTO CreditDebitMoney" + ((MyApplication)this.getApplication()).getGlobalFirmIDSelected() +" (Username,Amount,TimeDate,CrDr,Comment,TimeStamp) SELECT Username,Amount,TimeDate,CrDr,Comment,TimeStamp FROM CreditDebitMoneyPreview;");
             }
 
             // Coins are deducted only after the copy statements have returned. Premium users are

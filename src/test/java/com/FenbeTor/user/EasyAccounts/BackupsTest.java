@@ -37,8 +37,6 @@ public class BackupsTest {
         MainActivity home = home();
         signIn(home, PHONE);
         grantStorage();
-        // The restore copies its preview by column position, which fails on a table with the Id column.
-        entriesTableWithoutId("");
         sampleData();
 
         click(home, R.id.btnCsvBackupMain);

@@ -200,11 +200,6 @@ final class Screens {
         entry("", name, amount, day(date), crDr, comment, day(date) + 36000000L);
     }
 
-    /** The entries table as the ledger screens create it, without the Id column that CreditMoney's writes add. */
-    static void entriesTableWithoutId(String firm) {
-        sql("CREATE TABLE IF NOT EXISTS CreditDebitMoney" + firm + "(Username VARCHAR,Amount INTEGER, TimeDate INTEGER, CrDr INTEGER, Comment VARCHAR, TimeStamp INTEGER);");
-    }
-
     /** The start of a dd/MM/yyyy day, as the app keeps dates. */
     static long day(String ddMMyyyy) {
         try {

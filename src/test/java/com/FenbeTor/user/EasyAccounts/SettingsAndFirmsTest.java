@@ -231,8 +231,6 @@ public class SettingsAndFirmsTest {
         firm("Branch Two", "Sharma Branch");
         account("1", "Kiran Dairy", "Pune", "9800000001");
         account("1", "Mohan Farms", "Pune", "9800000001");
-        // The restore copies its preview by column position, which fails on a table with the Id column.
-        entriesTableWithoutId("1");
         entry("1", "Kiran Dairy", 250, day("11/05/2024"), 1, "Milk", 11);
         entry("1", "Mohan Farms", 900, day("12/05/2024"), 2, "Fodder", 12);
         entry("1", "Kiran Dairy", 100, day("13/05/2024"), 2, "Curd", 13);
