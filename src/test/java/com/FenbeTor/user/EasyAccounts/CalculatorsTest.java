@@ -93,7 +93,7 @@ public class CalculatorsTest {
     }
 
     @Test
-    public void cashVoucherAsksToShareItsPdfAndBecomesACredit() throws Exception {
+    public void cashVoucherIsSharedAsPdfAndBecomesACredit() throws Exception {
         MainActivity home = homeWithCoins(50);
         traders();
         CashVoucherActivity voucher = calculator(home, R.id.btnReceiptCalcNav, CashVoucherActivity.class);
@@ -111,6 +111,9 @@ public class CalculatorsTest {
         click(voucher, R.id.btnShareCashVoucher);
         assertEquals("Easy Accounts needs to access your external storage to Export File.", toast());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(voucher).getLastRequestedPermission().requestedPermissions[0]);
+        grantStorage();
+        click(voucher, R.id.btnShareCashVoucher);
+        assertPdfOfView(shared(voucher, "ReceiptVoucher_"), voucher.findViewById(R.id.llCashVoucher));
 
         click(voucher, R.id.btnAddAsTransactionCashVoucher);
         GeneralTransactionActivity entry = next(voucher, GeneralTransactionActivity.class);

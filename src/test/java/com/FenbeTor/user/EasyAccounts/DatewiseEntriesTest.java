@@ -1,6 +1,7 @@
 package com.FenbeTor.user.EasyAccounts;
 
 import android.view.View;
+import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -73,6 +74,9 @@ public class DatewiseEntriesTest {
         shadowOf(statement).clickMenuItem(R.id.idExportStatementAllPDF);
         assertEquals(View.GONE, statement.findViewById(R.id.llbtns).getVisibility());
         assertEquals(View.GONE, statement.findViewById(R.id.llbtnSearch).getVisibility());
+        idleFor(500);
+        assertPdfOfView(shared(statement, today("dd_MM_yyyy") + "__AllTransactions"), ((ScrollView) statement.findViewById(R.id.ScrollViewTable)).getChildAt(0));
+        assertEquals(View.VISIBLE, statement.findViewById(R.id.llbtns).getVisibility());
     }
 
     @Test

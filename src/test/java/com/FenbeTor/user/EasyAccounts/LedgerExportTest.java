@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.widget.ScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,7 +134,7 @@ public class LedgerExportTest {
     }
 
     @Test
-    public void classicLedgerChargesForCsvAndScreenshot() throws Exception {
+    public void classicLedgerSharesPdfFreeAndChargesForCsvAndScreenshot() throws Exception {
         MainActivity home = homeWithCoins(25);
         raviAndSunita();
         click(firmSettings(home), R.id.switchLiteMode);
@@ -152,6 +153,12 @@ public class LedgerExportTest {
 
         shadowOf(ledger).clickMenuItem(R.id.ShareMenu);
         assertShared(ledger, only("", ".jpg"));
+        assertEquals(5, coins());
+
+        shadowOf(ledger).clickMenuItem(R.id.ExportPdfMenu);
+        File pdf = only("", "_Ravi_Transactions.pdf");
+        assertPdfOfView(pdf, ((ScrollView) ledger.findViewById(R.id.ScrollViewTable)).getChildAt(0));
+        assertShared(ledger, pdf);
         assertEquals(5, coins());
 
         shadowOf(ledger).clickMenuItem(R.id.ExportCsvMenu);

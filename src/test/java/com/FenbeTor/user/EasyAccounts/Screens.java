@@ -465,6 +465,14 @@ final class Screens {
         return text.toString();
     }
 
+    /** A PDF that the device's renderer wrote from a view: one page as wide as the view. */
+    static void assertPdfOfView(File pdf, View view) throws Exception {
+        PdfReader reader = new PdfReader(pdf.getAbsolutePath());
+        assertEquals(1, reader.getNumberOfPages());
+        assertEquals(view.getWidth(), (int) reader.getPageSize(1).getWidth());
+        reader.close();
+    }
+
     /** The rows of a CSV file, each with its cells joined with commas. */
     static List<String> csv(File file) throws Exception {
         List<String> rows = new ArrayList<>();
