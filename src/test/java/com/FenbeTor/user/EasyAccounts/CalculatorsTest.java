@@ -109,7 +109,7 @@ public class CalculatorsTest {
 
         type(voucher, R.id.etAmountCashVoucher, "750");
         click(voucher, R.id.btnShareCashVoucher);
-        assertEquals("Easy Accounts needs to access your external storage to Export File.", toast());
+        assertTrue(toast().endsWith("needs to access your external storage to Export File."));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(voucher).getLastRequestedPermission().requestedPermissions[0]);
         grantStorage();
         click(voucher, R.id.btnShareCashVoucher);

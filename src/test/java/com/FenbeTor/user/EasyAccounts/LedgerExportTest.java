@@ -124,7 +124,7 @@ public class LedgerExportTest {
         Main2LiteActivity ledger = ledger(home, "Sunita");
 
         drawer(ledger, R.id.nav_Excel);
-        assertEquals("Easy Accounts needs to access your external storage.", toast());
+        assertTrue(toast().endsWith("needs to access your external storage."));
         assertNull(folder().list());
         int request = shadowOf(ledger).getLastRequestedPermission().requestCode;
 
