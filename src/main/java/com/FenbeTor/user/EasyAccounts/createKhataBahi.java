@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -236,7 +237,32 @@ public class createKhataBahi extends AppCompatActivity implements View.OnClickLi
             // before.
             FillingLevel = 1;
             CurrentInstructionText = "Customer ka Naam";
-            VoiceSubmissionMethod(CurrentInstructionText);
+            // The engine's start ends the loading dialog and speaks the first instruction. Each
+            // spoken instruction is then answered by recognition with the request code of its step.
+            tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
+                @Override
+                public void onInit(int status) {
+                    pdia.dismiss();
+                    VoiceSubmissionMethod(CurrentInstructionText);
+                }
+            });
+            tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                @Override
+                public void onStart(String utteranceId) {
+                }
+
+                @Override
+                public void onDone(String utteranceId) {
+                    Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+                    startActivityForResult(intent, isConfirmationCode ? RESULT_SPEECH_CONFIRMATION
+                            : new int[]{RESULT_SPEECH4, RESULT_SPEECH5, RESULT_SPEECH6, RESULT_SPEECH8}[FillingLevel - 1]);
+                }
+
+                @Override
+                public void onError(String utteranceId) {
+                }
+            });
             return true;
         }
 

@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.speech.RecognizerIntent;
+import android.speech.tts.TextToSpeech;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -23,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static com.FenbeTor.user.EasyAccounts.Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -70,6 +75,27 @@ public class AccountsTest {
         assertEquals("Name : Anita Verma", text(ledger, R.id.tvMain2CustomerName));
         assertEquals("Location : Agra", text(ledger, R.id.tvMain2CustomerLocation));
         assertEquals(1, count("SELECT * FROM RewardUser WHERE RewardBalance = 380"));
+    }
+
+    @Test
+    public void voiceEntryFillsTheFieldsFromEachSpokenStepAndTheLastYesCreatesForTenCoins() {
+        MainActivity home = home();
+        click(home, R.id.fabNewAccount);
+        createKhataBahi create = next(home, createKhataBahi.class);
+        menu(create, R.id.VoiceStart);
+        shadowOf(create.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle();
+        for (String said : new String[]{"Ramesh Kumar", "yes", "Delhi", "yes", "9811100011", "yes", "yes"}) {
+            Intent listen = shadowOf(create).getNextStartedActivityForResult().intent;
+            assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, listen.getAction());
+            shadowOf(create).receiveResult(listen, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(said))));
+            idle();
+        }
+        assertEquals("Added.", text(create, R.id.textView4));
+        next(create, DisplayMessageActivity.class);
+        assertEquals(1, count("SELECT * FROM Customers WHERE Username = ? AND Gov = ? AND PhoneNumber = ?", "Ramesh Kumar", "Delhi", "9811100011"));
+        assertEquals(1, count("SELECT * FROM RewardUser WHERE RewardBalance = 390"));
     }
 
     @Test
