@@ -238,6 +238,11 @@ public class DailyTransactionsActivity extends AppCompatActivity implements View
     private void updateLabel() {
         String myFormat = "dd/MM/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.ENGLISH);
+        // Next searches strictly above its reference, so one millisecond before the picked day's
+        // midnight loads the picked day, or the first later day that has rows.
+        isPrev=false;
+        isNext=true;
+        FetchDailySummary(String.valueOf(getDateTime(sdf.format(myCalendar.getTime()))-1)); //Fetch Picked Day Summary
     }
 
     /** <pre>

@@ -147,6 +147,15 @@ public class SummaryReportsTest {
     }
 
     @Test
+    public void dailyReportGoesToThePickedDay() {
+        DailyTransactionsActivity daily = report(R.id.btnDailyNewSummaryNav, DailyTransactionsActivity.class);
+        pickDate(daily, R.id.fabDirectDate, 2024, 1, 5);
+        assertEquals("05-01-2024", text(daily, R.id.tvCurrentDateDT));
+        assertEquals(Arrays.asList("Opening Balance | 300", "05/01/2024 | Asha\nRent 1 | 500", "05/01/2024 | Ravi\nLoan | 150",
+                "Total | 800 | 150"), rows(daily.findViewById(R.id.lvSummaryDT)));
+    }
+
+    @Test
     public void dailyReportStopsAtAnAccountsFirstDayAndAllAccountsClearsTheFilter() {
         DailyTransactionsActivity daily = report(R.id.btnDailyNewSummaryNav, DailyTransactionsActivity.class);
         click(daily, R.id.fabFilterAccount);
