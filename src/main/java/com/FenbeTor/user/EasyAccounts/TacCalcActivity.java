@@ -17,6 +17,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -185,6 +186,13 @@ public class TacCalcActivity extends AppCompatActivity implements OnClickListene
         buttonPDF.setOnClickListener(this);
         buttonExcel.setOnClickListener(this);
         buttonSubmitLocalRate.setOnClickListener(this);
+        listViewAllTransaction.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The tapped row is the one whose rate "Set rate" changes.
+                positionForLocalChanges = position;
+            }
+        });
 
         mAdView = (AdView) findViewById(R.id.adView);
         boolean isPremiumUser = ((MyApplication)getApplication()).isGlobalPremiumUser();

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -260,6 +261,19 @@ public class CalculatorsTest {
         assertTrue(shown.contains("16/01/2024\nAsha Traders/Goods taken\n\n400\n5.0\n19.05\n"));
         assertTrue(shown.contains("\nTotal\n0\n700\n\n0.0\n- 33.3\n"));
         assertFalse(shown.contains("Opening Balance"));
+    }
+
+    @Test
+    public void taxReportRowTapPicksTheRowWhoseRateIsSet() {
+        MainActivity home = home();
+        traders();
+        TacCalcActivity tax = calculator(home, R.id.btnTaxCalcNav, TacCalcActivity.class);
+        ListView list = tax.findViewById(R.id.lvTax);
+        tap(list, 1);
+        type(tax, R.id.etLocalTaxRate, "12");
+        click(tax, R.id.btnSubmitLocalRate);
+        assertEquals("Calculated with new changes!", toast());
+        assertEquals("12", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvTransactionListItemTaxRate)).getText().toString());
     }
 
     private static void addItem(LCActivity invoice, String name, String rate, String quantity) {
