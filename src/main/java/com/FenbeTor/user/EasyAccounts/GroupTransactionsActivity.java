@@ -43,10 +43,12 @@ import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
+import com.opencsv.CSVWriter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -162,6 +164,8 @@ public class GroupTransactionsActivity extends AppCompatActivity implements View
                     Toast.makeText(getApplicationContext(), RequestExportPermission, Toast.LENGTH_LONG).show();
                     ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_REQUEST_CODE_ExportExcel);
                 }
+            } else {
+                ExportCSV();
             }
         }
     }
@@ -721,17 +725,97 @@ public class GroupTransactionsActivity extends AppCompatActivity implements View
         return table;
     }
 
+    public void ExportCSV() {
+        // The list is null until a search has returned rows.
+        if(customerTransactionList == null) {
+            Toast.makeText(this, "No Data to export!",Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        File docsFolder = new File(Environment.getExternalStorageDirectory(),
+                "EasyAccounts");
+        if (!docsFolder.exists()) {
+            docsFolder.mkdirs();
+        }
+        File csvFile = new File(docsFolder, "CustomReport_"
+                + System.currentTimeMillis() + ".csv");
+
+        try {
+            csvFile.createNewFile();
+            CSVWriter csvWriter = new CSVWriter(new FileWriter(csvFile));
+            csvWriter.writeNext(new String[]{"Custom Report For " + textViewGroupName.getText().toString().trim()
+                    + " From " + buttonStartDate.getText().toString().trim() + " To " + buttonEndDate.getText().toString().trim()});
+            csvWriter.writeNext(new String[]{""});
+            csvWriter.writeNext(new String[]{"", "Date", "Name", "Detail", "Credit", "Debit", "Balance"});
+
+            // The rows are those of the PDF; the last entry is the total row, written separately
+            // below.
+            for (int i = 0; i < customerTransactionList.size() - 1; i++) {
+                CustomerTransaction currentTransaction = customerTransactionList.get(i);
+                String TransactionDate = currentTransaction.getTransactionTimeDate();
+                String TransactionCredit = "";
+                String TransactionDebit = "";
+                String TransactionBalance = "";
+
+                if(currentTransaction.getTransactionCrDr().equals("1")){
+                    TransactionCredit = currentTransaction.getTransactionAmount();
+                } else {
+                    TransactionDebit = currentTransaction.getTransactionAmount();
+                }
+
+                if(i == 0 && radioGroupType.getCheckedRadioButtonId()==radioButtonAll.getId()) {
+                    // Opening balance row
+                    TransactionDate = buttonStartDate.getText().toString().trim();
+                } else if(i < BalanceList.size()) {
+                    TransactionBalance = BalanceList.get(i);
+                }
+
+                csvWriter.writeNext(new String[]{String.valueOf(i+1), TransactionDate, currentTransaction.getTransactionCustomerName(),
+                        currentTransaction.getTransactionComment(), TransactionCredit, TransactionDebit, TransactionBalance});
+            }
+
+            csvWriter.writeNext(new String[]{"", "", "", "Total", customerTransactionList.get(customerTransactionList.size()-1).getTransactionAmount(),
+                    customerTransactionList.get(customerTransactionList.size()-1).getTransactionTimeStamp(), ""});
+            csvWriter.close();
+
+            Toast.makeText(getApplicationContext(), "CSV report exported to : " + csvFile.getAbsolutePath(),
+                    Toast.LENGTH_LONG).show();
+
+            Intent sendIntent = new Intent();
+            sendIntent.setAction(Intent.ACTION_SEND);
+            if (Build.VERSION.SDK_INT < 24) {
+                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(csvFile));
+            } else {
+                Uri csvURI = FileProvider.getUriForFile(this,
+                        "com.FenbeTor.user.EasyAccounts.fileprovider", csvFile);
+                sendIntent.putExtra(Intent.EXTRA_STREAM, csvURI);
+                // Lets the receiving app read the content Uri.
+                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+            sendIntent.setType("*/*");
+            startActivity(Intent.createChooser(sendIntent,
+                    "Share Excel Report using"));
+
+        } catch (Exception e) {
+            Toast.makeText(getApplicationContext(),
+                    "Can not export to csv : " + e.getMessage(),
+                    Toast.LENGTH_LONG).show();
+        }
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case WRITE_REQUEST_CODE_ExportExcel: {
-                // An empty result means the request was cancelled and is treated as a denial. For
-                // Excel only the denial is reported; nothing is exported after a grant.
+                // An empty result means the request was cancelled and is treated as a denial. The
+                // CSV is exported only after a grant.
                 if (!(grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Toast.makeText(getApplicationContext(),
                             "File can not be exported.", Toast.LENGTH_LONG).show();
+                } else {
+                    ExportCSV();
                 }
                 return;
             }

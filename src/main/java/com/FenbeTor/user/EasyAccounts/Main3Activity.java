@@ -43,10 +43,12 @@ import com.itextpdf.text.Phrase;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
+import com.opencsv.CSVWriter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -223,13 +225,17 @@ public class Main3Activity extends AppCompatActivity implements View.OnClickList
                             WRITE_REQUEST_CODE_ExportExcel);
                 }
             }
+            else {
+                // Permission has been granted.
+                ExportCSV();
+            }
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        // Only the PDF code exports on grant; the Excel code acts only on denial.
+        // Each code resumes its own export on grant; a denial only shows a toast.
         switch (requestCode)
         {
             case WRITE_REQUEST_CODE_ExportExcel: {
@@ -239,6 +245,10 @@ public class Main3Activity extends AppCompatActivity implements View.OnClickList
                 {
                     // Permission denied, the file can not be exported.
                     Toast.makeText(getApplicationContext(),"File can not be exported.",Toast.LENGTH_LONG).show();
+                }
+                else {
+                    // Permission granted, export the CSV.
+                    ExportCSV();
                 }
                 return;
             }
@@ -701,6 +711,69 @@ public class Main3Activity extends AppCompatActivity implements View.OnClickList
             startActivity(Intent.createChooser(shareIntent,"Share PDF Report using"));
         }catch (Exception ex){
             Toast.makeText(getApplicationContext(), "Can not export to PDF : "+ex.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+    /* Method to Export the shown rows Into CSV, with the same rows as the PDF. */
+    public void ExportCSV()
+    {
+        // The list stays null until a fetch returns at least one row.
+        if(customerTransactionList == null)
+        {
+            Toast.makeText(this, "No Data to export!", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        File folder = new File(Environment.getExternalStorageDirectory(),"EasyAccounts");
+        if (!folder.exists())
+            folder.mkdirs();
+        // The millisecond suffix gives each export a new file name.
+        File file = new File(folder,"CustomReport_"+System.currentTimeMillis()+".csv");
+        try{
+            file.createNewFile();
+            CSVWriter csvWrite = new CSVWriter(new FileWriter(file));
+            csvWrite.writeNext(new String[]{"Custom Report For " + textViewAcName.getText().toString().trim() + " From "
+                    + buttonStartDate.getText().toString().trim() + " To " + buttonEndDate.getText().toString().trim()});
+            csvWrite.writeNext(new String[]{""});
+            csvWrite.writeNext(new String[]{"", "Date", "Name", "Detail", "Credit", "Debit", "Balance"});
+            // As in the PDF, the opening balance row takes the start date and no balance, and the
+            // total row, always last, is written separately below.
+            for (int rowIndex = 0; rowIndex < (customerTransactionList.size()-1); rowIndex++)
+            {
+                CustomerTransaction CurrentTransfer = customerTransactionList.get(rowIndex);
+                String TimeDate = CurrentTransfer.getTransactionTimeDate();
+                String sCredite="",sDebit="",sBalance="";
+                if(CurrentTransfer.getTransactionCrDr().equals("1")){
+                    sCredite = CurrentTransfer.getTransactionAmount();
+                }
+                else{
+                    sDebit = CurrentTransfer.getTransactionAmount();
+                }
+                if(rowIndex == 0 && radioGroupType.getCheckedRadioButtonId() == radioButtonAll.getId()){
+                    TimeDate = buttonStartDate.getText().toString().trim();
+                }
+                else if(rowIndex < BalanceList.size()){
+                    sBalance = BalanceList.get(rowIndex);
+                }
+                csvWrite.writeNext(new String[]{String.valueOf(rowIndex + 1), TimeDate, CurrentTransfer.getTransactionCustomerName(),
+                        CurrentTransfer.getTransactionComment(), sCredite, sDebit, sBalance});
+            }
+            CustomerTransaction TotalRow = customerTransactionList.get(customerTransactionList.size()-1);
+            csvWrite.writeNext(new String[]{"", "", "", "Total", TotalRow.getTransactionAmount(), TotalRow.getTransactionTimeStamp(), ""});
+            csvWrite.close();
+            Toast.makeText(getApplicationContext(),"CSV report exported to : " + file.getAbsolutePath(),Toast.LENGTH_LONG).show();
+
+            // Share the file
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            if (Build.VERSION.SDK_INT<24) {
+                shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(file));
+            } else {
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.FenbeTor.user.EasyAccounts.fileprovider",file));
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+            shareIntent.setType("*/*");
+            startActivity(Intent.createChooser(shareIntent,"Share Excel Report using"));
+        }catch (Exception ex){
+            Toast.makeText(getApplicationContext(), "Can not export to csv : "+ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
     /* Global Variables to Save PDF */

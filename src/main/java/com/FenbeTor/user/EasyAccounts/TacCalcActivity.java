@@ -50,10 +50,12 @@ import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
+import com.opencsv.CSVWriter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -253,9 +255,10 @@ public class TacCalcActivity extends AppCompatActivity implements OnClickListene
                     Toast.makeText(getApplicationContext(), RequestExportPermission, Toast.LENGTH_LONG).show();
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_REQUEST_CODE_ExportExcel);
                 }
+                return;
 
             }
-            return;
+            ExportCSV();
         }
         else if(v == buttonSubmitLocalRate){
             // The entered rate is stored as text on the row at positionForLocalChanges. A value of
@@ -755,6 +758,64 @@ public class TacCalcActivity extends AppCompatActivity implements OnClickListene
             return;
         }
     }
+    public void ExportCSV(){
+        // The list stays null until a fetch has found rows.
+        if(customerTransactionList == null){
+            Toast.makeText(this, "No Data to export!", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        File EACDDirectory = new File(Environment.getExternalStorageDirectory(), "EasyAccounts");
+        if (!EACDDirectory.exists()) {
+            EACDDirectory.mkdirs();
+        }
+        File file = new File(EACDDirectory, "CustomTaxReport_"+System.currentTimeMillis() + ".csv");
+        try{
+            file.createNewFile();
+            CSVWriter csvWriter = new CSVWriter(new FileWriter(file));
+            csvWriter.writeNext(new String[]{"Custom Tax Report For " + textViewAcName.getText().toString().trim() + " From "
+                    + buttonStartDate.getText().toString().trim() + " To " + buttonEndDate.getText().toString().trim()});
+            csvWriter.writeNext(new String[]{""});
+            csvWriter.writeNext(new String[]{"", "Date", "Name", "Detail", "Credit", "Debit", "Rate", "Tax"});
+            // As in the PDF, debit taxes are negated and the total row, last in the list, is
+            // written separately below.
+            for (int i=0;i<customerTransactionList.size()-1;i++) {
+                CustomerTransactionWithTax cte = customerTransactionList.get(i);
+                String tax = cte.getTransactionTaxAmount();
+                String finalDebit = "";
+                String finalCredit = "";
+                if(cte.getTransactionCrDr().equals("1")){
+                    finalCredit = cte.getTransactionAmount();
+                }
+                else{
+                    finalDebit = cte.getTransactionAmount();
+                    tax = String.valueOf(Double.valueOf(tax)*-1);
+                }
+                csvWriter.writeNext(new String[]{String.valueOf(i+1), cte.getTransactionTimeDate(), cte.getTransactionCustomerName(),
+                        cte.getTransactionComment(), finalCredit, finalDebit, cte.getTransactionTaxRate(), tax});
+            }
+            CustomerTransactionWithTax totalTransaction = customerTransactionList.get(customerTransactionList.size() - 1);
+            csvWriter.writeNext(new String[]{"", "", "", "Total", totalTransaction.getTransactionAmount(), totalTransaction.getTransactionTimeStamp(),
+                    "", totalTransaction.getTransactionTaxAmount()});
+            csvWriter.close();
+            Toast.makeText(getApplicationContext(), "CSV report exported to : "+file.getAbsolutePath(), Toast.LENGTH_LONG).show();
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_SEND);
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N){
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            }
+            else{
+                Uri uri = FileProvider.getUriForFile(this, "com.FenbeTor.user.EasyAccounts.fileprovider",file);
+                intent.putExtra(Intent.EXTRA_STREAM,uri);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+            intent.setType("*/*");
+
+            startActivity(Intent.createChooser(intent, "Share Excel Report using"));
+        }
+        catch (Exception e){
+            Toast.makeText(getApplicationContext(), "Can not export to csv : "+ e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
     private PdfPCell AddCell(String val,int align, int borderVal){
         PdfPCell cell = new PdfPCell(new Phrase((val)));
         cell.setPadding(3);
@@ -841,6 +902,9 @@ public class TacCalcActivity extends AppCompatActivity implements OnClickListene
             case WRITE_REQUEST_CODE_ExportExcel:{
                 if(grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED){
                     Toast.makeText(getApplicationContext(), "File can not be exported.", Toast.LENGTH_LONG).show();
+                }
+                else{
+                    ExportCSV();
                 }
                 break;
             }

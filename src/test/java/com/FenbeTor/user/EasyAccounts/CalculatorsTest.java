@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 import static com.FenbeTor.user.EasyAccounts.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -274,6 +276,21 @@ public class CalculatorsTest {
         click(tax, R.id.btnSubmitLocalRate);
         assertEquals("Calculated with new changes!", toast());
         assertEquals("12", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvTransactionListItemTaxRate)).getText().toString());
+    }
+
+    @Test
+    public void taxReportExcelWritesTheShownRows() throws Exception {
+        MainActivity home = home();
+        traders();
+        TacCalcActivity tax = calculator(home, R.id.btnTaxCalcNav, TacCalcActivity.class);
+        pickDate(tax, R.id.btnEndDateTax, 2024, 1, 16);
+        click(tax, R.id.btnSearchTax);
+        grantStorage();
+        click(tax, R.id.btnExcelTax);
+        assertEquals(Arrays.asList("Custom Tax Report For All Accounts From 01/01/2000 To 16/01/2024", "",
+                ",Date,Name,Detail,Credit,Debit,Rate,Tax", "1,01/01/2024,Asha Traders,Opening Balance,1000,,5.0,50.0",
+                "2,05/01/2024,Bilal Stores,Opening Balance,2000,,5.0,100.0", "3,16/01/2024,Asha Traders,Goods taken,,400,5.0,-20.0",
+                ",,,Total,3000,400,,150.0\n- 20.0"), csv(shared(tax, "CustomTaxReport_")));
     }
 
     private static void addItem(LCActivity invoice, String name, String rate, String quantity) {

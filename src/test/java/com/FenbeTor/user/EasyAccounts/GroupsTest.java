@@ -172,6 +172,28 @@ public class GroupsTest {
         assertEquals(9, ((ListView) report.findViewById(R.id.lvGroupTransactions)).getAdapter().getCount());
     }
 
+    @Test
+    public void groupTransactionsExcelWritesTheShownRows() throws Exception {
+        MainActivity home = home();
+        seed();
+        click(home, R.id.btnByGroups);
+        CustomGroupListActivity all = newGroup(next(home, ByGroupsActivity.class), "Pune Traders");
+        tap(all.findViewById(R.id.LvAllGroups), 0);
+        GroupDetailActivity detail = next(all, GroupDetailActivity.class);
+        click(detail, R.id.btnAddToCustomGroup);
+        AddAcToGroupActivity add = next(detail, AddAcToGroupActivity.class);
+        tap(add.findViewById(R.id.lvAccountListAddToGroup), 0);
+        click(add, R.id.btnAddToGroupSubmit);
+        detail = next(add, GroupDetailActivity.class);
+        click(detail, R.id.btnGroupTransactionGroupDetail);
+        GroupTransactionsActivity report = next(detail, GroupTransactionsActivity.class);
+        grantStorage();
+        click(report, R.id.btnExcelGroupTransactions);
+        assertEquals(Arrays.asList("Custom Report For Pune Traders From 01/01/2000 To 31/12/2099", "", ",Date,Name,Detail,Credit,Debit,Balance",
+                "1,01/01/2000,Opening Balance,,0,,", "2,05/01/2024,Asha,Rent,500,,500", "3,20/01/2024,Asha,Cash paid,,200,300",
+                "4,03/02/2024,Asha,Sale,400,,700", ",,,Total,900,200,"), csv(shared(report, "CustomReport_")));
+    }
+
     // --- setup and reading helpers ---
 
     private static void seed() {

@@ -162,6 +162,19 @@ public class LocationAndAllTransactionsTest {
         assertEquals(2, list.getAdapter().getCount());
     }
 
+    @Test
+    public void allTransactionsExcelWritesTheShownRows() throws Exception {
+        click(home, R.id.buttonAllTransaction);
+        Main3Activity report = next(home, Main3Activity.class);
+        pickDate(report, R.id.btnStartDateMain3, 2024, 2, 1);
+        click(report, R.id.btnSearchMain3);
+        grantStorage();
+        click(report, R.id.btnExcelMain3);
+        assertEquals(Arrays.asList("Custom Report For All Accounts From 01/02/2024 To 31/12/2099", "", ",Date,Name,Detail,Credit,Debit,Balance",
+                "1,01/02/2024,Opening Balance,,150,,", "2,03/02/2024,Asha,Sale,100,,250", "3,12/02/2024,Mohan,Advance,400,,650",
+                "4,15/02/2024,Mohan,Returned,,400,250", ",,,Total,650,400,"), csv(shared(report, "CustomReport_")));
+    }
+
     private static ListView page(SummaryByLocationActivity summary, int position) {
         Fragment fragment = summary.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + position);
         return fragment.getView().findViewById(R.id.lvSummaryByLocation);
