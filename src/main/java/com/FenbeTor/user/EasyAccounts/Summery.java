@@ -119,7 +119,7 @@ public class Summery extends AppCompatActivity implements View.OnClickListener{
      */
     ArrayList<String> MonthlyListForTrial,CommentsList,MonthlyTransactionDateStampListForTrial;
     boolean EndMonthForTrial=false;
-    String MonthEndDateForTrial="",MonthEndLabelForTrial="";
+    String MonthEndDateForTrial="",MonthEndLabelForTrial="",CommentForTrial="";
 
     /**
      * Period totals for the monthly PDF. Both are kept as positive amounts.
@@ -392,7 +392,15 @@ public class Summery extends AppCompatActivity implements View.OnClickListener{
             }
         }
 
-        Cursor resultSet = db.rawQuery(fetchCustomerSQLQuery, null);
+        // With a comment picked in ShowCommentsListView, only entries whose comment holds it are
+        // summed.
+        String[] commentArgs = null;
+        if(!CommentForTrial.isEmpty())
+        {
+            fetchCustomerSQLQuery = fetchCustomerSQLQuery.replace(" Group By", (fetchCustomerSQLQuery.contains(" WHERE ") ? " AND" : " WHERE")+" Comment LIKE ? Group By");
+            commentArgs = new String[]{"%"+CommentForTrial+"%"};
+        }
+        Cursor resultSet = db.rawQuery(fetchCustomerSQLQuery, commentArgs);
 
         if (resultSet.getCount() != 0) {
 
@@ -664,10 +672,11 @@ public class Summery extends AppCompatActivity implements View.OnClickListener{
      */
     private void FetchMonthlySummary(String MonthStartTime)
     {
-        // Opening the monthly or daily view clears any trial month filter, so the next
+        // Opening the monthly or daily view clears any trial month or comment filter, so the next
         // FetchAllDetail shows full balances again.
         EndMonthForTrial = false;
         MonthEndDateForTrial = "";
+        CommentForTrial = "";
         Summary.setVisibility(View.GONE);
         MonthlySummary.setVisibility(View.VISIBLE);
         linearLayoutTrialExportButtons.setVisibility(View.GONE);
@@ -1316,6 +1325,8 @@ public class Summery extends AppCompatActivity implements View.OnClickListener{
         builder.setSingleChoiceItems(CommentsList.toArray(new CharSequence[CommentsList.size()]), 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
+                CommentForTrial = CommentsList.get(i);
+                FetchAllDetail();
                 dialogInterface.dismiss(); // dismiss the alertbox after chose option
             }
         });

@@ -85,6 +85,15 @@ public class SummaryReportsTest {
     }
 
     @Test
+    public void pickingASimilarCommentLimitsTheTrialBalanceToItsEntries() {
+        Summery trial = report(R.id.btnTrialBalanceNewSummaryNav, Summery.class);
+        click(trial, R.id.ibFilterByComments);
+        choose("Rent");
+        assertEquals(Arrays.asList("Asha | 500 | 500", "Total | 0 | 500 | 0"), rows(trial.findViewById(R.id.lvSummeryView)));
+        assertEquals("Closing Balance : 500", text(trial, R.id.tvClosingBalanceTrialSummary));
+    }
+
+    @Test
     public void summaryBottomNavigationStepsMonthsAndDaysWithExports() throws Exception {
         Summery summary = report(R.id.btnTrialBalanceNewSummaryNav, Summery.class);
         ListView periods = summary.findViewById(R.id.lvMonthlySummary);
