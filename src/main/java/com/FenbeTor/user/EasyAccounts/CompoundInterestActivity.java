@@ -1,13 +1,19 @@
 package com.FenbeTor.user.EasyAccounts;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -25,10 +31,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -64,6 +75,7 @@ public class CompoundInterestActivity extends AppCompatActivity implements View.
     ArrayList<String> SelectedDatesList;
     ArrayList<String> DatesList;
     private String CustomerName;
+    protected static final int WRITE_REQUEST_CODE3 = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -289,8 +301,64 @@ public class CompoundInterestActivity extends AppCompatActivity implements View.
             startActivity(intent);
         } else if (v==btnCompoundList) {
             ShowCompoundingDatesList();
+        } else if (v == btnShareInterestCI) {
+            // As in InterestCalculation, sharing needs the storage permission first and then
+            // continues in onRequestPermissionsResult once it is granted.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(getApplicationContext(), "This App needs to access your external storage.", Toast.LENGTH_LONG).show();
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_REQUEST_CODE3);
+            } else {
+                shareImageWatsappMethod();
+            }
         }
 
+    }
+
+    /**
+     * Shares a JPEG capture of the screen, saved in the "EasyAccounts" folder, the way
+     * InterestCalculation shares its result.
+     */
+    public void shareImageWatsappMethod() {
+        // JPEG has no alpha channel, so a white background keeps transparent areas from coming
+        // out black.
+        View v = findViewById(android.R.id.content);
+        v.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        File sdCardDirectory = new File(Environment.getExternalStorageDirectory(), "EasyAccounts");
+        sdCardDirectory.mkdirs();
+        File mypath = new File(sdCardDirectory, String.valueOf(System.currentTimeMillis()) + ".jpg");
+        try {
+            v.setDrawingCacheEnabled(true);
+            Bitmap bitmap = Bitmap.createBitmap(v.getDrawingCache());
+            v.setDrawingCacheEnabled(false);
+            FileOutputStream fos = new FileOutputStream(mypath);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 20, fos);
+            fos.close();
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+        Intent sharingIntent = new Intent();
+        sharingIntent.setAction(Intent.ACTION_SEND);
+        if (Build.VERSION.SDK_INT < 24) {
+            sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mypath));
+        } else {
+            sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.FenbeTor.user.EasyAccounts.fileprovider", mypath));
+            sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        sharingIntent.setType("*/*");
+        startActivity(Intent.createChooser(sharingIntent, "Share using"));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        if (requestCode == WRITE_REQUEST_CODE3) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                shareImageWatsappMethod();
+            } else {
+                Toast.makeText(getApplicationContext(), "Please Grant Permission to proceed!", Toast.LENGTH_LONG).show();
+            }
+        }
     }
 
     private void SetDateListeners(){

@@ -151,6 +151,18 @@ public class InterestTest {
         assertNull(exported("InterestCalculationFor_", ".pdf"));
     }
 
+    @Test
+    public void compoundInterestResultIsSharedAsAScreenshotForNoCoins() throws Exception {
+        MainActivity home = homeWithCoins(5);
+        traders();
+        grantStorage();
+        CompoundInterestActivity ci = drawer(ledger(home, "Asha Traders"), R.id.nav_calculateInterestComp, CompoundInterestActivity.class);
+        click(ci, R.id.btnShareInterestCalculationCI);
+        File jpg = shared(ci, "");
+        assertTrue(jpg.getName(), jpg.getName().endsWith(".jpg") && jpg.length() > 0);
+        assertEquals(1, count("SELECT * FROM RewardUser WHERE RewardBalance = 5"));
+    }
+
     private static View interestRow(InterestCalculation calc, String date) {
         TableLayout table = calc.findViewById(R.id.tableLayout);
         for (int i = 0; i < table.getChildCount(); i++) {
