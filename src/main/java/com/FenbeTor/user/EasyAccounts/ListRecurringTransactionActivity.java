@@ -33,6 +33,7 @@ public class ListRecurringTransactionActivity extends AppCompatActivity implemen
     List<RecurringTransaction> recurringTransactionList;
     ArrayAdapter<RecurringTransaction> recurringTransactionArrayAdapter;
     Button buttonDailyTransaction, buttonMonthlyTransaction, buttonCreateNewRecurringTransaction;
+    Button buttonWeeklyTransaction;
     TextView textViewListType;
     private AdView mAdView;
 
@@ -42,6 +43,7 @@ public class ListRecurringTransactionActivity extends AppCompatActivity implemen
         setContentView(R.layout.activity_list_recurring_transaction);
         listViewAllRecurringTransaction = findViewById(R.id.lvRecurringTransactions);
         buttonDailyTransaction = findViewById(R.id.btnDailyRecurringTransactions);
+        buttonWeeklyTransaction = findViewById(R.id.btnWeeklyRecurringTransactions);
         buttonMonthlyTransaction = findViewById(R.id.btnMonthlyRecurringTransactions);
         buttonCreateNewRecurringTransaction = findViewById(R.id.btnCreateRecurringTransaction);
         textViewListType = findViewById(R.id.tvRecurringListType);
@@ -62,6 +64,7 @@ public class ListRecurringTransactionActivity extends AppCompatActivity implemen
 
         // buttons on click
         buttonDailyTransaction.setOnClickListener(this);
+        buttonWeeklyTransaction.setOnClickListener(this);
         buttonMonthlyTransaction.setOnClickListener(this);
         buttonCreateNewRecurringTransaction.setOnClickListener(this);
 
@@ -74,6 +77,8 @@ public class ListRecurringTransactionActivity extends AppCompatActivity implemen
         Cursor c;
         if (frequency == 2) {
             c = db.rawQuery("Select Id,Username,Amount,CrDr,Comment,Frequency,LastUpdate from RecurringTransactionDetails WHERE Frequency = 2 ORDER BY Username", null);
+        } else if (frequency == 3) {
+            c = db.rawQuery("Select Id,Username,Amount,CrDr,Comment,Frequency,LastUpdate from RecurringTransactionDetails WHERE Frequency = ? ORDER BY Username", new String[]{"3"});
         } else {
             c = db.rawQuery("Select Id,Username,Amount,CrDr,Comment,Frequency,LastUpdate from RecurringTransactionDetails WHERE Frequency = 1 ORDER BY Username", null);
         }
@@ -122,12 +127,15 @@ public class ListRecurringTransactionActivity extends AppCompatActivity implemen
                     add.setVisibility(View.VISIBLE);
                     }
                 }
-                // color text if transaction is already updated for monthly transactions
-                else if (recurringTransaction.getFrequency() == 2) {
+                // color text if transaction is already updated for monthly transactions, or for weekly
+                // ones since the first day of this week
+                else if (recurringTransaction.getFrequency() == 2 || recurringTransaction.getFrequency() == 3) {
                     Calendar calendar = Calendar.getInstance();
                     int year = calendar.get(Calendar.YEAR);
                     int month = calendar.get(Calendar.MONTH) + 1;
-                    if (recurringTransaction.getLastUpdate() >= getDateTime("01/" + month + "/" + year)) {
+                    calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+                    String weekStart = new SimpleDateFormat("dd/MM/yyyy").format(calendar.getTime());
+                    if (recurringTransaction.getLastUpdate() >= getDateTime(recurringTransaction.getFrequency() == 3 ? weekStart : "01/" + month + "/" + year)) {
                         TextView accountNameX = convertView.findViewById(R.id.tvNameRecurringTransactionList);
                         accountNameX.setTextColor(0xFF000000);
                         Button add = convertView.findViewById(R.id.fabAddRecurringTransactionList);
@@ -245,6 +253,9 @@ public class ListRecurringTransactionActivity extends AppCompatActivity implemen
         if (v == buttonDailyTransaction) {
             textViewListType.setText("Daily Recurring Transactions");
             FetchAllRecurringTransaction(1);
+        } else if (v == buttonWeeklyTransaction) {
+            textViewListType.setText("Weekly Recurring Transactions");
+            FetchAllRecurringTransaction(3);
         } else if (v == buttonMonthlyTransaction) {
             textViewListType.setText("Monthly Recurring Transactions");
             FetchAllRecurringTransaction(2);

@@ -94,6 +94,27 @@ public class RecurringAndChartTest {
     }
 
     @Test
+    public void weeklyRecurringEntryIsListedAndPostedOnceAWeek() throws Exception {
+        MainActivity home = home();
+        traders();
+        DefineRecurringTransactionActivity define = calculator(home, R.id.btnRecurringTransactionCalcNav, DefineRecurringTransactionActivity.class);
+        click(define, R.id.etAcNameRecurringTransaction);
+        choose("Asha Traders");
+        type(define, R.id.etAmountRecurringTransaction, "75");
+        type(define, R.id.etCommentsRecurringTransaction, "Milk");
+        click(define, R.id.rbWeeklyRecurringTransaction);
+        click(define, R.id.btnSaveRecurringTransaction);
+        ListRecurringTransactionActivity list = next(define, ListRecurringTransactionActivity.class);
+        click(list, R.id.btnWeeklyRecurringTransactions);
+        assertEquals("Weekly Recurring Transactions", text(list, R.id.tvRecurringListType));
+        assertTrue(texts(list).contains("Asha Traders\nMilk\n75/-\nCredit\nAdd\nDelete\n"));
+
+        pressInRow(list, 0, R.id.fabAddRecurringTransactionList, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, count("SELECT * FROM CreditDebitMoney WHERE Username = ? AND Amount = 75 AND Comment = ?", "Asha Traders", "Milk"));
+        assertFalse(texts(list).contains("Add\n"));
+    }
+
+    @Test
     public void monthlyChartOfNetCreditMinusDebitIsSharedAsPdf() throws Exception {
         MainActivity home = homeWithCoins(50);
         traders();
