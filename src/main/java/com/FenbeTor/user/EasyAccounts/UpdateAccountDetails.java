@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Screen for editing one account. onClick renames the account in Customers and CreditDebitMoney,
- * and updateContact changes its location and phone number. Table names get the selected firm id
- * appended unless that id is 0.
+ * and in the other tables keyed by its name, and updateContact changes its location and phone
+ * number. Table names get the selected firm id appended unless that id is 0.
  */
 public class UpdateAccountDetails extends AppCompatActivity implements View.OnClickListener {
 
@@ -97,6 +97,19 @@ public class UpdateAccountDetails extends AppCompatActivity implements View.OnCl
                                                                                                          SQLiteDatabase db = openOrCreateDatabase( "CustomerDB", MODE_PRIVATE, null );
                                                                                                          db.execSQL( updateCustomerTable );
                                                                                                          db.execSQL( updateCreditTable );
+                                                                                                         // The rows keyed by the name in the other tables follow too. Each table is created
+                                                                                                         // first, as its own screen creates it, for a user who never used that feature.
+                                                                                                         Object[] newAndOldName = { editTextNameEdit.getText().toString().trim(), CustomerName };
+                                                                                                         db.execSQL( "CREATE TABLE IF NOT EXISTS OtherDetails(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, CustomerName TEXT,DetailType TEXT, DetailValue Text);" );
+                                                                                                         db.execSQL( "UPDATE OtherDetails SET CustomerName = ? WHERE CustomerName = ?;", newAndOldName );
+                                                                                                         db.execSQL( "CREATE TABLE IF NOT EXISTS AccountWiseReminderDays(AccountName TEXT, NoOfDays INTEGER);" );
+                                                                                                         db.execSQL( "UPDATE AccountWiseReminderDays SET AccountName = ? WHERE AccountName = ?;", newAndOldName );
+                                                                                                         db.execSQL( "CREATE TABLE IF NOT EXISTS AccountGroupMapping(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, AccountName TEXT,GroupId INTEGER);" );
+                                                                                                         db.execSQL( "UPDATE AccountGroupMapping SET AccountName = ? WHERE AccountName = ?;", newAndOldName );
+                                                                                                         db.execSQL( "CREATE TABLE IF NOT EXISTS LCInvoiceAccountMapping(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, AccountName Text, InvoiceId INTEGER, InvoiceTaxable INTEGER, InvoiceTaxType INTEGER, InvoiceTaxRate TEXT, InvoiceNumber TEXT, InvoiceDate INTEGER, InvoiceTotal TEXT);" );
+                                                                                                         db.execSQL( "UPDATE LCInvoiceAccountMapping SET AccountName = ? WHERE AccountName = ?;", newAndOldName );
+                                                                                                         db.execSQL( "CREATE TABLE IF NOT EXISTS RecurringTransactionDetails(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, Username TEXT,Amount INTEGER, CrDr INTEGER, Comment TEXT, Frequency INTEGER, LastUpdate INTEGER);" );
+                                                                                                         db.execSQL( "UPDATE RecurringTransactionDetails SET Username = ? WHERE Username = ?;", newAndOldName );
                                                                                                          db.close();
 
                                                                                                          if (((MyApplication) getApplication()).isGlobalLiteMode()) {
@@ -122,6 +135,17 @@ public class UpdateAccountDetails extends AppCompatActivity implements View.OnCl
                                                                                                                                 SQLiteDatabase db = openOrCreateDatabase( "CustomerDB", MODE_PRIVATE, null );
                                                                                                                                 db.execSQL( updateCustomerTable );
                                                                                                                                 db.execSQL( updateCreditTable );
+                                                                                                                                // Grouping is only for the default firm; invoices and recurring entries keep one table
+                                                                                                                                // for every firm.
+                                                                                                                                Object[] newAndOldName = { editTextNameEdit.getText().toString().trim(), CustomerName };
+                                                                                                                                db.execSQL( "CREATE TABLE IF NOT EXISTS OtherDetails" + ((MyApplication) getApplication()).getGlobalFirmIDSelected() + "(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, CustomerName TEXT,DetailType TEXT, DetailValue Text);" );
+                                                                                                                                db.execSQL( "UPDATE OtherDetails" + ((MyApplication) getApplication()).getGlobalFirmIDSelected() + " SET CustomerName = ? WHERE CustomerName = ?;", newAndOldName );
+                                                                                                                                db.execSQL( "CREATE TABLE IF NOT EXISTS AccountWiseReminderDays" + ((MyApplication) getApplication()).getGlobalFirmIDSelected() + " (AccountName TEXT, NoOfDays INTEGER);" );
+                                                                                                                                db.execSQL( "UPDATE AccountWiseReminderDays" + ((MyApplication) getApplication()).getGlobalFirmIDSelected() + " SET AccountName = ? WHERE AccountName = ?;", newAndOldName );
+                                                                                                                                db.execSQL( "CREATE TABLE IF NOT EXISTS LCInvoiceAccountMapping(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, AccountName Text, InvoiceId INTEGER, InvoiceTaxable INTEGER, InvoiceTaxType INTEGER, InvoiceTaxRate TEXT, InvoiceNumber TEXT, InvoiceDate INTEGER, InvoiceTotal TEXT);" );
+                                                                                                                                db.execSQL( "UPDATE LCInvoiceAccountMapping SET AccountName = ? WHERE AccountName = ?;", newAndOldName );
+                                                                                                                                db.execSQL( "CREATE TABLE IF NOT EXISTS RecurringTransactionDetails(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, Username TEXT,Amount INTEGER, CrDr INTEGER, Comment TEXT, Frequency INTEGER, LastUpdate INTEGER);" );
+                                                                                                                                db.execSQL( "UPDATE RecurringTransactionDetails SET Username = ? WHERE Username = ?;", newAndOldName );
                                                                                                                                 db.close();
 
                                                                                                                                 if (((MyApplication) getApplication()).isGlobalLiteMode()) {

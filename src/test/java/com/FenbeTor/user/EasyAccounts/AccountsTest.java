@@ -221,6 +221,34 @@ public class AccountsTest {
     }
 
     @Test
+    public void renamedAccountKeepsItsDetailsReminderGroupInvoicesAndRecurringEntries() {
+        MainActivity home = home();
+        addAccount(home, "Uday Pharma", "Pune");
+        sql("CREATE TABLE IF NOT EXISTS OtherDetails(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, CustomerName TEXT,DetailType TEXT, DetailValue Text);");
+        sql("INSERT INTO OtherDetails (CustomerName,DetailType,DetailValue) VALUES('Uday Pharma','GSTIN','27AAAPU1234C1Z5');");
+        sql("CREATE TABLE IF NOT EXISTS AccountWiseReminderDays(AccountName TEXT, NoOfDays INTEGER);");
+        sql("INSERT INTO AccountWiseReminderDays (AccountName,NoOfDays) VALUES('Uday Pharma',259200000);");
+        sql("CREATE TABLE IF NOT EXISTS AccountGroupMapping(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, AccountName TEXT,GroupId INTEGER);");
+        sql("INSERT INTO AccountGroupMapping (AccountName,GroupId) VALUES('Uday Pharma',1);");
+        sql("CREATE TABLE IF NOT EXISTS LCInvoiceAccountMapping(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, AccountName Text, InvoiceId INTEGER, InvoiceTaxable INTEGER, InvoiceTaxType INTEGER, InvoiceTaxRate TEXT, InvoiceNumber TEXT, InvoiceDate INTEGER, InvoiceTotal TEXT);");
+        sql("INSERT INTO LCInvoiceAccountMapping (AccountName,InvoiceId) VALUES('Uday Pharma',7);");
+        sql("CREATE TABLE IF NOT EXISTS RecurringTransactionDetails(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, Username TEXT,Amount INTEGER, CrDr INTEGER, Comment TEXT, Frequency INTEGER, LastUpdate INTEGER);");
+        sql("INSERT INTO RecurringTransactionDetails (Username,Amount,CrDr,Comment,Frequency,LastUpdate) VALUES('Uday Pharma',900,1,'Rent',2,0);");
+
+        Main2LiteActivity ledger = ledger(home, "Uday Pharma");
+        menu(ledger, R.id.action_settings);
+        UpdateAccountDetails update = next(ledger, UpdateAccountDetails.class);
+        type(update, R.id.etNameEdit, "Uday Pharma LLP");
+        click(update, R.id.btnSubmitNameEdit);
+        ledger = next(update, Main2LiteActivity.class);
+        assertEquals("GSTIN : 27AAAPU1234C1Z5", text(ledger, R.id.tvOtherDetailsMain2Lite).trim());
+        for (String keyed : new String[]{"OtherDetails WHERE CustomerName", "AccountWiseReminderDays WHERE AccountName",
+                "AccountGroupMapping WHERE AccountName", "LCInvoiceAccountMapping WHERE AccountName", "RecurringTransactionDetails WHERE Username"}) {
+            assertEquals(keyed, 1, count("SELECT * FROM " + keyed + " = ?", "Uday Pharma LLP"));
+        }
+    }
+
+    @Test
     public void updateRefusesAnEmptyOrTakenNameAndAnEmptyLocation() {
         MainActivity home = home();
         addAccount(home, "Ramesh Kumar", "Delhi");
