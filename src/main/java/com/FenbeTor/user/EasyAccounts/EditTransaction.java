@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -24,7 +26,7 @@ import java.util.Locale;
 
 /**
  * Replaces a transaction. It deletes every row whose TimeStamp is listed in TrID, then inserts one
- * new row with the chosen credit/debit code.
+ * new row with the chosen credit/debit code. The entry's attachment moves to the new TimeStamp.
  */
 public class EditTransaction extends AppCompatActivity implements View.OnClickListener{
 
@@ -173,6 +175,11 @@ public class EditTransaction extends AppCompatActivity implements View.OnClickLi
 
                 }
 
+                // The entry's attachment row and picture, kept under its TimeStamp, move to the new one.
+                mydatabase.execSQL("CREATE TABLE IF NOT EXISTS AttachmentDetails(TransactionID Text, Attachment Text);");
+                mydatabase.execSQL("UPDATE AttachmentDetails SET TransactionID = ?, Attachment = ? WHERE TransactionID = ?;", new Object[]{String.valueOf(TimeStamp), TimeStamp + ".jpg", TrID});
+                File path = new File(Environment.getExternalStorageDirectory(), "EasyAccounts");
+                new File(path, TrID + ".jpg").renameTo(new File(path, TimeStamp + ".jpg"));
                 mydatabase.close();
 
                 // In lite mode the flow returns to a different main screen. Both paths pass the
@@ -225,6 +232,10 @@ public class EditTransaction extends AppCompatActivity implements View.OnClickLi
 
                 }
 
+                mydatabase.execSQL("CREATE TABLE IF NOT EXISTS AttachmentDetails(TransactionID Text, Attachment Text);");
+                mydatabase.execSQL("UPDATE AttachmentDetails SET TransactionID = ?, Attachment = ? WHERE TransactionID = ?;", new Object[]{String.valueOf(TimeStamp), TimeStamp + ".jpg", TrID});
+                File path = new File(Environment.getExternalStorageDirectory(), "EasyAccounts");
+                new File(path, TrID + ".jpg").renameTo(new File(path, TimeStamp + ".jpg"));
                 mydatabase.close();
 
                 if (((MyApplication) EditTransaction.this.getApplication()).isGlobalLiteMode()) {

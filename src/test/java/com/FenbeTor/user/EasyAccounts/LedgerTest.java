@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import static com.FenbeTor.user.EasyAccounts.Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -275,6 +276,29 @@ public class LedgerTest {
         assertEquals("NO More Transaction!", toast());
         click(attach, R.id.btnPrevAttachment);
         assertEquals("10/02/2024", text(attach, R.id.tvDateAttachmentView));
+        assertTrue(showsReceipt(attach));
+    }
+
+    @Test
+    public void editedEntryKeepsItsAttachment() throws Exception {
+        MainActivity home = home();
+        raviAndSunita();
+        folder().mkdirs();
+        Files.copy(receipt().toPath(), new File(folder(), "1707500000000.jpg").toPath());
+        sql("CREATE TABLE IF NOT EXISTS AttachmentDetails(TransactionID Text, Attachment Text);");
+        sql("INSERT INTO AttachmentDetails (TransactionID, Attachment) VALUES('1707500000000','1707500000000.jpg');");
+        Main2LiteActivity ledger = ledger(home, "Ravi");
+        longPress(list(ledger), 2);
+        EditTransaction edit = next(ledger, EditTransaction.class);
+        type(edit, R.id.etEditTransactionAmount, "550");
+        click(edit, R.id.btnEditTransactionCr);
+
+        ledger = next(edit, Main2LiteActivity.class);
+        longPress(list(ledger), 2);
+        edit = next(ledger, EditTransaction.class);
+        click(edit, R.id.ibPinAttachmentEditTransaction);
+        AttachmentViewActivity attach = next(edit, AttachmentViewActivity.class);
+        assertEquals("550", text(attach, R.id.tvCreditAttachmentView));
         assertTrue(showsReceipt(attach));
     }
 
