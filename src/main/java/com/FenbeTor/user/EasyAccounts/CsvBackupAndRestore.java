@@ -37,9 +37,9 @@ import java.util.Date;
 import java.util.Random;
 
 /**
- * Exports joined customer and transaction rows to a CSV file in the EasyAccounts folder on
- * external storage. Imports a CSV into the preview tables so the data can be reviewed before
- * restoring.
+ * Exports customer rows joined with their transactions (a customer without any on a row of its
+ * own) to a CSV file in the EasyAccounts folder on external storage. Imports a CSV into the
+ * preview tables so the data can be reviewed before restoring.
  */
 public class CsvBackupAndRestore extends AppCompatActivity implements View.OnClickListener{
 
@@ -142,14 +142,15 @@ public class CsvBackupAndRestore extends AppCompatActivity implements View.OnCli
             if(((MyApplication) getApplication()).getGlobalFirmIDSelected() == 0){
                 db.execSQL("CREATE TABLE IF NOT EXISTS Customers(Id INTEGER IDENTITY(1,1) PRIMARY KEY, Username VARCHAR,Gov VARCHAR, PhoneNumber VARCHAR);");
                 db.execSQL("CREATE TABLE IF NOT EXISTS CreditDebitMoney(Username VARCHAR,Amount INTEGER, TimeDate INTEGER, CrDr INTEGER, Comment VARCHAR, TimeStamp INTEGER);");
-                // The inner join leaves out transactions whose Username has no Customers row. Rows
-                // are ordered by TimeDate, oldest first.
-                cursor = db.rawQuery("Select CS.Username,CS.Gov,CS.PhoneNumber,CDM.Amount,CDM.TimeDate,CDM.CrDr,CDM.Comment,CDM.TimeStamp From CreditDebitMoney CDM INNER JOIN Customers CS ON CDM.Username = CS.Username ORDER BY CDM.TimeDate", null);
+                // The left join keeps an account with no transactions, as one row without them,
+                // and leaves out transactions whose Username has no Customers row. Rows are
+                // ordered by TimeDate, oldest first.
+                cursor = db.rawQuery("Select CS.Username,CS.Gov,CS.PhoneNumber,CDM.Amount,CDM.TimeDate,CDM.CrDr,CDM.Comment,CDM.TimeStamp From Customers CS LEFT JOIN CreditDebitMoney CDM ON CDM.Username = CS.Username ORDER BY CDM.TimeDate", null);
             }
             else {
                 db.execSQL("CREATE TABLE IF NOT EXISTS Customers" + ((MyApplication) getApplication()).getGlobalFirmIDSelected() + "(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, Username VARCHAR,Gov VARCHAR, PhoneNumber VARCHAR);");
                 db.execSQL("CREATE TABLE IF NOT EXISTS CreditDebitMoney" + ((MyApplication) getApplication()).getGlobalFirmIDSelected() + "(Username VARCHAR,Amount INTEGER, TimeDate INTEGER, CrDr INTEGER, Comment VARCHAR, TimeStamp INTEGER);");
-                cursor = db.rawQuery("Select CS.Username,CS.Gov,CS.PhoneNumber,CDM.Amount,CDM.TimeDate,CDM.CrDr,CDM.Comment,CDM.TimeStamp From CreditDebitMoney" + ((MyApplication) getApplication()).getGlobalFirmIDSelected() + " CDM INNER JOIN Customers" + ((MyApplication) getApplication()).getGlobalFirmIDSelected() + " CS ON CDM.Username = CS.Username ORDER BY CDM.TimeDate", null);
+                cursor = db.rawQuery("Select CS.Username,CS.Gov,CS.PhoneNumber,CDM.Amount,CDM.TimeDate,CDM.CrDr,CDM.Comment,CDM.TimeStamp From Customers" + ((MyApplication) getApplication()).getGlobalFirmIDSelected() + " CS LEFT JOIN CreditDebitMoney" + ((MyApplication) getApplication()).getGlobalFirmIDSelected() + " CDM ON CDM.Username = CS.Username ORDER BY CDM.TimeDate", null);
             }
 
             // A file is created only when there is at least one row to write.
@@ -170,6 +171,11 @@ public class CsvBackupAndRestore extends AppCompatActivity implements View.OnCli
                 // including the first.
                 while(cursor.moveToNext())
                 {
+                    // An account with no transactions is written with its entry fields empty.
+                    if (cursor.isNull(4)) {
+                        csvWrite.writeNext(new String[]{cursor.getString(0), cursor.getString(1), cursor.getString(2), "", "", "", ""});
+                        continue;
+                    }
                     //Which column you want to export
 
                     String CustomerNameCSV = cursor.getString(0);
@@ -331,6 +337,16 @@ public class CsvBackupAndRestore extends AppCompatActivity implements View.OnCli
                                 // outer catch ends the import.
                                 if(nextLine[0].isEmpty()){
                                     break;
+                                }
+
+                                // A row with empty entry fields is an account with no
+                                // transactions: it gets its CustomersPreview row only.
+                                if(nextLine[3].isEmpty() && nextLine[4].isEmpty()){
+                                    if(!getAccountsExistance(nextLine[0].trim())){
+                                        db.execSQL("INSERT INTO CustomersPreview(Username,Gov,PhoneNumber) VALUES(?,?,?);",
+                                                new Object[]{nextLine[0].trim(), nextLine[1].trim(), nextLine[2]});
+                                    }
+                                    continue;
                                 }
 
                                 Random rand = new Random();

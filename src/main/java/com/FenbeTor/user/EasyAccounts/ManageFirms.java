@@ -282,8 +282,9 @@ public class ManageFirms extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Writes one CSV row per transaction joined to its customer, oldest TimeDate first, to a new
-     * file under EasyAccounts on external storage. Column order is username, Gov, phone, amount,
+     * Writes one CSV row per transaction joined to its customer (a customer without any gets one
+     * row with empty entry fields), oldest TimeDate first, to a new file under EasyAccounts on
+     * external storage. Column order is username, Gov, phone, amount,
      * date as dd/MM/yyyy, CrDr, comment. onActivityResult reads indexes 0 to 6 in this same order.
      * Any failure is caught here and shown as a toast.
      */
@@ -292,21 +293,21 @@ public class ManageFirms extends AppCompatActivity implements View.OnClickListen
             SQLiteDatabase db = openOrCreateDatabase("CustomerDB", Context.MODE_PRIVATE, null);
             String GetAllCustomer = "";
             if(((MyApplication)getApplication()).getGlobalFirmIDSelected()==0) {
-                // Creating the transaction table if missing lets a firm with no transactions reach
-                // the "NO Data" branch, provided its Customers table exists.
+                // Creating the transaction table if missing lets the join run for a firm with no
+                // transactions, provided its Customers table exists.
                 String CrDbTrans = "CREATE TABLE IF NOT EXISTS CreditDebitMoney(Username VARCHAR,Amount INTEGER, TimeDate INTEGER, CrDr INTEGER, Comment VARCHAR, TimeStamp INTEGER);";
                 db.execSQL(CrDbTrans);
                 GetAllCustomer = "Select CS.Username,CS.Gov,CS.PhoneNumber,CDM.Amount,CDM.TimeDate,CDM.CrDr,CDM.Comment,CDM.TimeStamp " +
-                        "From CreditDebitMoney CDM " +
-                        "INNER JOIN Customers CS " +
+                        "From Customers CS " +
+                        "LEFT JOIN CreditDebitMoney CDM " +
                         "ON CDM.Username = CS.Username " +
                         "ORDER BY CDM.TimeDate";
             } else {
                 String CrDbTrans = "CREATE TABLE IF NOT EXISTS CreditDebitMoney"+((MyApplication)getApplication()).getGlobalFirmIDSelected()+"(Username VARCHAR,Amount INTEGER, TimeDate INTEGER, CrDr INTEGER, Comment VARCHAR, TimeStamp INTEGER);";
                 db.execSQL(CrDbTrans);
                 GetAllCustomer = "Select CS.Username,CS.Gov,CS.PhoneNumber,CDM.Amount,CDM.TimeDate,CDM.CrDr,CDM.Comment,CDM.TimeStamp " +
-                        "From CreditDebitMoney"+((MyApplication)getApplication()).getGlobalFirmIDSelected()+" CDM " +
-                        "INNER JOIN Customers"+((MyApplication)getApplication()).getGlobalFirmIDSelected()+" CS " +
+                        "From Customers"+((MyApplication)getApplication()).getGlobalFirmIDSelected()+" CS " +
+                        "LEFT JOIN CreditDebitMoney"+((MyApplication)getApplication()).getGlobalFirmIDSelected()+" CDM " +
                         "ON CDM.Username = CS.Username " +
                         "ORDER BY CDM.TimeDate";
             }
@@ -324,6 +325,11 @@ public class ManageFirms extends AppCompatActivity implements View.OnClickListen
                 file.createNewFile();
                 CSVWriter csvWrite = new CSVWriter(new FileWriter(file));
                 while (allcus.moveToNext()) {
+                    // A customer with no transactions is written with its entry fields empty.
+                    if (allcus.isNull(4)) {
+                        csvWrite.writeNext(new String[]{allcus.getString(0), allcus.getString(1), allcus.getString(2), "", "", "", ""});
+                        continue;
+                    }
                     String Username = allcus.getString(0);
                     String Gov = allcus.getString(1);
                     String PhoneNumber = allcus.getString(2);
@@ -407,6 +413,14 @@ public class ManageFirms extends AppCompatActivity implements View.OnClickListen
                             // are dropped.
                             if(cusBackup[0].isEmpty()){
                                 break;
+                            }
+                            // A row with empty entry fields is a customer with no transactions:
+                            // it gets its CustomersPreview row only.
+                            if(cusBackup[3].isEmpty() && cusBackup[4].isEmpty()){
+                                if(!getAccountsExistance(cusBackup[0].trim())){
+                                    db.execSQL("INSERT INTO CustomersPreview(Username,Gov,PhoneNumber) VALUES(?,?,?);", new Object[]{cusBackup[0].trim(), cusBackup[1].trim(), cusBackup[2]});
+                                }
+                                continue;
                             }
                             // n, from 0 to 49, is appended to the current millis to form
                             // TimeStamp. For example, millis 1000 and n 7 give "10007". Rows

@@ -38,6 +38,7 @@ public class BackupsTest {
         signIn(home, PHONE);
         grantStorage();
         sampleData();
+        account("Meena Medical", "Pune", "9800000003");
 
         click(home, R.id.btnCsvBackupMain);
         CsvBackupAndRestore csv = next(home, CsvBackupAndRestore.class);
@@ -46,7 +47,7 @@ public class BackupsTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(csv).getNextStartedActivity().getAction());
         File[] files = folder().listFiles();
         assertEquals(1, files.length);
-        assertEquals(3, Files.readAllLines(files[0].toPath()).size());
+        assertEquals(4, Files.readAllLines(files[0].toPath()).size());
 
         changeData();
         click(csv, R.id.btnImportCsvCBAR);
@@ -58,6 +59,9 @@ public class BackupsTest {
         click(preview, R.id.btnRestorePreviewData);
         assertEquals("Data Restored SuccessFully!", toast());
         assertEquals(290, coins());
+        assertEquals(1, count("SELECT * FROM Customers WHERE Username = 'Meena Medical' AND Gov = 'Pune' AND PhoneNumber = '9800000003'"));
+        assertEquals(0, count("SELECT * FROM CreditDebitMoney WHERE Username = 'Meena Medical'"));
+        sql("DELETE FROM Customers WHERE Username = 'Meena Medical'");
         assertSampleDataBack();
     }
 

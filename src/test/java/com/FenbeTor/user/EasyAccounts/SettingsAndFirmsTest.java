@@ -234,27 +234,29 @@ public class SettingsAndFirmsTest {
         entry("1", "Kiran Dairy", 250, day("11/05/2024"), 1, "Milk", 11);
         entry("1", "Mohan Farms", 900, day("12/05/2024"), 2, "Fodder", 12);
         entry("1", "Kiran Dairy", 100, day("13/05/2024"), 2, "Curd", 13);
+        account("1", "Nita Stores", "Nashik", "9800000003");
 
         ManageFirms manage = manageFirm(home, 1);
         click(manage, R.id.btnExportCsvBackup);
         File[] files = folder().listFiles();
         assertEquals(1, files.length);
-        assertEquals(3, Files.readAllLines(files[0].toPath()).size());
-        assertTrue(Files.readAllLines(files[0].toPath()).get(0).startsWith("\"Kiran Dairy\",\"Pune\",\"9800000001\",\"250\",\"11/05/2024\",\"1\",\"Milk\""));
+        assertEquals(4, Files.readAllLines(files[0].toPath()).size());
+        assertTrue(Files.readAllLines(files[0].toPath()).get(1).startsWith("\"Kiran Dairy\",\"Pune\",\"9800000001\",\"250\",\"11/05/2024\",\"1\",\"Milk\""));
 
         sql("DELETE FROM CreditDebitMoney1 WHERE Username = 'Mohan Farms'");
         sql("UPDATE CreditDebitMoney1 SET Amount = 1 WHERE Comment = 'Milk'");
 
         click(manage, R.id.btnImportCsvBackup);
         pickFile(manage, files[0]);
-        assertEquals(2, count("SELECT * FROM CustomersPreview"));
+        assertEquals(3, count("SELECT * FROM CustomersPreview"));
         PreviewCsvBackupActivity preview = next(manage, PreviewCsvBackupActivity.class);
         assertEquals(3, ((ListView) preview.findViewById(R.id.lvPreviewCsvBackup)).getAdapter().getCount());
         assertEquals("Sharma Branch", text(preview, R.id.tvOrgNamePreviewData));
 
         click(preview, R.id.btnRestorePreviewData);
         assertEquals("Data Restored SuccessFully!", toast());
-        assertEquals(2, count("SELECT * FROM Customers1"));
+        assertEquals(1, count("SELECT * FROM Customers1 WHERE Username = 'Nita Stores' AND Gov = 'Nashik' AND PhoneNumber = '9800000003'"));
+        assertEquals(3, count("SELECT * FROM Customers1"));
         assertEquals(1, count("SELECT * FROM CreditDebitMoney1 WHERE Username = 'Mohan Farms' AND Amount = 900 AND CrDr = 2 AND TimeDate = ?", String.valueOf(day("12/05/2024"))));
         assertEquals(1, count("SELECT * FROM CreditDebitMoney1 WHERE Comment = 'Milk' AND Amount = 250"));
         assertEquals(3, count("SELECT * FROM CreditDebitMoney1"));
