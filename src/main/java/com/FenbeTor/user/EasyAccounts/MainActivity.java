@@ -168,6 +168,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 cursor.moveToFirst();
                 String firmname = cursor.getString(0);
                 ((MyApplication) this.getApplication()).setGlobalFirmName(firmname);
+            }else{//no name of its own: empty, not the name of the firm switched from
+                ((MyApplication) this.getApplication()).setGlobalFirmName("");
             }
 
             if(!((MyApplication) this.getApplication()).getGlobalFirmName().isEmpty()){

@@ -263,6 +263,23 @@ public class SettingsAndFirmsTest {
     }
 
     @Test
+    public void switchingBackToTheDefaultFirmShowsItsOwnEmptyName() {
+        MainActivity home = homeAsPrime();
+        firm("Branch Two", "Sharma Branch");
+        ListFirmsActivity firms = firmList(home);
+        longPress(firms.findViewById(R.id.lvListFirms), 1);
+        click(firms, R.id.btnHomeListFirms);
+        home = next(firms, MainActivity.class);
+        assertEquals("Sharma Branch", text(home, R.id.tvOrgHeaderMain));
+
+        firms = firmList(home);
+        longPress(firms.findViewById(R.id.lvListFirms), 0);
+        click(firms, R.id.btnHomeListFirms);
+        home = next(firms, MainActivity.class);
+        assertEquals(View.GONE, home.findViewById(R.id.tvOrgHeaderMain).getVisibility());
+    }
+
+    @Test
     public void firmListStopsAtSevenTheDefaultFirmKeepsItsNameAndOrgNameRenamesTheSelectedFirm() {
         MainActivity home = homeAsPrime();
         for (int i = 1; i <= 6; i++) {
