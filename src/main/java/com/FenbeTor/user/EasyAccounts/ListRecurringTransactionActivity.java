@@ -165,7 +165,7 @@ public class ListRecurringTransactionActivity extends AppCompatActivity implemen
 
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         long timeDate = getDateTime(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
-                                        long timestamp = getDateTime(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
+                                        long timestamp = System.currentTimeMillis();
                                         final SQLiteDatabase db = openOrCreateDatabase("CustomerDB", Context.MODE_PRIVATE, null);
                                         // updating to account
                                         db.execSQL("CREATE TABLE IF NOT EXISTS CreditDebitMoney(Username VARCHAR,Amount INTEGER, TimeDate INTEGER, CrDr INTEGER, Comment VARCHAR, TimeStamp INTEGER);");

@@ -191,8 +191,9 @@ public class TacCalcActivity extends AppCompatActivity implements OnClickListene
         listViewAllTransaction.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The tapped row is the one whose rate "Set rate" changes.
-                positionForLocalChanges = position;
+                // The tapped row is the one whose rate "Set rate" changes. The Total row, last in
+                // the list, holds totals and picks no row.
+                positionForLocalChanges = position < customerTransactionList.size() - 1 ? position : -1;
             }
         });
 
@@ -261,11 +262,28 @@ public class TacCalcActivity extends AppCompatActivity implements OnClickListene
             ExportCSV();
         }
         else if(v == buttonSubmitLocalRate){
-            // The entered rate is stored as text on the row at positionForLocalChanges. A value of
-            // -1 means no row has been chosen, and nothing changes.
+            // The entered rate is stored as text on the row at positionForLocalChanges, its tax is
+            // worked out again at that rate, and the Total row's tax totals again from the rows. A
+            // value of -1 means no row has been chosen, and nothing changes.
             if(!editTextLocalTaxRate.getText().toString().isEmpty()){
                if(positionForLocalChanges >=0){
-                   customerTransactionList.get(positionForLocalChanges).setTransactionTaxRate(editTextLocalTaxRate.getText().toString());
+                   CustomerTransactionWithTax changedTransaction = customerTransactionList.get(positionForLocalChanges);
+                   changedTransaction.setTransactionTaxRate(editTextLocalTaxRate.getText().toString());
+                   changedTransaction.setTransactionTaxAmount(String.valueOf(CalculateTax(Integer.valueOf(changedTransaction.getTransactionAmount()), Double.valueOf("0"+editTextLocalTaxRate.getText().toString()))));
+                   taxAmountPlus = 0;
+                   taxAmountMinus = 0;
+                   for (int i=0;i<customerTransactionList.size()-1;i++) {
+                       CustomerTransactionWithTax cte = customerTransactionList.get(i);
+                       if(cte.getTransactionCrDr().equals("1")){
+                           taxAmountPlus = taxAmountPlus + Double.valueOf(cte.getTransactionTaxAmount());
+                       }
+                       else{
+                           taxAmountMinus = taxAmountMinus + Double.valueOf(cte.getTransactionTaxAmount());
+                       }
+                   }
+                   taxAmountPlus = Math.round(taxAmountPlus * 10) / 10.0;
+                   taxAmountMinus = Math.round(taxAmountMinus * 10) / 10.0;
+                   customerTransactionList.get(customerTransactionList.size() - 1).setTransactionTaxAmount(String.valueOf(taxAmountPlus)+"\n- "+String.valueOf(taxAmountMinus));
                    customerTransactionArrayAdapter.notifyDataSetChanged();
                    Toast.makeText(this, "Calculated with new changes!", Toast.LENGTH_SHORT).show();
                }
@@ -428,16 +446,7 @@ public class TacCalcActivity extends AppCompatActivity implements OnClickListene
                 String timeStamp = resultNewTransaction.getString(5);
 
                 double tempTaxRate = taxRate;
-                // Exclusive tax is taken on the stored whole amount and rounded to one decimal.
-                // For example, 1234 at 5% gives 61.7, and 1000 at 5% gives 50.0.
-                double tempTaxAmount = Math.round(amount.intValue() * tempTaxRate / 100.0 * 10.0) / 10.0;
-                if(checkBoxTaxType.isChecked()){
-                    // Inclusive tax: tax is the part of the amount above the net amount
-                    double netAmount = Math.round(amount.intValue() / (tempTaxRate / 100.0 + 1.0) * 100.0) / 100.0;
-                    // Inclusive tax is rounded to two decimals, not one. For example, 1050 at 5%
-                    // gives a net amount of 1050 / 1.05 = 1000.00 and a tax of 50.00.
-                    tempTaxAmount = Math.round((amount.intValue() - netAmount) * 100.0) / 100.0;
-                }
+                double tempTaxAmount = CalculateTax(amount.intValue(), tempTaxRate);
                 CustomerTransactionWithTax newTransaction = null;
                 // With the credit option checked, debit rows (CrDr 2) are skipped. With the debit
                 // option checked, credit rows (CrDr 1) are skipped. With All, every row is kept.
@@ -479,6 +488,19 @@ public class TacCalcActivity extends AppCompatActivity implements OnClickListene
         }
 
         resultNewTransaction.close();
+    }
+    private double CalculateTax(int amount, double tempTaxRate){
+        // Exclusive tax is taken on the stored whole amount and rounded to one decimal.
+        // For example, 1234 at 5% gives 61.7, and 1000 at 5% gives 50.0.
+        double tempTaxAmount = Math.round(amount * tempTaxRate / 100.0 * 10.0) / 10.0;
+        if(checkBoxTaxType.isChecked()){
+            // Inclusive tax: tax is the part of the amount above the net amount
+            double netAmount = Math.round(amount / (tempTaxRate / 100.0 + 1.0) * 100.0) / 100.0;
+            // Inclusive tax is rounded to two decimals, not one. For example, 1050 at 5%
+            // gives a net amount of 1050 / 1.05 = 1000.00 and a tax of 50.00.
+            tempTaxAmount = Math.round((amount - netAmount) * 100.0) / 100.0;
+        }
+        return tempTaxAmount;
     }
     /**
      * The opening balance is the sum of credits minus debits before timeDate, limited to the

@@ -266,7 +266,7 @@ public class CalculatorsTest {
     }
 
     @Test
-    public void taxReportRowTapPicksTheRowWhoseRateIsSet() {
+    public void taxReportRowTapPicksTheRowWhoseRateAndTaxAreSet() throws Exception {
         MainActivity home = home();
         traders();
         TacCalcActivity tax = calculator(home, R.id.btnTaxCalcNav, TacCalcActivity.class);
@@ -275,7 +275,17 @@ public class CalculatorsTest {
         type(tax, R.id.etLocalTaxRate, "12");
         click(tax, R.id.btnSubmitLocalRate);
         assertEquals("Calculated with new changes!", toast());
-        assertEquals("12", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvTransactionListItemTaxRate)).getText().toString());
+        String shown = texts(tax);
+        assertTrue(shown.contains("05/01/2024\nBilal Stores/Opening Balance\n2000\n\n12\n240.0\n"));
+        assertTrue(shown.contains("\nTotal\n3600\n700\n\n320.0\n- 35.0\n"));
+
+        tap(list, 5);
+        type(tax, R.id.etLocalTaxRate, "18");
+        click(tax, R.id.btnSubmitLocalRate);
+        assertTrue(texts(tax).contains("\nTotal\n3600\n700\n\n320.0\n- 35.0\n"));
+        grantStorage();
+        click(tax, R.id.btnPDFTax);
+        assertTrue(pdfText(exported("CustomTaxReport_", ".pdf")).contains("Tax Plus : 320.0"));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class RecurringAndChartTest {
         assertEquals("Transaction Added!!", toast());
         String today = String.valueOf(day(today("dd/MM/yyyy")));
         assertEquals(1, count("SELECT * FROM CreditDebitMoney WHERE Username = ? AND Amount = 1200 AND CrDr = 2 AND Comment = ? AND TimeDate = ?", "Bilal Stores", "Rent Paid", today));
-        assertEquals(1, count("SELECT * FROM RecurringTransactionDetails WHERE Username = ? AND LastUpdate = ?", "Bilal Stores", today));
+        assertEquals(1, count("SELECT * FROM RecurringTransactionDetails WHERE Username = ? AND LastUpdate >= ?", "Bilal Stores", today));
         assertFalse(texts(list).contains("Add\n"));
 
         click(list, R.id.btnDailyRecurringTransactions);
@@ -94,7 +94,7 @@ public class RecurringAndChartTest {
     }
 
     @Test
-    public void weeklyRecurringEntryIsListedAndPostedOnceAWeek() throws Exception {
+    public void weeklyRecurringEntryIsPostedOnceAWeekAndKeepsItsOwnEntry() throws Exception {
         MainActivity home = home();
         traders();
         DefineRecurringTransactionActivity define = calculator(home, R.id.btnRecurringTransactionCalcNav, DefineRecurringTransactionActivity.class);
@@ -112,6 +112,19 @@ public class RecurringAndChartTest {
         pressInRow(list, 0, R.id.fabAddRecurringTransactionList, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, count("SELECT * FROM CreditDebitMoney WHERE Username = ? AND Amount = 75 AND Comment = ?", "Asha Traders", "Milk"));
         assertFalse(texts(list).contains("Add\n"));
+
+        // A daily entry posted the same day has a TimeStamp of its own, so deleting it from its
+        // ledger leaves the weekly one.
+        sql("INSERT INTO RecurringTransactionDetails (Username,Amount,CrDr,Comment,Frequency,LastUpdate) VALUES(?,?,?,?,?,?)", "Dinesh Dairy", 85, 1, "Milk", 1, 0);
+        list = calculator(home, R.id.btnSavedRecurringTransactionCalcNav, ListRecurringTransactionActivity.class);
+        pressInRow(list, 0, R.id.fabAddRecurringTransactionList, DialogInterface.BUTTON_POSITIVE);
+        Main2LiteActivity ledger = ledger(home, "Dinesh Dairy");
+        ListView entries = ledger.findViewById(R.id.lvTransactionList);
+        entries.performItemClick(entries.getChildAt(0), 0, 0);
+        shadowOf(ledger).clickMenuItem(R.id.DeleteTransactionMenu);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, count("SELECT * FROM CreditDebitMoney WHERE Username = ?", "Dinesh Dairy"));
+        assertEquals(1, count("SELECT * FROM CreditDebitMoney WHERE Username = ? AND Amount = 75", "Asha Traders"));
     }
 
     @Test
