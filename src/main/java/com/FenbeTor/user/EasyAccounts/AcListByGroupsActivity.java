@@ -281,6 +281,7 @@ public class AcListByGroupsActivity extends AppCompatActivity implements View.On
         }
 
         c.close();
+        db.close();
     }
 
     //EXPORT PDF -----------------------------------------------------------------------------------------------------------
