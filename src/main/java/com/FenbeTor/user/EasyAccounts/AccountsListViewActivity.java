@@ -81,11 +81,11 @@ public class AccountsListViewActivity extends AppCompatActivity implements  View
         // Restore scroll position
         try {
             SharedPreferences sharedpreferences = getSharedPreferences("MySharedPrefEasyAccounts", Context.MODE_PRIVATE);
-            // Defaults to 1 when nothing was saved. -1 is what
+            // Defaults to 0 when nothing was saved. -1 is what
             // findFirstCompletelyVisibleItemPosition stores when no row was fully visible, so it
             // is skipped. The itemCount check avoids scrolling past the end when the list has
             // shrunk, for example after a location filter.
-            int savedScrollPosition = sharedpreferences.getInt("accountsListScrollPosition", 1);
+            int savedScrollPosition = sharedpreferences.getInt("accountsListScrollPosition", 0);
 
             RecyclerView.LayoutManager layoutManager = rvContacts.getLayoutManager();
             if (layoutManager != null) {
@@ -209,6 +209,7 @@ public class AccountsListViewActivity extends AppCompatActivity implements  View
             }
         }
         c.close();
+        dB.close();
         // Counts every fetched account, not the rows left by the search filter.
         textViewTotalAccounts.setText("Total Accounts :- "+String.valueOf(contacts.size()));
     }
@@ -224,6 +225,8 @@ public class AccountsListViewActivity extends AppCompatActivity implements  View
         if (c.getCount() > 0) {
             c.moveToFirst();
             if(c.getInt(0) == 1){
+                c.close();
+                dB.close();
                 return  true;
             }
         }else{
@@ -231,6 +234,7 @@ public class AccountsListViewActivity extends AppCompatActivity implements  View
             dB.execSQL("INSERT INTO FIlterNills (isFilter) VALUES('0');");
             dB.close();
         }
+        c.close();
         dB.close();
         return false;
     }

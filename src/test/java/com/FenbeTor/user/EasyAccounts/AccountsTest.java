@@ -173,7 +173,7 @@ public class AccountsTest {
         click(home, R.id.buttonAccounts);
         AccountsListViewActivity balances = next(home, AccountsListViewActivity.class);
         assertEquals("Total Accounts :- 3", text(balances, R.id.tvTotalAccounts));
-        assertTrue(texts(balances).contains("Ramesh Kumar\n300/-\nSuresh Gupta\n300/-\n"));
+        assertTrue(texts(balances).contains("Rajesh Singh\n0/-\nRamesh Kumar\n300/-\n"));
         type(balances, R.id.etSearchNewAcView, "gupta");
         RecyclerView rows = balances.findViewById(R.id.rvAccountsListNewAcView);
         idle();
