@@ -105,6 +105,7 @@ public class AddAcToGroupActivity extends AppCompatActivity implements View.OnCl
                     SQLiteDatabase dB = openOrCreateDatabase("CustomerDB", MODE_PRIVATE, null);
                     dB.execSQL("CREATE TABLE IF NOT EXISTS AccountGroupMapping(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, AccountName TEXT,GroupId INTEGER);");
                     dB.execSQL("INSERT INTO AccountGroupMapping (AccountName,GroupId) VALUES('" + AccountListSelected.get(i).replace("'", "''") + "'," + GroupId + ");");
+                    dB.close();
                 }
                 Toast.makeText(AddAcToGroupActivity.this, "Accounts Added to Group!", Toast.LENGTH_SHORT).show();
                 // Returns to the same group's detail screen with its Id and Name and removes this
@@ -128,10 +129,12 @@ public class AddAcToGroupActivity extends AppCompatActivity implements View.OnCl
             Cursor c = dB.rawQuery("Select Username from Customers", null);
             if(c.getCount()>0){
                 c.close();
+                dB.close();
                 return  true;
             }
             c.close();
         }
+        dB.close();
         return false;
     }
 
@@ -152,6 +155,7 @@ public class AddAcToGroupActivity extends AppCompatActivity implements View.OnCl
             }
             c.close();
         }
+        dB.close();
         return AccList;
     }
 }
