@@ -90,6 +90,7 @@ public class AppSettingsActivity extends AppCompatActivity {
             dB.close();
             aSwitchFIlterNillBalanceAccounts.setChecked(false);
         }
+        c.close();
         dB.close();
     }
 
@@ -113,6 +114,7 @@ public class AppSettingsActivity extends AppCompatActivity {
             dB.close();
             aSwitchAccountsWithBalance.setChecked(false);
         }
+        c.close();
         dB.close();
     }
 }
