@@ -504,6 +504,8 @@ public class AttachmentViewActivity extends AppCompatActivity implements View.On
 
             }
         }
+        cursor.close();
+        sqLiteDatabase.close();
 
 
 
