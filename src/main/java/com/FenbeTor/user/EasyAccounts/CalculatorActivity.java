@@ -128,6 +128,10 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View v) {
             if(v == buttonAddToTransaction){
+                // A result that does not fit in an int (including an infinite one) is not sent.
+                if(Math.abs(valueOne) > Integer.MAX_VALUE){
+                    return;
+                }
                 Intent intent = new Intent(CalculatorActivity.this, CreditMoney.class);
                 intent.putExtra("Name", CustomerName);
                 intent.putExtra("transactionDate", transactionDate);
