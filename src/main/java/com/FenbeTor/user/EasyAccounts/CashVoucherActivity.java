@@ -258,6 +258,7 @@ public class CashVoucherActivity extends AppCompatActivity implements View.OnCli
             resultSet.close();
         }
 
+        db.close();
         return arraylist;
     }
 
@@ -334,6 +335,7 @@ public void ExportAsPDF() throws IOException {
         File pdfFile = new File(dir.getAbsolutePath() + "/ReceiptVoucher_"+str+".pdf");
         // Creating stream to write it into file
         FileOutputStream outputStream = new FileOutputStream(pdfFile);
+        try {
 
         // Creating PDF file with APIs provided by Android
         PdfDocument document = new PdfDocument();
@@ -354,6 +356,9 @@ public void ExportAsPDF() throws IOException {
 
         // Closing document
         document.close();
+        } finally {
+            outputStream.close();
+        }
 
         Toast.makeText(getApplicationContext(), "pdf created @" + pdfFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
 
