@@ -188,6 +188,7 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         C.close();
+        S.close();
 
         BarDataSet bardataset = new BarDataSet(barEntries, "Monthly Credit Debit Difference");
 
@@ -381,6 +382,8 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Can not export to PDF : "
+                    + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
