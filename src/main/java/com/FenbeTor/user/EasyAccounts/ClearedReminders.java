@@ -62,6 +62,15 @@ public class ClearedReminders extends AppCompatActivity implements View.OnClickL
 
                 CustomerTransaction transactionDetails = customerTransactionList.get(position);
 
+                if(selectedReminders.contains(transactionDetails.getTransactionTimeStamp()))
+                {
+                    convertView.setBackgroundColor(Color.parseColor("#43E5A5"));
+                }
+                else
+                {
+                    convertView.setBackgroundColor(Color.WHITE);
+                }
+
                 TextView tvTitleDate = convertView.findViewById(R.id.tvDateReminder);
                 tvTitleDate.setText(transactionDetails.getTransactionTimeDate());
 
@@ -164,6 +173,7 @@ public class ClearedReminders extends AppCompatActivity implements View.OnClickL
         }
 
         C.close();
+        S.close();
 
         buttonHome.setOnClickListener(this);
         buttonUnClear.setOnClickListener(this);
