@@ -80,4 +80,8 @@ public class DatabaseReference {
         database.addChildListener(path, listener);
         return listener;
     }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeChildListener(listener);
+    }
 }

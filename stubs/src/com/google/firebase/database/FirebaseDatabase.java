@@ -83,6 +83,14 @@ public class FirebaseDatabase {
         postChildChanges(childListener, null, nodeAt(root, path));
     }
 
+    synchronized void removeChildListener(ChildEventListener childListener) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i).childListener == childListener) {
+                listeners.remove(i);
+            }
+        }
+    }
+
     private static void postValue(final ValueEventListener valueListener, Object node) {
         final DataSnapshot snapshot = new DataSnapshot(node);
         post(new Runnable() {

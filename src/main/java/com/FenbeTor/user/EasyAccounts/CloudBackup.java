@@ -42,6 +42,7 @@ public class CloudBackup extends AppCompatActivity implements View.OnClickListen
     TextView FirmNameSelected;
     ArrayList<BackupRecord> backupList;
     String BackupName="",BackupID="";
+    ChildEventListener backupListListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,7 +94,7 @@ public class CloudBackup extends AppCompatActivity implements View.OnClickListen
         };
         listviewCloudBackup.setAdapter(arrayAdapter);
 
-        backupListRef.addChildEventListener(new ChildEventListener() {
+        backupListListener = backupListRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 BackupRecord backupRecord= dataSnapshot.getValue(BackupRecord.class);
@@ -226,6 +227,8 @@ public class CloudBackup extends AppCompatActivity implements View.OnClickListen
                         //add reward balance at last
                         database.getReference(firebaseAuth.getCurrentUser().getUid() + "/Rewards").child("rewardBalance").setValue(((MyApplication) this.getApplication()).getGlobalRewardBalance());
                     }
+                    resultSet.close();
+                    mydatabase1.close();
 
                     //add list of backup
                     String keyBackup = backupListRef.push().getKey();
@@ -264,12 +267,11 @@ public class CloudBackup extends AppCompatActivity implements View.OnClickListen
                             mydatabase.execSQL("CREATE TABLE IF NOT EXISTS Customers(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, Username VARCHAR,Gov VARCHAR, PhoneNumber VARCHAR);");
                             mydatabase.execSQL("CREATE TABLE IF NOT EXISTS CreditDebitMoney(Username VARCHAR,Amount INTEGER, TimeDate INTEGER, CrDr INTEGER, Comment VARCHAR, TimeStamp INTEGER);");
 
-                            mydatabase.execSQL("delete from Customers");
-                            mydatabase.execSQL("delete from CreditDebitMoney");
 
                             customerRefRestore.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                    mydatabase.execSQL("delete from Customers");
                                     if (dataSnapshot.exists()) {
                                         for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                                             CustomerAccount customerAccount = dataSnapshot1.getValue(CustomerAccount.class);
@@ -281,13 +283,14 @@ public class CloudBackup extends AppCompatActivity implements View.OnClickListen
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                    Toast.makeText(CloudBackup.this, "Restore Failed!", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
                             transactionRefRestore.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                    mydatabase.execSQL("delete from CreditDebitMoney");
                                     if (dataSnapshot.exists()) {
                                         for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                                             CustomerTransaction customerTransaction = dataSnapshot1.getValue(CustomerTransaction.class);
@@ -302,19 +305,18 @@ public class CloudBackup extends AppCompatActivity implements View.OnClickListen
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                    Toast.makeText(CloudBackup.this, "Restore Failed!", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } else {
                             customerRefRestore = database.getReference(firebaseAuth.getCurrentUser().getUid() + "/Backup" + ((MyApplication) this.getApplication()).getGlobalFirmIDSelected() + "/" + this.BackupName + "/Customers");
                             transactionRefRestore = database.getReference(firebaseAuth.getCurrentUser().getUid() + "/Backup" + ((MyApplication) this.getApplication()).getGlobalFirmIDSelected() + "/" + this.BackupName + "/Transactions");
 
-                            mydatabase.execSQL("delete from Customers" + ((MyApplication) this.getApplication()).getGlobalFirmIDSelected());
-                            mydatabase.execSQL("delete from CreditDebitMoney" + ((MyApplication) this.getApplication()).getGlobalFirmIDSelected());
 
                             customerRefRestore.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                    mydatabase.execSQL("delete from Customers" + ((MyApplication) getApplication()).getGlobalFirmIDSelected());
                                     if (dataSnapshot.exists()) {
                                         for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                                             CustomerAccount customerAccount = dataSnapshot1.getValue(CustomerAccount.class);
@@ -326,13 +328,14 @@ public class CloudBackup extends AppCompatActivity implements View.OnClickListen
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                    Toast.makeText(CloudBackup.this, "Restore Failed!", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
                             transactionRefRestore.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                    mydatabase.execSQL("delete from CreditDebitMoney" + ((MyApplication) getApplication()).getGlobalFirmIDSelected());
                                     if (dataSnapshot.exists()) {
                                         for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                                             CustomerTransaction customerTransaction = dataSnapshot1.getValue(CustomerTransaction.class);
@@ -345,7 +348,7 @@ public class CloudBackup extends AppCompatActivity implements View.OnClickListen
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                    Toast.makeText(CloudBackup.this, "Restore Failed!", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -396,6 +399,7 @@ public class CloudBackup extends AppCompatActivity implements View.OnClickListen
             if (resultSet.getCount() > 0) {
                 sucess = true;
                 resultSet.close();
+                mydatabase1.close();
                 return sucess;
             }
             resultSet.close();
@@ -407,10 +411,12 @@ public class CloudBackup extends AppCompatActivity implements View.OnClickListen
             if (resultSet.getCount() > 0) {
                 sucess = true;
                 resultSet.close();
+                mydatabase1.close();
                 return sucess;
             }
             resultSet.close();
         }
+        mydatabase1.close();
 
         return sucess;
     }
@@ -427,6 +433,7 @@ public class CloudBackup extends AppCompatActivity implements View.OnClickListen
             if (resultSet.getCount() > 0) {
                 sucess = true;
             }
+            resultSet.close();
         }
         else
         {
@@ -437,7 +444,9 @@ public class CloudBackup extends AppCompatActivity implements View.OnClickListen
             if (resultSet.getCount() > 0) {
                 sucess = true;
             }
+            resultSet.close();
         }
+        mydatabase1.close();
 
         return sucess;
     }
@@ -468,8 +477,14 @@ public class CloudBackup extends AppCompatActivity implements View.OnClickListen
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        backupListRef.removeEventListener(backupListListener);
+    }
+
     private void SyncRewards(){
-       database.getReference(firebaseAuth.getCurrentUser().getUid()+ "/Rewards").addValueEventListener(new ValueEventListener() {
+       database.getReference(firebaseAuth.getCurrentUser().getUid()+ "/Rewards").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()) {
