@@ -279,6 +279,7 @@ public class CompoundInterestActivity extends AppCompatActivity implements View.
             noTransaction=true;
         }
         cursor.close();
+        db.close();
 
 
     }
@@ -336,6 +337,8 @@ public class CompoundInterestActivity extends AppCompatActivity implements View.
             fos.close();
         } catch (Throwable e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Unable to save the image to share.", Toast.LENGTH_LONG).show();
+            return;
         }
 
         Intent sharingIntent = new Intent();
@@ -477,9 +480,9 @@ public class CompoundInterestActivity extends AppCompatActivity implements View.
 
     private Long daysBetween(long one, long two) {
         long difference = (two - one);
-        // Integer division by the milliseconds in a day truncates partial days, so 1.5 days counts
-        // as 1. The result is negative when two is before one.
-        return difference/86400000;
+        // Rounding to whole days absorbs the hour gained or lost at a daylight-saving change.
+        // The result is negative when two is before one.
+        return Math.round(difference / 86400000.0);
     }
 
     private void CalculateInterest(){
@@ -578,6 +581,7 @@ public class CompoundInterestActivity extends AppCompatActivity implements View.
         try {
             date = sdf.parse(StringDate);
         } catch (ParseException e) {
+            return 0;
         }
         return date.getTime();
     }
@@ -622,10 +626,6 @@ public class CompoundInterestActivity extends AppCompatActivity implements View.
             return;
         }
 
-        // Tick state is cleared because positions refer to the list that is about to be rebuilt.
-        checkedPositionsFirstTime.clear();
-        checkedPositions.clear();
-
         Long frmDate=GetDateTimeLongFormat(btnTransactionStartDateCI.getText().toString());
         Long toDate=GetDateTimeLongFormat(btnTransactionTillDateCI.getText().toString());
 
@@ -636,6 +636,10 @@ public class CompoundInterestActivity extends AppCompatActivity implements View.
             Toast.makeText(CompoundInterestActivity.this,"TO Date is less than From Date!!",Toast.LENGTH_SHORT).show();
             return;
         }
+
+        // Tick state is cleared because positions refer to the list that is about to be rebuilt.
+        checkedPositionsFirstTime.clear();
+        checkedPositions.clear();
 
 
         transactionsCopy= new LinkedList<>();
@@ -763,6 +767,7 @@ public class CompoundInterestActivity extends AppCompatActivity implements View.
 
         }
         cursor.close();
+        db.close();
 
     }
 

@@ -136,6 +136,7 @@ public class InterestTest {
 
         pickDate(ci, R.id.btnInterestTransTillCI, 2023, 12, 1);
         assertEquals("TO Date is less than From Date!!", toast());
+        assertEquals(3, rows(ci.findViewById(R.id.lvInterestTransactionListCI)).size());
 
         pickDate(ci, R.id.btnInterestTillCI, 2024, 3, 1);
         click(ci, R.id.btnInterestCalculateManualCI);
