@@ -206,6 +206,7 @@ public class CompoundInterestDetailActivity extends AppCompatActivity implements
             File fileDir = new File(docsFolder, "InterestCalculationFor_" + CustomerName + "_" + System.currentTimeMillis() + ".pdf");
 
             Document document;
+            FileOutputStream fos = null;
 
             try {
 
@@ -214,7 +215,8 @@ public class CompoundInterestDetailActivity extends AppCompatActivity implements
                 try {
 
                     document = new Document(PageSize.A4);
-                    PdfWriter.getInstance(document, new FileOutputStream(fileDir));
+                    fos = new FileOutputStream(fileDir);
+                    PdfWriter.getInstance(document, fos);
                     document.open();
 
                     // catFont is a static field declared at the end of the class. Static
@@ -296,6 +298,9 @@ public class CompoundInterestDetailActivity extends AppCompatActivity implements
                     startActivity(Intent.createChooser(intentShareFile, "Share PDF Report using"));
 
                 } catch (Exception e) {
+                    if (fos != null) {
+                        try { fos.close(); } catch (Exception ignored) { }
+                    }
                     Toast.makeText(getApplicationContext(), "Can not export to PDF : " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
