@@ -96,6 +96,10 @@ public class ContactList extends AppCompatActivity {
 
         String nameCur1, num;
 
+        if (nameCur != null && nameCur.getCount() == 0) {
+            nameCur.close();
+        }
+
         // With no cursor or no rows, the adapter stays null and the search field is not made
         // visible.
         if (nameCur != null && nameCur.getCount() > 0) {
