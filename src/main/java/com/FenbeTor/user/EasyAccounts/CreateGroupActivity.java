@@ -76,6 +76,7 @@ public class CreateGroupActivity extends AppCompatActivity implements View.OnCli
                     } else {
                         Toast.makeText(this, "Grouping is currently available only for primary firm!", Toast.LENGTH_SHORT).show();
                     }
+                    db.close();
 
                 }
 
@@ -116,6 +117,7 @@ public class CreateGroupActivity extends AppCompatActivity implements View.OnCli
             doesExist = false;
         }
 
+        db.close();
         return doesExist;
     }
 }
