@@ -65,6 +65,7 @@ public class CreateNewFirmActivity extends AppCompatActivity implements View.OnC
                 Toast.makeText(this, "Firm Name can not be empty!", Toast.LENGTH_SHORT).show();
 
             }
+            db.close();
         }
 
 
