@@ -275,6 +275,7 @@ public class CreditMoney extends AppCompatActivity implements View.OnClickListen
 
                         myCursor.close(); //close cursor
                     }
+                    myDatabase.close();
 
                 }
 
@@ -592,13 +593,15 @@ public class CreditMoney extends AppCompatActivity implements View.OnClickListen
                     }
                 }
 
+                myDatabase.close();
+
                 // One coin is charged per save even when two rows are written.
                 if (!((MyApplication) this.getApplication()).isGlobalPremiumUser()) {
                     DeductRewards();
                 }
 
                 String sms = "New Transaction Added of Amount " + editTextAmount.getText().toString() + "/- Cr for Date " + editTextDate.getText().toString() +
-                        "\nDetails : " + EditTextCommentValue.replaceAll("'", "''");
+                        "\nDetails : " + editTextComment.getText().toString();
 
                 // With SMS mode off, an empty message is passed on.
                 if (!((MyApplication) this.getApplication()).isGlobalSMS()) {
@@ -732,8 +735,10 @@ public class CreditMoney extends AppCompatActivity implements View.OnClickListen
                     DeductRewards();
                 }
 
+                myDatabase.close();
+
                 String sms = "New Transaction Added of Amount " + editTextAmount.getText().toString() + "/- Dr for Date " + editTextDate.getText().toString() +
-                        "\nDetails : " + EditTextCommentValue.replaceAll("'", "''");
+                        "\nDetails : " + editTextComment.getText().toString();
 
                 if (!((MyApplication) this.getApplication()).isGlobalSMS()) {
                     sms = "";
@@ -814,6 +819,7 @@ public class CreditMoney extends AppCompatActivity implements View.OnClickListen
             }
             myCursor.close(); //close cursor
         }
+        myDatabase.close();
         return accountsList;
     }
 
@@ -893,6 +899,7 @@ public class CreditMoney extends AppCompatActivity implements View.OnClickListen
             }
         }
         myCursor.close(); //close cursor
+        myDatabase.close();
     }
 
     /**
