@@ -26,9 +26,9 @@ import com.opencsv.CSVReader;
 import com.opencsv.CSVWriter;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -310,15 +310,12 @@ public class CsvBackupAndRestore extends AppCompatActivity implements View.OnCli
                 }
 
                 if(path != null){
-                    File file = new File(path);
-
                     // The extension is the text after the last dot. A path without a dot compares
                     // the whole path, which fails the check.
                     String extension = path.substring(path.lastIndexOf(".") + 1);
                     if(extension.equalsIgnoreCase("csv")) {
-                        try{
-                            // The file is read from the app's export folder by the picked file's name
-                            CSVReader reader = new CSVReader(new FileReader(Environment.getExternalStorageDirectory() + "/" + "EasyAccounts/" + file.getName()));
+                        // The picked file is read through the content resolver
+                        try (CSVReader reader = new CSVReader(new InputStreamReader(getContentResolver().openInputStream(uri)))) {
                             SQLiteDatabase db = openOrCreateDatabase("CustomerDB", Context.MODE_PRIVATE, null);
                             String[] nextLine;
 
@@ -436,10 +433,13 @@ public class CsvBackupAndRestore extends AppCompatActivity implements View.OnCli
         if (cursor == null) {
             filepath = uri.getPath();
         } else {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndexOrThrow(data[0]);
-            filepath = cursor.getString(column_index);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int column_index = cursor.getColumnIndexOrThrow(data[0]);
+                filepath = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
 
         if (filepath == null || filepath.isEmpty()) {
@@ -497,6 +497,7 @@ public class CsvBackupAndRestore extends AppCompatActivity implements View.OnCli
             Existance = false;
         }
         cursor.close();
+        db.close();
         return Existance;
     }
 

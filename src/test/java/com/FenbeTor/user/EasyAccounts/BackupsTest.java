@@ -1,6 +1,7 @@
 package com.FenbeTor.user.EasyAccounts;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -127,6 +128,18 @@ public class BackupsTest {
         PreviewCsvBackupActivity preview = next(csv, PreviewCsvBackupActivity.class);
         assertTrue(texts(preview).contains("Asha Traders\nAdvance"));
         assertTrue(texts(preview).contains("Ravi Stores\nOil tins"));
+
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        File elsewhere = new File(downloads, "typed.csv");
+        try (FileWriter out = new FileWriter(elsewhere)) {
+            out.write("\"Gita Stores\",\"Pune\",\"96\",\"250\",\"14/05/2024\",\"1\",\"Milk\"\n");
+        }
+        click(csv, R.id.btnImportCsvCBAR);
+        pickFile(csv, elsewhere);
+        next(csv, PreviewCsvBackupActivity.class);
+        assertEquals(1, count("SELECT * FROM CustomersPreview"));
+        assertEquals(1, count("SELECT * FROM CreditDebitMoneyPreview WHERE Username = ? AND Amount = 250", "Gita Stores"));
     }
 
     @Test
