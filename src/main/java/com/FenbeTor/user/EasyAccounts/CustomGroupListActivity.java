@@ -132,11 +132,13 @@ public class CustomGroupListActivity extends AppCompatActivity implements View.O
 
             if (c.getCount() > 0) {
                 c.close();
+                myDB.close();
                 return true;
             }
             c.close();
         }
 
+        myDB.close();
         return  false;
     }
 
@@ -167,6 +169,7 @@ public class CustomGroupListActivity extends AppCompatActivity implements View.O
             c.close();
 
         }
+        myDB.close();
         return groups;
     }
 
