@@ -418,6 +418,7 @@ public class DailyTransactionsActivity extends AppCompatActivity implements View
             Toast.makeText(this, "No Data!", Toast.LENGTH_SHORT).show();
         }
         cursor.close();
+        sqLiteDatabase.close();
     }
 
     /** <pre>
@@ -503,8 +504,10 @@ public class DailyTransactionsActivity extends AppCompatActivity implements View
             // from those two fields.
             CustomerTransaction d = new CustomerTransaction("Total", String.valueOf(Totalcr), String.valueOf(getDateTime(ToDate)), String.valueOf("3"), "", String.valueOf(Totaldr));
             customerTransactionList.add(d);
+            customerTransactionArrayAdapter.notifyDataSetChanged();
         }
         cursor.close();
+        sqLiteDatabase.close();
     }
 
     /** <pre>
@@ -538,6 +541,7 @@ public class DailyTransactionsActivity extends AppCompatActivity implements View
             }
         }
         cursor.close();
+        sqLiteDatabase.close();
 
         // A negative net is stored as a positive amount with CrDr "2", so -150 becomes "150" on
         // the debit side. A zero balance is shown as a credit.
@@ -799,9 +803,10 @@ public class DailyTransactionsActivity extends AppCompatActivity implements View
             // the earlier CSV.
             File file = new File(filePath, "Summary" + "_" + textViewCurrentDate.getText().toString().trim() + ".csv");
 
+            CSVWriter csvWrite = null;
             try {
                 file.createNewFile();
-                CSVWriter csvWrite = new CSVWriter(new FileWriter(file));
+                csvWrite = new CSVWriter(new FileWriter(file));
                 csvWrite.writeNext(arrStr1);
                 csvWrite.writeNext(arrStr12);
                 csvWrite.writeNext(arrStr2);
@@ -861,6 +866,12 @@ public class DailyTransactionsActivity extends AppCompatActivity implements View
                 share.setType("*/*");
                 startActivity(Intent.createChooser(share, "Share Excel Report using"));
             } catch (Exception e) {
+                if (csvWrite != null) {
+                    try {
+                        csvWrite.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 Toast.makeText(getApplicationContext(), "Can not export to csv : " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
@@ -998,6 +1009,7 @@ public class DailyTransactionsActivity extends AppCompatActivity implements View
             }
             cursor.close();
         }
+        sqLiteDatabase.close();
         return AccList;
     }
 
