@@ -200,6 +200,9 @@ public class DatewiseEntries extends AppCompatActivity {
                                     ExportAsPDF();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(), "Can not export to pdf : " + e.getMessage(), Toast.LENGTH_LONG).show();
+                                    linearLayoutButtonDates.setVisibility(View.VISIBLE);
+                                    linearLayoutButtonSearch.setVisibility(View.VISIBLE);
                                 }
                             }
                         }, 500);
@@ -272,6 +275,9 @@ public class DatewiseEntries extends AppCompatActivity {
                                         ExportAsPDF();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(getApplicationContext(), "Can not export to pdf : " + e.getMessage(), Toast.LENGTH_LONG).show();
+                                        linearLayoutButtonDates.setVisibility(View.VISIBLE);
+                                        linearLayoutButtonSearch.setVisibility(View.VISIBLE);
                                     }
                                 }
                             }, 500);
@@ -487,6 +493,7 @@ public class DatewiseEntries extends AppCompatActivity {
         }
 
         curSelectTransactions.close();
+        ExpenseDB.close();
 
     }
 
@@ -534,12 +541,15 @@ public class DatewiseEntries extends AppCompatActivity {
         // The file name is built from the range, so exporting the same range again rewrites the
         // same file, since FileWriter truncates it.
         File file = new File(exportDir, "AccountStatement_" + dateFromString + "To_" + dateToString + ".csv");
+        CSVWriter csvWrite = null;
+        SQLiteDatabase db = null;
+        Cursor curCSV = null;
         try
         {
             file.createNewFile();
-            CSVWriter csvWrite = new CSVWriter(new FileWriter(file));
+            csvWrite = new CSVWriter(new FileWriter(file));
 
-            SQLiteDatabase db = openOrCreateDatabase("CustomerDB", Context.MODE_PRIVATE,null);
+            db = openOrCreateDatabase("CustomerDB", Context.MODE_PRIVATE,null);
             String selectQuery = "";
 
             if(((MyApplication)this.getApplication()).getGlobalFirmIDSelected() == 0) {
@@ -552,7 +562,7 @@ public class DatewiseEntries extends AppCompatActivity {
                         + " Where TimeDate >= " + dateFrom + " AND TimeDate <= " + dateTo + " ORDER BY TimeDate";
             }
 
-            Cursor curCSV = db.rawQuery(selectQuery,null);
+            curCSV = db.rawQuery(selectQuery,null);
 
             csvWrite.writeNext(header0);
             csvWrite.writeNext(header1);
@@ -588,6 +598,7 @@ public class DatewiseEntries extends AppCompatActivity {
 
             }
             csvWrite.close();
+            csvWrite = null;
             curCSV.close();
 
             Toast.makeText(getApplicationContext() , "CSV report exported to : " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
@@ -619,6 +630,22 @@ public class DatewiseEntries extends AppCompatActivity {
         catch(Exception sqlEx)
         {
             Toast.makeText(getApplicationContext() , "Can not export to csv : "+sqlEx.getMessage(),Toast.LENGTH_LONG).show();
+        }
+        finally
+        {
+            if (curCSV != null) {
+                curCSV.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+            if (csvWrite != null) {
+                try {
+                    csvWrite.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -739,17 +766,19 @@ public class DatewiseEntries extends AppCompatActivity {
             FileOutputStream out = new FileOutputStream(pdfFile);
 
             PdfDocument document = new PdfDocument();
+            try {
+                // The page takes the full size of the ScrollView's child, so the whole table goes onto
+                // one page, not just the part visible on screen.
+                PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(content.getChildAt(0).getWidth(),content.getChildAt(0).getHeight(), 1).create();
+                PdfDocument.Page page = document.startPage(pageInfo);
+                content.getChildAt(0).draw(page.getCanvas());
 
-            // The page takes the full size of the ScrollView's child, so the whole table goes onto
-            // one page, not just the part visible on screen.
-            PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(content.getChildAt(0).getWidth(),content.getChildAt(0).getHeight(), 1).create();
-            PdfDocument.Page page = document.startPage(pageInfo);
-            content.draw(page.getCanvas());
-
-            document.finishPage(page);
-            document.writeTo(out);
-            document.close();
-            out.close();
+                document.finishPage(page);
+                document.writeTo(out);
+            } finally {
+                document.close();
+                out.close();
+            }
 
             //file exported
             Toast.makeText(getApplicationContext(), "pdf created @" + pdfFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
@@ -835,6 +864,7 @@ public class DatewiseEntries extends AppCompatActivity {
             textViewBalance.setText("Total Balance : " + stringBalance);
 
         }
+        db.close();
 
     }
 
