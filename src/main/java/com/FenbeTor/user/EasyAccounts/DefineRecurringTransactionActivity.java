@@ -128,12 +128,20 @@ public class DefineRecurringTransactionActivity extends AppCompatActivity implem
         } else if (comment.isEmpty()) {
             Toast.makeText(this, "Comments can not be empty!!", 0).show();
         } else {
+            int amountValue;
+            try {
+                amountValue = Integer.valueOf(amount).intValue();
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "Amount must be a whole number!!", 0).show();
+                return;
+            }
             SQLiteDatabase db = openOrCreateDatabase("CustomerDB", 0, null);
             // The table is created on first save, so this works on a fresh database.
             db.execSQL("CREATE TABLE IF NOT EXISTS RecurringTransactionDetails(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, Username TEXT,Amount INTEGER, CrDr INTEGER, Comment TEXT, Frequency INTEGER, LastUpdate INTEGER);");
-            // The amount must parse as an int, or Integer.valueOf throws before the row is
-            // written. Each new row starts with LastUpdate 0.
-            db.execSQL("INSERT INTO RecurringTransactionDetails (Username,Amount,CrDr,Comment,Frequency,LastUpdate) VALUES('" + userName + "'," + Integer.valueOf(amount).intValue() + "," + CrDr + ",'" + comment + "'," + frequency + ",0);");
+            // The amount was parsed as an int above, before the database was opened. Each new row
+            // starts with LastUpdate 0.
+            db.execSQL("INSERT INTO RecurringTransactionDetails (Username,Amount,CrDr,Comment,Frequency,LastUpdate) VALUES('" + userName + "'," + amountValue + "," + CrDr + ",'" + comment + "'," + frequency + ",0);");
+            db.close();
             Toast.makeText(this, "Recurring Transaction Saved!!", 0).show();
             this.editTextAcName.setText("");
             // The list screen is opened and this form finished, so Back does not return to the
@@ -192,6 +200,7 @@ public class DefineRecurringTransactionActivity extends AppCompatActivity implem
             }
             c.close();
         }
+        db.close();
         return AllAccountsName;
     }
 }

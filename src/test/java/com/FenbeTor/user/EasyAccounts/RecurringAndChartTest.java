@@ -31,6 +31,9 @@ public class RecurringAndChartTest {
         type(define, R.id.etCommentsRecurringTransaction, "Rent Received");
         click(define, R.id.btnSaveRecurringTransaction);
         assertEquals("Amount can not be empty!!", toast());
+        type(define, R.id.etAmountRecurringTransaction, "12.5");
+        click(define, R.id.btnSaveRecurringTransaction);
+        assertEquals("Amount must be a whole number!!", toast());
         type(define, R.id.etAmountRecurringTransaction, "250");
         click(define, R.id.btnSaveRecurringTransaction);
         assertEquals("Recurring Transaction Saved!!", toast());
