@@ -87,9 +87,9 @@ public class DisplayMessageActivity extends Activity implements View.OnClickList
         });
 
         // The full list is built first. FilterNillAccounts then replaces it when the stored
-        // setting is 1.
+        // setting is 1 and no location was given.
         populateAllCustomers();
-        if(CheckNIllFIlter()){
+        if(CheckNIllFIlter() && (Globalvillage == null || Globalvillage.isEmpty() || Globalvillage.equals("null"))){
             // FilterNillAccounts switches views based on the button's current text, so what it
             // shows here depends on the label at this moment.
             FilterNillAccounts();
@@ -277,6 +277,7 @@ public class DisplayMessageActivity extends Activity implements View.OnClickList
             }
             cs.close();
         }
+        customerDB.close();
         return AllAccountExistance;
     }
 
@@ -314,6 +315,7 @@ public class DisplayMessageActivity extends Activity implements View.OnClickList
             }
             cs.close();
         }
+        customerDB.close();
         return listName;
     }
 
@@ -350,6 +352,7 @@ public class DisplayMessageActivity extends Activity implements View.OnClickList
             }
             cs.close();
         }
+        customerDB.close();
         return listName;
     }
 
@@ -474,6 +477,7 @@ public class DisplayMessageActivity extends Activity implements View.OnClickList
                 cs.close();
             }
 
+            customerDB.close();
         }else {
             Toast.makeText(DisplayMessageActivity.this, "Showing All Accounts!",
                     Toast.LENGTH_SHORT).show();
@@ -505,6 +509,7 @@ public class DisplayMessageActivity extends Activity implements View.OnClickList
                 }
                 cs.close();
             }
+            customerDB.close();
         }
 
         // A new adapter is needed for the new list. Text already in the search box is not

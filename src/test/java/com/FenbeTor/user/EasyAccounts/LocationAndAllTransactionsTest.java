@@ -51,6 +51,10 @@ public class LocationAndAllTransactionsTest {
         tap(locations, 1);
         DisplayMessageActivity pune = next(villages, DisplayMessageActivity.class);
         assertEquals(Arrays.asList("Asha", "Ravi"), rows(pune.findViewById(R.id.testt)));
+        sql("UPDATE FIlterNills SET isFilter = 1");
+        tap(locations, 0);
+        DisplayMessageActivity nashik = next(villages, DisplayMessageActivity.class);
+        assertEquals(Arrays.asList("Mohan"), rows(nashik.findViewById(R.id.testt)));
 
         click(villages, R.id.btnSummaryByLocationDisplayVillages);
         SummaryByLocationActivity summary = next(villages, SummaryByLocationActivity.class);
