@@ -125,6 +125,7 @@ public class DisplayVillages extends AppCompatActivity implements View.OnClickLi
 
             cs.moveToFirst();
             int isShowBalanceDB = cs.getInt(0);
+            cs.close();
 
             if(isShowBalanceDB == 1){
                 isShowBalance = true;
@@ -133,6 +134,7 @@ public class DisplayVillages extends AppCompatActivity implements View.OnClickLi
             }
         }else{
             database.execSQL("CREATE TABLE IF NOT EXISTS ShowBalanceRecycler(isActive INTEGER);");
+            cs.close();
             database.execSQL("INSERT INTO ShowBalanceRecycler (isActive) VALUES('0');");
         }
 
@@ -163,6 +165,7 @@ public class DisplayVillages extends AppCompatActivity implements View.OnClickLi
             }
             cs.close();
         }
+        customerDB.close();
         return AllAccountExistance;
     }
 
@@ -197,6 +200,7 @@ public class DisplayVillages extends AppCompatActivity implements View.OnClickLi
             }
             cs.close();
         }
+        customerDB.close();
         return listName;
     }
 
