@@ -261,14 +261,18 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                 arrayAdapter.notifyDataSetChanged();
             }
             // The synthetic "Total" row is always appended last, so the account count is size
-            // minus one. When no account is found, neither the total row nor the count label is
-            // set.
+            // minus one. When no account is found, no total row is added and the count label
+            // shows 0.
             PartySummery temp = new PartySummery("Total",0,true);
             mPartyListForGroup.add(temp);
             arrayAdapter.notifyDataSetChanged();
             textViewTotalAccounts.setText("Total No. Of Accounts : "+String.valueOf(mPartyListForGroup.size()-1));
         }
+        else {
+            textViewTotalAccounts.setText("Total No. Of Accounts : 0");
+        }
         c.close();
+        myDataBase.close();
     }
 
     @Override
