@@ -215,7 +215,7 @@ public class GroupTransactionsActivity extends AppCompatActivity implements View
         // The list is rebuilt only when the query returned rows.
         if (resultSet.getCount() > 0) {
             // A fresh list and adapter are built only when rows exist. On an empty result the
-            // previous list stays on screen.
+            // previous list is cleared.
             customerTransactionList = new LinkedList<>();
             customerTransactionArrayAdapter = new ArrayAdapter<CustomerTransaction>(this, R.layout.transaction_list_item_balance, customerTransactionList) {
                 @Override
@@ -325,10 +325,17 @@ public class GroupTransactionsActivity extends AppCompatActivity implements View
             // both read it back from those fields and expect it to be the last list entry.
             CustomerTransaction customerTransaction = new CustomerTransaction("Total", String.valueOf(totalCredit),"","3","",String.valueOf(totalDebit));
             customerTransactionList.add(customerTransaction);
+            customerTransactionArrayAdapter.notifyDataSetChanged();
         } else {
+            if (customerTransactionList != null) {
+                customerTransactionList.clear();
+                customerTransactionArrayAdapter.notifyDataSetChanged();
+                customerTransactionList = null;
+            }
             Toast.makeText(this, "No Transactions Found.", Toast.LENGTH_SHORT).show();
         }
         resultSet.close();
+        myDB.close();
     }
 
     private CustomerTransaction GetOpeningBalanceForCurrentMonth(String StartDate) {
@@ -336,9 +343,8 @@ public class GroupTransactionsActivity extends AppCompatActivity implements View
         int OpeningBalance = 0,CrDr = 0;
         SQLiteDatabase myDB = this.openOrCreateDatabase("CustomerDB", MODE_PRIVATE, null);
         // Sums everything strictly before the start date: CrDr 1 adds, any other CrDr subtracts.
-        // Even with no group chosen, the inner join keeps only accounts listed in
-        // AccountGroupMapping.
-        query = "select SUM(CASE WHEN CrDr = 1 THEN Amount ELSE -Amount END)  From  CreditDebitMoney  inner join AccountGroupMapping on CreditDebitMoney.Username = AccountGroupMapping.AccountName where TimeDate < "+ StartDate + ";";
+        // With no group chosen, every account is included, as in the listed rows.
+        query = "select SUM(CASE WHEN CrDr = 1 THEN Amount ELSE -Amount END)  From  CreditDebitMoney where TimeDate < "+ StartDate + ";";
         if (!GroupName.isEmpty() && !GroupName.equals("All Groups")) {
             query = "select SUM(CASE WHEN CrDr = 1 THEN Amount ELSE -Amount END)  From  CreditDebitMoney  inner join AccountGroupMapping on CreditDebitMoney.Username = AccountGroupMapping.AccountName where TimeDate < "+ StartDate + "  AND AccountGroupMapping.GroupId = "+ GroupId + ";";
         }
@@ -517,6 +523,7 @@ public class GroupTransactionsActivity extends AppCompatActivity implements View
             resultSet.close();
         }
 
+        myDB.close();
         return GroupList;
     }
 
@@ -549,7 +556,7 @@ public class GroupTransactionsActivity extends AppCompatActivity implements View
 
     public void ExportPDFDailySummaryNewFormat() throws FileNotFoundException,
             DocumentException {
-        // The list is null until a search has returned rows.
+        // The list is null unless the latest search returned rows.
         if(customerTransactionList == null) {
             Toast.makeText(this, "No Data to export!",Toast.LENGTH_SHORT).show();
             return;
@@ -721,12 +728,13 @@ public class GroupTransactionsActivity extends AppCompatActivity implements View
         table.addCell(AddCell("Total", PdfPCell.ALIGN_LEFT, Rectangle.BOTTOM));
         table.addCell(AddCell(customerTransactionList.get(customerTransactionList.size()-1).getTransactionAmount(), PdfPCell.ALIGN_RIGHT, Rectangle.BOTTOM));
         table.addCell(AddCell(customerTransactionList.get(customerTransactionList.size()-1).getTransactionTimeStamp(), PdfPCell.ALIGN_RIGHT, Rectangle.BOTTOM));
+        table.addCell(AddCell("", PdfPCell.ALIGN_RIGHT, Rectangle.BOTTOM));
 
         return table;
     }
 
     public void ExportCSV() {
-        // The list is null until a search has returned rows.
+        // The list is null unless the latest search returned rows.
         if(customerTransactionList == null) {
             Toast.makeText(this, "No Data to export!",Toast.LENGTH_SHORT).show();
             return;

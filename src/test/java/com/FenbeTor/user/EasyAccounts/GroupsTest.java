@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static com.FenbeTor.user.EasyAccounts.Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -170,6 +171,15 @@ public class GroupsTest {
         click(report, R.id.btnSearchGroupTransactions);
         assertEquals("All Groups", text(report, R.id.tvAccountNameGroupTransactions));
         assertEquals(9, ((ListView) report.findViewById(R.id.lvGroupTransactions)).getAdapter().getCount());
+
+        pickDate(report, R.id.btnStartDateGroupTransactions, 2024, 2, 1);
+        click(report, R.id.btnSearchGroupTransactions);
+        List<String> shown = rows(report.findViewById(R.id.lvGroupTransactions));
+        assertEquals("Opening Balance | 100", shown.get(0));
+        assertEquals("Total | 900 | 400", last(shown));
+        click(report, R.id.btnPDFGroupTransactions);
+        String pdf = pdfText(shared(report, "CustomReport_"));
+        assertTrue(pdf, pdf.contains("\nTotal 900 400\n") && pdf.contains("Closing Balance : 500"));
     }
 
     @Test
