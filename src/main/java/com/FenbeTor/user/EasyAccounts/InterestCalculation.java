@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Shows a customer's credit and debit rows, lets the user pick which rows earn interest, and
@@ -598,12 +599,14 @@ public class InterestCalculation extends AppCompatActivity implements View.OnCli
 
             } else {
                 Toast.makeText(InterestCalculation.this, "No Transactions for selected Period." , Toast.LENGTH_SHORT).show();
+                TotalInterestCalculation();
             }
         }
 
 
 
         c.close();
+        db.close();
 
 
     } // GRID VIEW END
@@ -647,7 +650,8 @@ public class InterestCalculation extends AppCompatActivity implements View.OnCli
 
         long Msecond, Day;
 
-        Msecond = EndDate - StartDate;
+        TimeZone tz = TimeZone.getDefault();
+        Msecond = (EndDate + tz.getOffset(EndDate)) - (StartDate + tz.getOffset(StartDate));
 
         // Integer division drops partial days, so 36 hours counts as 1 day. If the end is before
         // the start the result is negative and the caller skips that entry.
@@ -771,13 +775,13 @@ public class InterestCalculation extends AppCompatActivity implements View.OnCli
         } else if (view == buttonManual) {
 
 
-            // Unlike the text watcher, this parses the text without the leading "0" prefix.
+            // Like the text watcher, this parses the text with a leading "0" prefix.
             isManual = true;
             editTextRate.setEnabled(true);
             GlobalRate = 1;
             if(!editTextRate.getText().toString().isEmpty() ) {
 
-                GlobalRate = Double.valueOf(editTextRate.getText().toString());
+                GlobalRate = Double.valueOf("0" + editTextRate.getText().toString());
             }else
                 GlobalRate = 1;
 
@@ -798,6 +802,10 @@ public class InterestCalculation extends AppCompatActivity implements View.OnCli
 
         // Sets IName, which loadImageFromStorageNew uses below to find the same file.
         takeScreenshot(linearLayoutShareInfo);
+        if (!loadImageFromStorageNew(IName).exists()) {
+            Toast.makeText(getApplicationContext(), "Could not create the image to share.", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
@@ -882,9 +890,16 @@ public class InterestCalculation extends AppCompatActivity implements View.OnCli
             // Returns the File for the name whether or not it exists. A missing file only raises
             // FileNotFoundException, which is caught and ignored.
             f = new File(sdCardDirectory2.getAbsolutePath() , path);
-            BitmapFactory.decodeStream(new FileInputStream(f));
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            FileInputStream fis = new FileInputStream(f);
+            BitmapFactory.decodeStream(fis, null, opts);
+            fis.close();
         }
         catch (FileNotFoundException e)
+        {
+        }
+        catch (IOException e)
         {
         }
 

@@ -65,6 +65,11 @@ public class InterestTest {
         click(detail, R.id.ibShareInterestDetails);
         assertNotNull(exported("", ".jpg"));
         assertEquals(1, count("SELECT * FROM RewardUser WHERE RewardBalance = 80"));
+
+        pickDate(calc, R.id.btnStartDate, 2023, 1, 1);
+        pickDate(calc, R.id.btnEndDate, 2023, 1, 31);
+        assertEquals("No Transactions for selected Period.", toast());
+        assertEquals("Total Interest : 0.0", text(calc, R.id.IDInterestAmount));
     }
 
     @Test
@@ -73,6 +78,9 @@ public class InterestTest {
         traders();
         grantStorage();
         InterestCalculation calc = drawer(ledger(home, "Asha Traders"), R.id.nav_calculateInterest, InterestCalculation.class);
+        click(calc, R.id.btnCalculateManual);
+        type(calc, R.id.etInterestRate, ".");
+        click(calc, R.id.btnCalculateManual);
 
         click(calc, R.id.cbSelectAll);
         assertEquals("Total Interest : 0.0", text(calc, R.id.IDInterestAmount));
