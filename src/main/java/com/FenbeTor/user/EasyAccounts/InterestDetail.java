@@ -293,9 +293,15 @@ public class InterestDetail extends AppCompatActivity implements View.OnClickLis
             // is captured.
             linearLayoutParentInterestDetails.setBackgroundColor(Color.parseColor("#FFFFFF"));
             // takeScreenshot sets IName, which the share below reads, so it must run first. Its
-            // failures are caught and only logged, and the share then goes ahead with whatever
-            // IName already holds.
+            // failures are caught and only logged, so the share stops here, uncharged, unless the
+            // image file was written.
             takeScreenshot(linearLayoutParentInterestDetails);
+            File shotFile = loadImageFromStorageNew(IName);
+            if (!shotFile.exists() || shotFile.length() == 0)
+            {
+                Toast.makeText(InterestDetail.this, "Could not create image!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Non-premium users pay 10 coins per image share. The check above requires a balance
             // of at least 10, so the balance does not go below 0 here.
             if(!((MyApplication) getApplication()).isGlobalPremiumUser()) { DeductRewards(); }
@@ -369,11 +375,14 @@ public class InterestDetail extends AppCompatActivity implements View.OnClickLis
         try {
             File path = rootFDR;
             f = new File(path.getAbsolutePath(), IName);
-            // The decoded bitmap is discarded and a missing file is ignored. The File is returned
+            // Only the image bounds are read and a missing file is ignored. The File is returned
             // either way, so callers get a path whether or not the image exists.
-            BitmapFactory.decodeStream(new FileInputStream(f));
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
+            FileInputStream fis = new FileInputStream(f);
+            try { BitmapFactory.decodeStream(fis, null, boundsOptions); } finally { fis.close(); }
         }
-        catch (FileNotFoundException e) {}
+        catch (IOException e) {}
         return f;
     }
 
