@@ -417,10 +417,9 @@ public class LCActivity extends AppCompatActivity implements View.OnClickListene
         } else if (v == buttonSave) {
             SaveInvoiceToAccount();
         } else if (v == buttonUpdate) {
-            // An update removes every row stored under the opened invoiceID, then saves the
-            // current list as a new invoice. SaveInvoiceToAccount makes a fresh time-based
-            // InvoiceId, so the rewritten rows no longer carry invoiceID.
-            DeleteInvoiceDetails();
+            // An update saves the current list as a new invoice; once validation passes,
+            // SaveInvoiceToAccount removes every row stored under the opened invoiceID. It makes a
+            // fresh time-based InvoiceId, so the rewritten rows no longer carry invoiceID.
             SaveInvoiceToAccount();
         }
     }
@@ -646,6 +645,7 @@ public class LCActivity extends AppCompatActivity implements View.OnClickListene
             }
         }
         resultSet.close();
+        myDB.close();
 
         return list;
     }
@@ -671,6 +671,7 @@ public class LCActivity extends AppCompatActivity implements View.OnClickListene
             myDB.execSQL(queryInsert);
 
         resultSet.close();
+        myDB.close();
     }
 
     /**
@@ -746,6 +747,8 @@ public class LCActivity extends AppCompatActivity implements View.OnClickListene
             resultSet.close();
         }
 
+        myDB.close();
+
         return list;
     }
 
@@ -788,30 +791,36 @@ public class LCActivity extends AppCompatActivity implements View.OnClickListene
         // even when validation stops the save.
         if (editTextCustomerName.getText().toString().isEmpty()) {
             Toast.makeText(this, "Please enter customer name", Toast.LENGTH_SHORT).show();
+            myDB.close();
             return;
         }
 
         if (editTextDate.getText().toString().isEmpty()) {
             Toast.makeText(this, "Date can not be empty!", Toast.LENGTH_SHORT).show();
+            myDB.close();
             return;
         }
 
         if(editTextInvoiceNo.getText().toString().isEmpty())
         {
             Toast.makeText(this, "Invoice number can not be empty!", Toast.LENGTH_SHORT).show();
+            myDB.close();
             return;
         }
 
-        // An invoice can only be attached to a name already present in Customers.
+        // An invoice can only be attached to a name already present in the selected firm's
+        // customer table.
         if(!GetAccountsExistance(editTextCustomerName.getText().toString()))
         {
             Toast.makeText(this, "Please Create Account First!", Toast.LENGTH_SHORT).show();
+            myDB.close();
             return;
         }
 
         if(listItemList.size() == 0)
         {
             Toast.makeText(this, "No Items Added to Invoice!!", Toast.LENGTH_SHORT).show();
+            myDB.close();
             return;
         }
 
@@ -849,6 +858,12 @@ public class LCActivity extends AppCompatActivity implements View.OnClickListene
                 + "','" + itemInoiceTaxable + "','" + itemInoiceTaxType + "','" + itemInvoiceTaxRate + "','" + itemInvoiceNumber.replaceAll("'", "''").trim() + "','"
                 + itemInvoiceDate + "','" + itemInvoiceTotal + "');";
 
+        // In edit mode the stored rows of the opened invoice are removed only now, after
+        // validation has passed.
+        if (invoiceID != null && !invoiceID.isEmpty()) {
+            DeleteInvoiceDetails();
+        }
+
         myDB.execSQL(queryInsertInvoice);
 
         for (int i = 0; i < listItemList.size(); i++) {
@@ -873,6 +888,7 @@ public class LCActivity extends AppCompatActivity implements View.OnClickListene
         buttonUpdate.setEnabled(false);
         buttonSave.setBackgroundColor(Color.CYAN);
         buttonUpdate.setBackgroundColor(Color.CYAN);
+        myDB.close();
     }
 
     public boolean GetAccountsExistance(String name)
@@ -883,8 +899,12 @@ public class LCActivity extends AppCompatActivity implements View.OnClickListene
 
         myDB = openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
-        String queryCreate = "CREATE TABLE IF NOT EXISTS Customers(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, Username VARCHAR,Gov VARCHAR, PhoneNumber VARCHAR);";
-        String querySelect = "Select Username from Customers Where Username ='" + name.replaceAll("'","''") + "';";
+        String customersTable = "Customers";
+        if (((MyApplication)getApplication()).getGlobalFirmIDSelected() != 0)
+            customersTable = "Customers" + ((MyApplication)getApplication()).getGlobalFirmIDSelected();
+
+        String queryCreate = "CREATE TABLE IF NOT EXISTS " + customersTable + "(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, Username VARCHAR,Gov VARCHAR, PhoneNumber VARCHAR);";
+        String querySelect = "Select Username from " + customersTable + " Where Username ='" + name.replaceAll("'","''") + "';";
 
         myDB.execSQL(queryCreate);
 
@@ -893,11 +913,13 @@ public class LCActivity extends AppCompatActivity implements View.OnClickListene
         if (resultSet.getCount() > 0) {
 
             resultSet.close();
+            myDB.close();
 
             return true;
         } else
         {
             resultSet.close();
+            myDB.close();
 
             return false;
         }
@@ -947,7 +969,7 @@ public class LCActivity extends AppCompatActivity implements View.OnClickListene
         myDB.execSQL(queryCreate);
         myDB.execSQL(queryCreateInvoice);
 
-        String queryItem = "SELECT Id, ItemId, ItemName, ItemRate, ItemQuantity, InvoiceId From LCItemListAttachedToAccount WHERE InvoiceId = ? ORDER BY 2;";
+        String queryItem = "SELECT Id, ItemId, ItemName, ItemRate, ItemQuantity, InvoiceId From LCItemListAttachedToAccount WHERE InvoiceId = ? ORDER BY 1;";
         String queryInvoice = "SELECT Id, AccountName, InvoiceId, InvoiceTaxable, InvoiceTaxType, InvoiceTaxRate, InvoiceNumber, InvoiceDate, InvoiceTotal From LCInvoiceAccountMapping WHERE InvoiceId = ? ORDER BY 3;";
 
         Cursor resultSet = myDB.rawQuery(queryItem, new String[]{invoiceID});
@@ -997,6 +1019,7 @@ public class LCActivity extends AppCompatActivity implements View.OnClickListene
 
         resultSet.close();
         invoiceResultSet.close();
+        myDB.close();
     }
 
     private void DeleteInvoiceDetails() {

@@ -213,6 +213,37 @@ public class CalculatorsTest {
         assertEquals(1, count("SELECT * FROM LCInvoiceAccountMapping"));
         assertEquals(1, count("SELECT * FROM LCInvoiceAccountMapping WHERE AccountName = ? AND InvoiceTotal = ?", "Bilal Stores", "138.0"));
         assertEquals(2, count("SELECT * FROM LCItemListAttachedToAccount"));
+
+        LCActivity emptied = open(LCActivity.class, new Intent(RuntimeEnvironment.getApplication(), LCActivity.class).putExtra("InvoiceID", value("SELECT InvoiceId FROM LCInvoiceAccountMapping")));
+        ListView kept = emptied.findViewById(R.id.lvLCItemsLC);
+        for (int i = 0; i < 2; i++) {
+            kept.performItemClick(kept.getChildAt(0), 0, 0);
+            click(emptied, R.id.btnDeleteItemFromListLC);
+        }
+        click(emptied, R.id.btnUpdateInvoiceToAccount);
+        assertEquals("No Items Added to Invoice!!", toast());
+        assertEquals(1, count("SELECT * FROM LCInvoiceAccountMapping WHERE InvoiceTotal = ?", "138.0"));
+        assertEquals(2, count("SELECT * FROM LCItemListAttachedToAccount"));
+    }
+
+    @Test
+    public void invoiceIsSavedForAnAccountOfTheSelectedFirm() throws Exception {
+        MainActivity home = homeAsPrime();
+        firm("Branch Two", "Sharma Branch");
+        account("1", "Kiran Dairy", "Pune", "9800000001");
+        ListFirmsActivity firms = firmList(home);
+        longPress(firms.findViewById(R.id.lvListFirms), 1);
+        click(firms, R.id.btnHomeListFirms);
+        home = next(firms, MainActivity.class);
+
+        LCActivity invoice = calculator(home, R.id.btnInvoiceCalcNav, LCActivity.class);
+        type(invoice, R.id.etCustomerNameLC, "Kiran Dairy");
+        type(invoice, R.id.etInvoiceNoLC, "INV-9");
+        pickDate(invoice, R.id.etDateLC, 2024, 5, 10);
+        addItem(invoice, "Milk", "50", "2");
+        click(invoice, R.id.btnSaveInvoiceToAccount);
+        assertEquals("Invoice Saved!!", toast());
+        assertEquals(1, count("SELECT * FROM LCInvoiceAccountMapping WHERE AccountName = ? AND InvoiceTotal = ?", "Kiran Dairy", "100.0"));
     }
 
     @Test
