@@ -59,6 +59,8 @@ public class ListFirmsActivity extends AppCompatActivity implements View.OnClick
                     if(((MyApplication) getApplication()).getGlobalFirmIDSelected()==firmIDList.get(position)){
                         ImageButton ibtn = convertView.findViewById(R.id.ibFirmListSelect);
                         ibtn.setVisibility(View.VISIBLE);
+                    } else {
+                        convertView.findViewById(R.id.ibFirmListSelect).setVisibility(View.INVISIBLE);
                     }
                     return convertView;
                 }
@@ -89,6 +91,7 @@ public class ListFirmsActivity extends AppCompatActivity implements View.OnClick
                                 myDataBase.execSQL(strQuery);
                                 strQuery = "CREATE TABLE IF NOT EXISTS CreditDebitMoney" + ((MyApplication) getApplication()).getGlobalFirmIDSelected() + "(Username VARCHAR,Amount INTEGER, TimeDate INTEGER, CrDr INTEGER, Comment VARCHAR, TimeStamp INTEGER);";
                                 myDataBase.execSQL(strQuery);
+                                myDataBase.close();
                                 ((MyApplication) getApplication()).setGlobalFirmName(firmDNList.get(position));
                                 ((MyApplication) getApplication()).setGlobalFormalFirmName(firmList.get(position));
                             }
@@ -158,6 +161,7 @@ public class ListFirmsActivity extends AppCompatActivity implements View.OnClick
             }
         }
         c.close();
+        myDataBase.close();
         return firmList;
     }
 
