@@ -92,6 +92,7 @@ public class ListInvoicesForAccountActivity extends AppCompatActivity {
             }
         }
         c.close();
+        db.close();
     }
 
     @Override
