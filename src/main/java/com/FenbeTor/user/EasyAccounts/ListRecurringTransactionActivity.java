@@ -231,6 +231,7 @@ public class ListRecurringTransactionActivity extends AppCompatActivity implemen
         }
         //close the cursor after fetching the values from the database
         c.close();
+        db.close();
 
     }
 
