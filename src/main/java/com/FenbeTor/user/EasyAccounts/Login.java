@@ -112,6 +112,7 @@ public class Login extends AppCompatActivity {
 
 
         c.close();
+        db.close();
     }
     public void isValid(View v) {
 
@@ -138,7 +139,8 @@ public class Login extends AppCompatActivity {
                 TextView tv = (TextView) findViewById(R.id.FlagIncorrectPassword);
                 tv.setText("Login Failed");
             }
-            c.close();
         }
+        c.close();
+        db.close();
     }
 }
