@@ -398,6 +398,7 @@ public class Main2Activity extends AppCompatActivity {
             else {
                 isActive = false;
             }
+            c.close();
             myDatabase.close();
             return isActive;
         }
@@ -405,6 +406,7 @@ public class Main2Activity extends AppCompatActivity {
         {
             myDatabase.execSQL("CREATE TABLE IF NOT EXISTS ShowBalanceRecycler(isActive INTEGER);");
             myDatabase.execSQL("INSERT INTO ShowBalanceRecycler (isActive) VALUES('0');");
+            c.close();
             myDatabase.close();
             return false;
         }
@@ -456,6 +458,7 @@ public class Main2Activity extends AppCompatActivity {
             }
             c.close();
         }
+        myDatabase.close();
 
     }
     public void manageBalance(String selectedName){
@@ -503,6 +506,7 @@ public class Main2Activity extends AppCompatActivity {
             textViewTotalBalance.setText("Total Balance : " + balanceCredit.toString() + " -" + balanceDebit.toString() + " = " + balance.toString());
             DuplicateBalance.setText("Total Balance : " + balanceCredit.toString() + " -" + balanceDebit.toString() + " = " + balance.toString());
         }
+        myDatabaseAccountBalance.close();
     }
     public void AddMoney(View view) {
         Intent intent = new Intent(this, CreditMoney.class);
@@ -577,6 +581,7 @@ public class Main2Activity extends AppCompatActivity {
         // Empty means "no row listed yet". The month grouping and the opening-balance row both
         // depend on this reset at the start of every rebuild.
         LastEntryListedForMonth="";
+        TrIds.clear();
         tableLayout = (TableLayout) findViewById(R.id.tableLayout);
         tableLayoutHeader = (TableLayout) findViewById(R.id.TbHeader);
         tableLayout.removeAllViews();
@@ -858,6 +863,7 @@ public class Main2Activity extends AppCompatActivity {
             }
         }
             resultSet.close();
+        myDatabase.close();
 
     }
 
@@ -879,6 +885,7 @@ public class Main2Activity extends AppCompatActivity {
 
         } catch (Throwable e) {
             e.printStackTrace();
+            tempImage = null;
         }
     }
 
@@ -900,7 +907,7 @@ public class Main2Activity extends AppCompatActivity {
             canvas.drawColor(Color.WHITE);
         }
         // draw the view on the canvas
-        sv.draw(canvas);
+        sv.getChildAt(0).draw(canvas);
         //return the bitmap
         return returnedBitmap;
     }
@@ -945,9 +952,15 @@ public class Main2Activity extends AppCompatActivity {
             // The File is returned even when the file is missing, because the exception is caught
             // after f is assigned.
             f = new File(dir.getAbsolutePath(), path);
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            Bitmap b = BitmapFactory.decodeStream(in);
+            in.close();
         }
         catch (FileNotFoundException e)
+        {
+
+        }
+        catch (IOException e)
         {
 
         }
@@ -980,6 +993,10 @@ public class Main2Activity extends AppCompatActivity {
             // the table instead of leaving the JPEG background undefined.
             sv.setBackgroundColor(Color.parseColor("#FFFFFF"));
             takeScreenshot(sv);
+            if (tempImage == null) {
+                Toast.makeText(this, "Image could not be saved.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if(!((MyApplication) this.getApplication()).isGlobalPremiumUser()) {
                 DeductRewards();
             }
@@ -1023,11 +1040,12 @@ public class Main2Activity extends AppCompatActivity {
             // page rather than several.
             PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(sv.getChildAt(0).getWidth(), sv.getChildAt(0).getHeight(), 1).create();
             PdfDocument.Page page1 = document.startPage(pageInfo);
-            sv.draw(page1.getCanvas());
+            sv.getChildAt(0).draw(page1.getCanvas());
             document.finishPage(page1);
 
             document.writeTo(fos);
             document.close();
+            fos.close();
             Toast.makeText(getApplicationContext(), "pdf created @" + pdf.getAbsolutePath(), Toast.LENGTH_LONG).show();
 
             Intent shareIntent = new Intent();
@@ -1193,12 +1211,14 @@ public class Main2Activity extends AppCompatActivity {
             // existing file.
             File f = new File(filePath, "StatementFor_" + crCustomerName + ".csv");
             CSVWriter writer = null;
+            SQLiteDatabase myDatabase = null;
+            Cursor c = null;
             try {
                 f.createNewFile();
                 writer = new CSVWriter(new FileWriter(f));
 
 
-                SQLiteDatabase myDatabase = openOrCreateDatabase("CustomerDB", MODE_PRIVATE, null);
+                myDatabase = openOrCreateDatabase("CustomerDB", MODE_PRIVATE, null);
                 String query;
                 if (((MyApplication) this.getApplication()).getGlobalFirmIDSelected() == 0) {
                     query = "Select rowid,Username,Amount,TimeDate,CrDr,Comment,TimeStamp from CreditDebitMoney Where Username ='" + crCustomerName.replaceAll("'", "''") + "' ORDER BY TimeDate";
@@ -1207,7 +1227,7 @@ public class Main2Activity extends AppCompatActivity {
                 {
                     query = "Select rowid,Username,Amount,TimeDate,CrDr,Comment,TimeStamp from CreditDebitMoney"+((MyApplication) this.getApplication()).getGlobalFirmIDSelected()+" Where Username ='" + crCustomerName.replaceAll("'", "''") + "' ORDER BY TimeDate";
                 }
-                Cursor c = myDatabase.rawQuery(query, null);
+                c = myDatabase.rawQuery(query, null);
                 writer.writeNext(h1);
                 writer.writeNext(h2);
                 writer.writeNext(h3);
@@ -1236,7 +1256,11 @@ public class Main2Activity extends AppCompatActivity {
                 }
                 writer.writeNext(h6);
                 writer.close();
+                writer = null;
                 c.close();
+                c = null;
+                myDatabase.close();
+                myDatabase = null;
                 Toast.makeText(getApplicationContext(), "CSV report exported to : " + f.getAbsolutePath(), Toast.LENGTH_LONG).show();
                 // Coins are deducted only after the file is fully written. An exception above
                 // skips the deduction.
@@ -1256,6 +1280,20 @@ public class Main2Activity extends AppCompatActivity {
 
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Can not export to csv : " + e.getMessage(), Toast.LENGTH_LONG).show();
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
+                if (myDatabase != null) {
+                    myDatabase.close();
+                }
+                if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         else
@@ -1318,6 +1356,8 @@ public class Main2Activity extends AppCompatActivity {
                                     totalBalance = getTotalBalance.getInt(0);
                                 }
                             }
+                            getTotalBalance.close();
+                            databaseObj.close();
                             if (totalBalance>=0){
                                 TransactionType="1";
 

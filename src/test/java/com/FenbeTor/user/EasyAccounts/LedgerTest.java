@@ -197,6 +197,8 @@ public class LedgerTest {
 
         click(ledger, R.id.btnDeleteUser);
         assertEquals("Please Select Transaction to Delete", toast());
+        classicRowView(ledger, 2).performClick();
+        click(ledger, R.id.btnRefreshGridView);
         classicRowView(ledger, 1).performClick();
         classicRowView(ledger, 3).performClick();
         classicRowView(ledger, 3).performClick();
