@@ -438,11 +438,15 @@ public class Main3Activity extends AppCompatActivity implements View.OnClickList
             CustomerTransaction customerTransaction = new CustomerTransaction("Total", String.valueOf(totalCredit), "", "3",""
                     , String.valueOf(totalDebit));
             customerTransactionList.add(customerTransaction);
+            customerTransactionArrayAdapter.notifyDataSetChanged();
         }
         else {
+            customerTransactionList = null;
+            listViewAllTransaction.setAdapter(null);
             Toast.makeText(Main3Activity.this, "No Transactions Found.", Toast.LENGTH_SHORT).show();
         }
         cursor.close();
+        myDatabase.close();
     }
 
     /* Get Opening Balance In Date Range */
@@ -473,6 +477,8 @@ public class Main3Activity extends AppCompatActivity implements View.OnClickList
                 OpeningBalance = cursor.getInt(0);
             }
         }
+        cursor.close();
+        myDatabase.close();
         // Opening Balance In Global variable
         globalOpeningBalance = OpeningBalance;
         // The row carries the absolute value with a flag, 1 for credit and 2 for debit.
@@ -632,6 +638,7 @@ public class Main3Activity extends AppCompatActivity implements View.OnClickList
             }
             cursor.close();
         }
+        myDatabase.close();
 
         return CustomerList;
     }
@@ -639,7 +646,7 @@ public class Main3Activity extends AppCompatActivity implements View.OnClickList
     /* Methods to Export Daily Summary and Details Into PDF. */
     public void ExportPDFDailySummaryNewFormat() throws FileNotFoundException, DocumentException
     {
-        // The list stays null until a fetch returns at least one row.
+        // The list is null when the last fetch found no rows.
         if(customerTransactionList == null)
         {
             Toast.makeText(this, "No Data to export!", Toast.LENGTH_SHORT).show();
@@ -716,7 +723,7 @@ public class Main3Activity extends AppCompatActivity implements View.OnClickList
     /* Method to Export the shown rows Into CSV, with the same rows as the PDF. */
     public void ExportCSV()
     {
-        // The list stays null until a fetch returns at least one row.
+        // The list is null when the last fetch found no rows.
         if(customerTransactionList == null)
         {
             Toast.makeText(this, "No Data to export!", Toast.LENGTH_SHORT).show();

@@ -163,7 +163,7 @@ public class LocationAndAllTransactionsTest {
         pickDate(report, R.id.btnEndDateMain3, 2024, 1, 31);
         click(report, R.id.btnSearchMain3);
         assertEquals("No Transactions Found.", toast());
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(0, list.getCount());
     }
 
     @Test
