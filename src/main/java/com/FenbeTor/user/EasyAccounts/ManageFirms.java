@@ -30,9 +30,9 @@ import com.opencsv.CSVReader;
 import com.opencsv.CSVWriter;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.URISyntaxException;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -195,15 +195,15 @@ public class ManageFirms extends AppCompatActivity implements View.OnClickListen
             }
 
         } else if (view == buttonExportCSVBackup){
-            // Export checks the read permission but requests it under WRITE_REQUEST_CODE, so a
+            // Export checks the write permission and requests it under WRITE_REQUEST_CODE, so a
             // grant resumes export rather than import.
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Toast.makeText(getApplicationContext(), "Easy Accounts needs to access your external storage.", Toast.LENGTH_LONG).show();
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, WRITE_REQUEST_CODE);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_REQUEST_CODE);
                 } else {
                     Toast.makeText(getApplicationContext(), "Easy Accounts needs to access your external storage.", Toast.LENGTH_LONG).show();
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, WRITE_REQUEST_CODE);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_REQUEST_CODE);
                 }
             } else {
                 try {
@@ -289,8 +289,10 @@ public class ManageFirms extends AppCompatActivity implements View.OnClickListen
      * Any failure is caught here and shown as a toast.
      */
     public void ExportCSVBackup() throws IOException {
+        SQLiteDatabase db = null;
+        Cursor allcus = null;
         try {
-            SQLiteDatabase db = openOrCreateDatabase("CustomerDB", Context.MODE_PRIVATE, null);
+            db = openOrCreateDatabase("CustomerDB", Context.MODE_PRIVATE, null);
             String GetAllCustomer = "";
             if(((MyApplication)getApplication()).getGlobalFirmIDSelected()==0) {
                 // Creating the transaction table if missing lets the join run for a firm with no
@@ -311,7 +313,7 @@ public class ManageFirms extends AppCompatActivity implements View.OnClickListen
                         "ON CDM.Username = CS.Username " +
                         "ORDER BY CDM.TimeDate";
             }
-            Cursor allcus = db.rawQuery(GetAllCustomer, null);
+            allcus = db.rawQuery(GetAllCustomer, null);
             // No file is created when the join returns no rows.
             if(allcus.getCount()>0){
                 File dir = new File(Environment
@@ -324,6 +326,7 @@ public class ManageFirms extends AppCompatActivity implements View.OnClickListen
                 File file = new File(dir, "CSVBackup" + "_" + System.currentTimeMillis() + ".csv");
                 file.createNewFile();
                 CSVWriter csvWrite = new CSVWriter(new FileWriter(file));
+                try {
                 while (allcus.moveToNext()) {
                     // A customer with no transactions is written with its entry fields empty.
                     if (allcus.isNull(4)) {
@@ -342,14 +345,22 @@ public class ManageFirms extends AppCompatActivity implements View.OnClickListen
                     String[] arrStr = {Username, Gov, PhoneNumber, String.valueOf(Money), TimeDate, String.valueOf(CrDr),Comment};
                     csvWrite.writeNext(arrStr);
                 }
-                csvWrite.close();
+                } finally {
+                    csvWrite.close();
+                }
                 Toast.makeText(getApplicationContext(), "CSV report exported to : "+file.getAbsolutePath(), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(ManageFirms.this,"NO Data to export!",Toast.LENGTH_SHORT).show();
             }
-            allcus.close();
         }catch (Exception e){
             Toast.makeText(ManageFirms.this,"Error "+e.getMessage(),Toast.LENGTH_SHORT).show();
+        } finally {
+            if (allcus != null) {
+                allcus.close();
+            }
+            if (db != null) {
+                db.close();
+            }
         }
 
     }
@@ -384,7 +395,6 @@ public class ManageFirms extends AppCompatActivity implements View.OnClickListen
                     Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 if(File_Path!=null) {
-                    File file = new File(File_Path);
                     // The comparison is case-sensitive, so "backup.CSV" is rejected. A name
                     // without a dot is compared whole.
                     String fileExtension = File_Path.substring(File_Path.lastIndexOf(".") + 1);
@@ -392,13 +402,12 @@ public class ManageFirms extends AppCompatActivity implements View.OnClickListen
                         Toast.makeText(getApplicationContext(),"Invalid File.",Toast.LENGTH_LONG).show();
                         return;
                     }
+                    CSVReader csvReader = null;
+                    SQLiteDatabase db = null;
                     try {
-                        // Only the picked file's name is kept, and the file is always read from
-                        // the EasyAccounts folder. A backup stored elsewhere opens only if a file
-                        // of the same name exists there.
-                        File csvFile = new File(Environment.getExternalStorageDirectory() + "/EasyAccounts/" + file.getName());
-                        CSVReader csvReader = new CSVReader(new FileReader(csvFile.getAbsolutePath()));
-                        SQLiteDatabase db = openOrCreateDatabase("CustomerDB", Context.MODE_PRIVATE, null);
+                        // The picked file is read through the content resolver
+                        csvReader = new CSVReader(new InputStreamReader(getContentResolver().openInputStream(uri)));
+                        db = openOrCreateDatabase("CustomerDB", Context.MODE_PRIVATE, null);
                         String CusBackup = "CREATE TABLE IF NOT EXISTS CustomersPreview(Id INTEGER IDENTITY(1,1) PRIMARY KEY, Username VARCHAR,Gov VARCHAR, PhoneNumber VARCHAR);";
                         String CrDrBky = "CREATE TABLE IF NOT EXISTS CreditDebitMoneyPreview(Username VARCHAR,Amount INTEGER, TimeDate INTEGER, CrDr INTEGER, Comment VARCHAR, TimeStamp INTEGER);";
                         db.execSQL(CusBackup);
@@ -438,6 +447,13 @@ public class ManageFirms extends AppCompatActivity implements View.OnClickListen
                                 continue;
                             }
 
+                            try {
+                                new SimpleDateFormat("dd/MM/yyyy").parse(cusBackup[4]);
+                            } catch(ParseException e) {
+                                Toast.makeText(ManageFirms.this,"Invalid Date "+cusBackup[4],Toast.LENGTH_SHORT).show();
+                                continue;
+                            }
+
                             // Each username gets one CustomersPreview row, taken from its first
                             // CSV row. Later rows for the same name add only transactions, so
                             // their Gov and phone are ignored.
@@ -460,6 +476,13 @@ public class ManageFirms extends AppCompatActivity implements View.OnClickListen
                         startActivity(new Intent(this,PreviewCsvBackupActivity.class));
                     } catch (Exception ae){
                         Toast.makeText(getApplicationContext(), ae.getMessage(), Toast.LENGTH_LONG).show();
+                    } finally {
+                        if (db != null) {
+                            db.close();
+                        }
+                        if (csvReader != null) {
+                            csvReader.close();
+                        }
                     }
 
                 }
@@ -481,10 +504,13 @@ public class ManageFirms extends AppCompatActivity implements View.OnClickListen
         if (cursor == null) {
             path = sUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndexOrThrow(filePath[0]);
-            path = cursor.getString(column_index);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int column_index = cursor.getColumnIndexOrThrow(filePath[0]);
+                path = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
         if (path == null || path.isEmpty()) {
             path = sUri.getPath();
@@ -502,9 +528,13 @@ public class ManageFirms extends AppCompatActivity implements View.OnClickListen
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(index);
+            try {
+                cursor.moveToFirst();
+                int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                return cursor.getString(index);
+            } finally {
+                cursor.close();
+            }
         }
     }
 
@@ -541,9 +571,11 @@ public class ManageFirms extends AppCompatActivity implements View.OnClickListen
         Cursor res = db.rawQuery("Select Username from CustomersPreview Where Username ='" + Username.replaceAll("'", "''") + "';", null);
         if (res.getCount() > 0) {
             res.close();
+            db.close();
             return true;
         } else {
             res.close();
+            db.close();
             return false;
         }
     }

@@ -260,6 +260,15 @@ public class SettingsAndFirmsTest {
         assertEquals(1, count("SELECT * FROM CreditDebitMoney1 WHERE Username = 'Mohan Farms' AND Amount = 900 AND CrDr = 2 AND TimeDate = ?", String.valueOf(day("12/05/2024"))));
         assertEquals(1, count("SELECT * FROM CreditDebitMoney1 WHERE Comment = 'Milk' AND Amount = 250"));
         assertEquals(3, count("SELECT * FROM CreditDebitMoney1"));
+
+        File typed = new File(folder(), "typed.csv");
+        Files.write(typed.toPath(), ("\"Gita Stores\",\"Pune\",\"96\",\"300\",\"May 12\",\"2\",\"No date\"\n"
+                + "\"Ravi Stores\",\"Nashik\",\"97\",\"700\",\"13/05/2024\",\"2\",\"Oil tins\"\n").getBytes());
+        click(manage, R.id.btnImportCsvBackup);
+        pickFile(manage, typed);
+        next(manage, PreviewCsvBackupActivity.class);
+        assertEquals(1, count("SELECT * FROM CustomersPreview WHERE Username = 'Ravi Stores'"));
+        assertEquals(1, count("SELECT * FROM CreditDebitMoneyPreview"));
     }
 
     @Test
