@@ -90,12 +90,15 @@ public class ManageGroupActivity extends AppCompatActivity implements View.OnCli
 
             if (res.getCount() > 0) {
                 res.close();
+                db.close();
                 return true;
             } else {
                 res.close();
+                db.close();
                 return false;
             }
         } else {
+            db.close();
             return false;
         }
     }
