@@ -327,6 +327,7 @@ public class MonthlyActivity extends AppCompatActivity implements View.OnClickLi
             Toast.makeText(this,"No Data!",Toast.LENGTH_SHORT).show();
         }
         cursor.close();
+        database.close();
     }
     int MonthlyClosingCreditForNewPDFFormat=0;
     int MonthlyClosingDebitForNewPDFFormat=0;
@@ -395,8 +396,10 @@ public class MonthlyActivity extends AppCompatActivity implements View.OnClickLi
             // field use must stay in step with them.
             CustomerTransaction total = new CustomerTransaction("Total", String.valueOf(creditTotal), String.valueOf(getDateTime(endDate)), String.valueOf(3), "", String.valueOf(debitTotal));
             customerTransactionList.add(total);
+            customerTransactionArrayAdapter.notifyDataSetChanged();
         }
         cursor.close();
+        database.close();
     }
 
     private CustomerTransaction GetOpeningBalanceForCurrentMonth(String timeDate){
@@ -415,6 +418,8 @@ public class MonthlyActivity extends AppCompatActivity implements View.OnClickLi
                 openingBalance = cursor.getInt(0);
             }
         }
+        cursor.close();
+        database.close();
         int CrDrOpeningBalance = 1;
         // A negative net is stored as a positive amount with CrDr 2, so it shows in the debit
         // column. For example, credits of 500 and debits of 800 give -300, stored as "300" with
@@ -497,9 +502,9 @@ public class MonthlyActivity extends AppCompatActivity implements View.OnClickLi
         // The current time in the name gives each export its own file.
         File pdfReport = new File(exportDir, PdfFileName + System.currentTimeMillis() + ".pdf");
 
+        Document document = new Document(PageSize.A4);
         try {
             pdfReport.createNewFile();
-            Document document = new Document(PageSize.A4);
 
             PdfWriter.getInstance(document, new FileOutputStream(pdfReport));
 
@@ -545,6 +550,9 @@ public class MonthlyActivity extends AppCompatActivity implements View.OnClickLi
             share.setType("*/*");
             startActivity(Intent.createChooser(share, "Share PDF Report using"));
         } catch (Exception e) {
+            if (document.isOpen()) {
+                document.close();
+            }
             Toast.makeText(getApplicationContext(), "Can not export to PDF : " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
@@ -651,10 +659,11 @@ public class MonthlyActivity extends AppCompatActivity implements View.OnClickLi
         // and FileWriter truncates it. The PDF name uses the current time instead, so each PDF
         // export makes a new file.
         File file = new File(exportDir, CSVFileName + ".csv");
+        CSVWriter csvWriter = null;
         try {
 
             file.createNewFile();
-            CSVWriter csvWriter = new CSVWriter(new FileWriter(file));
+            csvWriter = new CSVWriter(new FileWriter(file));
             csvWriter.writeNext(firstRow);
             csvWriter.writeNext(emptyRow);
             csvWriter.writeNext(clientDetails);
@@ -704,6 +713,13 @@ public class MonthlyActivity extends AppCompatActivity implements View.OnClickLi
             share.setType("*/*");
             startActivity(Intent.createChooser(share, "Share Excel Report using"));
         } catch (Exception e) {
+            if (csvWriter != null) {
+                try {
+                    csvWriter.close();
+                } catch (Exception closeException) {
+                    // the writer could not be closed
+                }
+            }
             Toast.makeText(getApplicationContext(), "Can not export to csv : " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
