@@ -286,6 +286,7 @@ public class MonthlyAnalysisActivity extends AppCompatActivity implements View.O
 
             }
         allRows.close();
+        db.close();
 
         }
 
@@ -380,6 +381,7 @@ public class MonthlyAnalysisActivity extends AppCompatActivity implements View.O
             }
         }
         allRows.close();
+        db.close();
     }
 
 
@@ -404,6 +406,8 @@ public class MonthlyAnalysisActivity extends AppCompatActivity implements View.O
                 intOpeningBalance = cursor.getInt(0);
             }
         }
+        cursor.close();
+        db.close();
 
         // Only the amount of this object is read by the caller. The empty name and CrDr "0" just
         // mark it as the opening row.
@@ -491,6 +495,7 @@ public class MonthlyAnalysisActivity extends AppCompatActivity implements View.O
             }
         }
         Transactions.close();
+        db.close();
 
         return customerTransactionList;
     }
