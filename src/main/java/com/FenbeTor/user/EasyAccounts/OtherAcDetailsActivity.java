@@ -83,6 +83,7 @@ public class OtherAcDetailsActivity extends AppCompatActivity implements View.On
                     myDB.execSQL("CREATE TABLE IF NOT EXISTS OtherDetails" + ((MyApplication) OtherAcDetailsActivity.this.getApplication()).getGlobalFirmIDSelected() + "(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, CustomerName TEXT,DetailType TEXT, DetailValue Text);");
                     myDB.execSQL("INSERT INTO OtherDetails" + ((MyApplication) OtherAcDetailsActivity.this.getApplication()).getGlobalFirmIDSelected() +" (CustomerName,DetailType,DetailValue) VALUES('"+ CustomerName.replaceAll("'","''") +"','" + DetailType + "','" + DetailValue +"');");
                 }
+                myDB.close();
                 Toast.makeText(this, "New Detail Added!", Toast.LENGTH_SHORT).show();
                 Intent i = new Intent(OtherAcDetailsActivity.this, OtherAcDetailsViewActivity.class);
                 // The same name is passed on so the list shows this customer. finish keeps the
