@@ -153,6 +153,7 @@ public class OtherAcDetailsViewActivity extends AppCompatActivity implements Vie
             }
         }
         cursorOtherDetails.close();
+        db.close();
     }
 
     @Override
