@@ -298,9 +298,13 @@ public class RegisterUser extends AppCompatActivity {
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(index);
+            try {
+                cursor.moveToFirst();
+                int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                return cursor.getString(index);
+            } finally {
+                cursor.close();
+            }
         }
     }
 
@@ -339,9 +343,12 @@ public class RegisterUser extends AppCompatActivity {
             yourRealPath = uri.getPath();
         } else {
             cursor.moveToFirst();
-            int column_index = cursor.getColumnIndexOrThrow(projection[0]);
-            yourRealPath = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(projection[0]);
+                yourRealPath = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
 
         if (yourRealPath == null || yourRealPath.isEmpty()) {
