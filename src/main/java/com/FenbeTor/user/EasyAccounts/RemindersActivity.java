@@ -63,6 +63,15 @@ public class RemindersActivity extends AppCompatActivity implements View.OnClick
 
                 ReminderTransaction transactionDetails = reminderTransactionList.get(position);
 
+                if(selectedReminders.contains(transactionDetails.getTransactionTimeStamp()))
+                {
+                    convertView.setBackgroundColor(Color.parseColor("#43E5A5"));
+                }
+                else
+                {
+                    convertView.setBackgroundColor(Color.WHITE);
+                }
+
                 TextView tvTitleDate = convertView.findViewById(R.id.tvDateReminder);
                 tvTitleDate.setText(transactionDetails.getTransactionTimeDate());
 
