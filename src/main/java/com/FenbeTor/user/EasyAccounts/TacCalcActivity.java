@@ -303,6 +303,7 @@ public class TacCalcActivity extends AppCompatActivity implements OnClickListene
         taxAmount = 0;
         taxAmountPlus = 0;
         taxAmountMinus = 0;
+        positionForLocalChanges = -1;
         SQLiteDatabase mydatabase = openOrCreateDatabase("CustomerDB",MODE_PRIVATE,null);
         String selectQuery = "";
         // Firm 0 uses the base table. Any other firm uses the same table name with the firm id
@@ -482,12 +483,16 @@ public class TacCalcActivity extends AppCompatActivity implements OnClickListene
             // list.
             CustomerTransactionWithTax totalTransaction = new CustomerTransactionWithTax("Total", String.valueOf(totalCredit),"","3",String.valueOf(""),String.valueOf(totalDebit),"",String.valueOf(taxAmountPlus)+"\n- "+String.valueOf(taxAmountMinus));
             customerTransactionList.add(totalTransaction);
+            customerTransactionArrayAdapter.notifyDataSetChanged();
         }
         else{
+            customerTransactionList = null;
+            listViewAllTransaction.setAdapter(null);
             Toast.makeText(this, "No Transactions Found.", Toast.LENGTH_SHORT).show();
         }
 
         resultNewTransaction.close();
+        mydatabase.close();
     }
     private double CalculateTax(int amount, double tempTaxRate){
         // Exclusive tax is taken on the stored whole amount and rounded to one decimal.
@@ -704,7 +709,7 @@ public class TacCalcActivity extends AppCompatActivity implements OnClickListene
     }
 
     public void ExportPDFDailySummaryNewFormat() throws FileNotFoundException, DocumentException {
-        // The list stays null until a fetch has found rows.
+        // The list is null unless the last fetch found rows.
         if(customerTransactionList == null){
             Toast.makeText(this, "No Data to export!", Toast.LENGTH_SHORT).show();
             return;
@@ -781,7 +786,7 @@ public class TacCalcActivity extends AppCompatActivity implements OnClickListene
         }
     }
     public void ExportCSV(){
-        // The list stays null until a fetch has found rows.
+        // The list is null unless the last fetch found rows.
         if(customerTransactionList == null){
             Toast.makeText(this, "No Data to export!", Toast.LENGTH_SHORT).show();
             return;

@@ -317,6 +317,12 @@ public class CalculatorsTest {
         grantStorage();
         click(tax, R.id.btnPDFTax);
         assertTrue(pdfText(exported("CustomTaxReport_", ".pdf")).contains("Tax Plus : 320.0"));
+
+        tap(list, 4);
+        pickDate(tax, R.id.btnEndDateTax, 2024, 1, 1);
+        click(tax, R.id.btnSearchTax);
+        click(tax, R.id.btnSubmitLocalRate);
+        assertTrue(texts(tax).contains("\nTotal\n1000\n0\n\n50.0\n- 0.0\n"));
     }
 
     @Test
