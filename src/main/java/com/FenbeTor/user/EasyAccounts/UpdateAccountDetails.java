@@ -79,7 +79,7 @@ public class UpdateAccountDetails extends AppCompatActivity implements View.OnCl
                                                 else if (!AccountName.equals( CustomerName.replaceAll("'", "''") )) {
                                                                          // The duplicate check looks only at the Customers
                                                                          // table of the currently selected firm.
-                                                                         if (getAccountsExistance(AccountName)) {
+                                                                         if (getAccountsExistance(editTextNameEdit.getText().toString().trim())) {
                                                                                                 Toast.makeText(this,"Another Account exist with same name!",Toast.LENGTH_SHORT).show();
 
                                                                          } else {

@@ -289,6 +289,10 @@ public class AccountsTest {
         type(update, R.id.etNameEdit, "Suresh Gupta");
         click(update, R.id.btnSubmitNameEdit);
         assertEquals("Another Account exist with same name!", toast());
+        account("Ram's Store", "Delhi", "");
+        type(update, R.id.etNameEdit, "Ram's Store");
+        click(update, R.id.btnSubmitNameEdit);
+        assertEquals("Another Account exist with same name!", toast());
         type(update, R.id.EditLocation, "");
         click(update, R.id.btnUpdateContact);
         assertEquals("Location can not be empty!", toast());
