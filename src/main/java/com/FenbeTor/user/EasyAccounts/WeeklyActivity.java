@@ -384,6 +384,7 @@ public class WeeklyActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         aCursor.close();
+        aDatabase.close();
     }
 
     /**
@@ -499,9 +500,11 @@ public class WeeklyActivity extends AppCompatActivity implements View.OnClickLis
             // the same two fields from the last row.
             CustomerTransaction customerTransaction = new CustomerTransaction("Total", String.valueOf(totalCredit), String.valueOf(getDateTime(End)), String.valueOf(3), "", String.valueOf(totalDebit));
             customerTransactionList.add(customerTransaction);
+            customerTransactionArrayAdapter.notifyDataSetChanged();
         }
 
         aCursor.close();
+        aDatabase.close();
     }
 
     private CustomerTransaction GetOpeningBalanceForCurrentMonth(String date) {
@@ -524,6 +527,9 @@ public class WeeklyActivity extends AppCompatActivity implements View.OnClickLis
                 previousBalance = aCursor.getInt(0);
             }
         }
+
+        aCursor.close();
+        aDatabase.close();
 
         int CrDr = 0;
 
