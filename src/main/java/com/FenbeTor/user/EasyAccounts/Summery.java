@@ -934,6 +934,7 @@ public class Summery extends AppCompatActivity implements View.OnClickListener{
                     "",
                     String.valueOf(DebitBalance));
             customerTransactionList.add(mCustomerTransaction);
+            customerTransactionArrayAdapter.notifyDataSetChanged();
         }
         resultSet.close();
     }
