@@ -1486,6 +1486,10 @@ public class Main2LiteActivity extends AppCompatActivity
             startActivity(intent);
         } else {
             takeScreenshot(linearLayoutContent);
+            if (tempImage == null) {
+                Toast.makeText(this, "Image could not be saved.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (!(((MyApplication) this.getApplication()).isGlobalPremiumUser())) {
                 DeductRewards();
             }
@@ -1513,6 +1517,10 @@ public class Main2LiteActivity extends AppCompatActivity
             startActivity(intent);
         } else {
             takeScreenshot(linearLayoutContent);
+            if (tempImage == null) {
+                Toast.makeText(this, "Image could not be saved.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (!(((MyApplication) this.getApplication()).isGlobalPremiumUser())) {
                 DeductRewards();
             }
@@ -1539,8 +1547,8 @@ public class Main2LiteActivity extends AppCompatActivity
 
     /**
      * Captures the given view into a JPEG named after the current millisecond time, and records
-     * the name in tempImage for the share that follows. Failures are only printed, so tempImage
-     * can name a file that was not written.
+     * the name in tempImage for the share that follows. On a failure tempImage is set to null, so
+     * the share stops before any coins are taken.
      */
     private void takeScreenshot(View MeinContentRl) {
         String bitmapName = String.valueOf(System.currentTimeMillis());
@@ -1563,6 +1571,7 @@ public class Main2LiteActivity extends AppCompatActivity
             saveToInternalStorage(bitmap, tempImage);
         } catch (Throwable e) {
             e.printStackTrace();
+            tempImage = null;
         }
     }
 
