@@ -173,7 +173,7 @@ public class AccountsTest {
         click(home, R.id.buttonAccounts);
         AccountsListViewActivity balances = next(home, AccountsListViewActivity.class);
         assertEquals("Total Accounts :- 3", text(balances, R.id.tvTotalAccounts));
-        assertTrue(texts(balances).contains("Ramesh Kumar\n300/-\nSuresh Gupta\n300/-\n"));
+        assertTrue(texts(balances).contains("Rajesh Singh\n0/-\nRamesh Kumar\n300/-\n"));
         type(balances, R.id.etSearchNewAcView, "gupta");
         RecyclerView rows = balances.findViewById(R.id.rvAccountsListNewAcView);
         idle();
@@ -287,6 +287,10 @@ public class AccountsTest {
         click(update, R.id.btnSubmitNameEdit);
         assertEquals("Name Can not be empty!!", toast());
         type(update, R.id.etNameEdit, "Suresh Gupta");
+        click(update, R.id.btnSubmitNameEdit);
+        assertEquals("Another Account exist with same name!", toast());
+        account("Ram's Store", "Delhi", "");
+        type(update, R.id.etNameEdit, "Ram's Store");
         click(update, R.id.btnSubmitNameEdit);
         assertEquals("Another Account exist with same name!", toast());
         type(update, R.id.EditLocation, "");

@@ -65,6 +65,11 @@ public class InterestTest {
         click(detail, R.id.ibShareInterestDetails);
         assertNotNull(exported("", ".jpg"));
         assertEquals(1, count("SELECT * FROM RewardUser WHERE RewardBalance = 80"));
+
+        pickDate(calc, R.id.btnStartDate, 2023, 1, 1);
+        pickDate(calc, R.id.btnEndDate, 2023, 1, 31);
+        assertEquals("No Transactions for selected Period.", toast());
+        assertEquals("Total Interest : 0.0", text(calc, R.id.IDInterestAmount));
     }
 
     @Test
@@ -73,6 +78,9 @@ public class InterestTest {
         traders();
         grantStorage();
         InterestCalculation calc = drawer(ledger(home, "Asha Traders"), R.id.nav_calculateInterest, InterestCalculation.class);
+        click(calc, R.id.btnCalculateManual);
+        type(calc, R.id.etInterestRate, ".");
+        click(calc, R.id.btnCalculateManual);
 
         click(calc, R.id.cbSelectAll);
         assertEquals("Total Interest : 0.0", text(calc, R.id.IDInterestAmount));
@@ -136,6 +144,7 @@ public class InterestTest {
 
         pickDate(ci, R.id.btnInterestTransTillCI, 2023, 12, 1);
         assertEquals("TO Date is less than From Date!!", toast());
+        assertEquals(3, rows(ci.findViewById(R.id.lvInterestTransactionListCI)).size());
 
         pickDate(ci, R.id.btnInterestTillCI, 2024, 3, 1);
         click(ci, R.id.btnInterestCalculateManualCI);

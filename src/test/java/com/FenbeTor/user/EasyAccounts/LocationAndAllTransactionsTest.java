@@ -51,6 +51,10 @@ public class LocationAndAllTransactionsTest {
         tap(locations, 1);
         DisplayMessageActivity pune = next(villages, DisplayMessageActivity.class);
         assertEquals(Arrays.asList("Asha", "Ravi"), rows(pune.findViewById(R.id.testt)));
+        sql("UPDATE FIlterNills SET isFilter = 1");
+        tap(locations, 0);
+        DisplayMessageActivity nashik = next(villages, DisplayMessageActivity.class);
+        assertEquals(Arrays.asList("Mohan"), rows(nashik.findViewById(R.id.testt)));
 
         click(villages, R.id.btnSummaryByLocationDisplayVillages);
         SummaryByLocationActivity summary = next(villages, SummaryByLocationActivity.class);
@@ -159,7 +163,7 @@ public class LocationAndAllTransactionsTest {
         pickDate(report, R.id.btnEndDateMain3, 2024, 1, 31);
         click(report, R.id.btnSearchMain3);
         assertEquals("No Transactions Found.", toast());
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(0, list.getCount());
     }
 
     @Test
