@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4, J5, J12, J13: creating, browsing, updating and deleting accounts, and their extra details. */
+/** Creating, browsing, updating and deleting accounts, and their extra details. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

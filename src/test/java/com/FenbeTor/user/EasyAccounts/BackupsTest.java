@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34: CSV backup and restore; J35: cloud backup. */
+/** CSV backup and restore, and the cloud backup. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupsTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 multi-account entry, J27 cash voucher, J28 invoice builder and J29 tax report, from Calculators. */
+/** The multi-account entry, cash voucher, invoice builder and tax report, from Calculators. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class CalculatorsTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39 the datewise statement, started directly as no screen starts it. */
+/** The datewise statement, started directly as no screen starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class DatewiseEntriesTest {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 credit and debit from the ledger, with the calculator; J8 general entry. */
+/** Credit and debit from the ledger, with the calculator, and the general entry. */
 @RunWith(RobolectricTestRunner.class)
 public class EntriesTest {
 

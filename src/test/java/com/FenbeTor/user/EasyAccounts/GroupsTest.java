@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 creditors, debtors and nil-balance lists, J25 custom groups. */
+/** Creditors, debtors and nil-balance lists, and custom groups. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 

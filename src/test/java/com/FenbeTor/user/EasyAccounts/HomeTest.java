@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2, J3, J36, J37, J38: Home, the device backup and its import, sign-in, coins and login. */
+/** Home, the device backup and its import, sign-in, coins and login. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the ledger's PDF, CSV and screenshot shares. */
+/** The ledger's PDF, CSV and screenshot shares. */
 @RunWith(RobolectricTestRunner.class)
 public class LedgerExportTest {
 

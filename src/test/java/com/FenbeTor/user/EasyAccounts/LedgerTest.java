@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 ledger, J10 edit and delete of entries, J11 attachments. */
+/** The ledger, editing and deleting its entries, and attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class LedgerTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 accounts and balances by location, J18 the all-transactions report. */
+/** Accounts and balances by location, and the all-transactions report. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationAndAllTransactionsTest {
 

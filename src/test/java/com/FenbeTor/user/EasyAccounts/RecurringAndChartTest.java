@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30 recurring transactions and J31 the monthly chart, from Calculators. */
+/** Recurring transactions and the monthly chart, from Calculators. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class RecurringAndChartTest {

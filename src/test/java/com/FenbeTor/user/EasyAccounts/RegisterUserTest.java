@@ -10,7 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: registering on the first run. */
+/** Registering on the first run. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterUserTest {
 

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J26: payment reminders. */
+/** Payment reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J32: firm and app settings; J33: several firms. */
+/** Firm and app settings, and several firms. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndFirmsTest {
 

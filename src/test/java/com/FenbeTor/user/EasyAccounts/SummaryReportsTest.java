@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 trial balance, J20 daily, J21 weekly, J22 monthly reports and J23 the monthly analysis. */
+/** The trial balance, the daily, weekly and monthly reports, and the monthly analysis. */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryReportsTest {
 
