@@ -121,28 +121,27 @@ public class DefineRecurringTransactionActivity extends AppCompatActivity implem
         // Fields are checked in order: name, then amount, then comment. Only the first empty one
         // is reported. The amount is not trimmed, so spaces alone pass this check.
         if (userName.isEmpty()) {
-            // Flag 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "Ac Name can not be empty!!", 0).show();
+            Toast.makeText(this, "Ac Name can not be empty!!", Toast.LENGTH_SHORT).show();
         } else if (amount.isEmpty()) {
-            Toast.makeText(this, "Amount can not be empty!!", 0).show();
+            Toast.makeText(this, "Amount can not be empty!!", Toast.LENGTH_SHORT).show();
         } else if (comment.isEmpty()) {
-            Toast.makeText(this, "Comments can not be empty!!", 0).show();
+            Toast.makeText(this, "Comments can not be empty!!", Toast.LENGTH_SHORT).show();
         } else {
             int amountValue;
             try {
-                amountValue = Integer.valueOf(amount).intValue();
+                amountValue = Integer.parseInt(amount);
             } catch (NumberFormatException e) {
-                Toast.makeText(this, "Amount must be a whole number!!", 0).show();
+                Toast.makeText(this, "Amount must be a whole number!!", Toast.LENGTH_SHORT).show();
                 return;
             }
-            SQLiteDatabase db = openOrCreateDatabase("CustomerDB", 0, null);
+            SQLiteDatabase db = openOrCreateDatabase("CustomerDB", MODE_PRIVATE, null);
             // The table is created on first save, so this works on a fresh database.
             db.execSQL("CREATE TABLE IF NOT EXISTS RecurringTransactionDetails(Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, Username TEXT,Amount INTEGER, CrDr INTEGER, Comment TEXT, Frequency INTEGER, LastUpdate INTEGER);");
             // The amount was parsed as an int above, before the database was opened. Each new row
             // starts with LastUpdate 0.
             db.execSQL("INSERT INTO RecurringTransactionDetails (Username,Amount,CrDr,Comment,Frequency,LastUpdate) VALUES('" + userName + "'," + amountValue + "," + CrDr + ",'" + comment + "'," + frequency + ",0);");
             db.close();
-            Toast.makeText(this, "Recurring Transaction Saved!!", 0).show();
+            Toast.makeText(this, "Recurring Transaction Saved!!", Toast.LENGTH_SHORT).show();
             this.editTextAcName.setText("");
             // The list screen is opened and this form finished, so Back does not return to the
             // saved form.
@@ -175,7 +174,7 @@ public class DefineRecurringTransactionActivity extends AppCompatActivity implem
 
     public ArrayList<String> GetAllAccountsList() {
         ArrayList<String> AllAccountsName = new ArrayList();
-        SQLiteDatabase db = openOrCreateDatabase("CustomerDB", 0, null);
+        SQLiteDatabase db = openOrCreateDatabase("CustomerDB", MODE_PRIVATE, null);
         Cursor c;
         // The table is created if missing, so a firm with no accounts yields an empty list rather
         // than a query error.
