@@ -55,7 +55,7 @@ public class DisplayMessageActivity extends Activity implements View.OnClickList
         buttonAddNewTransaction =(Button)findViewById(R.id.btnAddNewTransaction);
         buttonFilterAccounts = (Button) findViewById(R.id.btnFilterAccounts);
 
-        moviesList = (ListView) findViewById(R.id.testt);
+        accountsList = (ListView) findViewById(R.id.testt);
 
         if (!((MyApplication) this.getApplication()).getGlobalFirmName().isEmpty()) {
             textViewOrgNameMainList.setText(((MyApplication) this.getApplication()).getGlobalFirmName());
@@ -101,7 +101,7 @@ public class DisplayMessageActivity extends Activity implements View.OnClickList
 
     ArrayList<String> customer;
     ArrayList<String> customerContactNumber;
-    ListView moviesList;
+    ListView accountsList;
 
     private void populateAllCustomers () {
         Button AddAccountForDrawable = (Button) findViewById(R.id.button2);
@@ -123,17 +123,17 @@ public class DisplayMessageActivity extends Activity implements View.OnClickList
             }
             arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, customer);
 
-            moviesList.setAdapter(arrayAdapter);
+            accountsList.setAdapter(arrayAdapter);
             // Long press stays off unless there are two or more accounts. With a single account
             // there is no long-press delete, search box or count line.
-            moviesList.setLongClickable(false);
+            accountsList.setLongClickable(false);
             AddAccountForDrawable.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
             if(customer.size() > 1) {
                 inputSearchAccountName.setVisibility(View.VISIBLE);
                 textViewNoOfAccounts.setText("Total Accounts : "+String.valueOf(customer.size()));
-                moviesList.setLongClickable(true);
-                moviesList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                accountsList.setLongClickable(true);
+                accountsList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                     @Override
                     public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
@@ -179,7 +179,7 @@ public class DisplayMessageActivity extends Activity implements View.OnClickList
                 });
             }
 
-            moviesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            accountsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
                     String item = (String) adapter.getItemAtPosition(position);
@@ -516,7 +516,7 @@ public class DisplayMessageActivity extends Activity implements View.OnClickList
         // reapplied to it.
         arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, customer);
 
-        moviesList.setAdapter(arrayAdapter);
+        accountsList.setAdapter(arrayAdapter);
         // Unlike populateAllCustomers, this sets the count even when there is only one account.
         textViewNoOfAccounts.setText("Total Accounts : "+String.valueOf(customer.size()));
 
