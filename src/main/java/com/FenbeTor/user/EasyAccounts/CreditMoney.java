@@ -322,7 +322,7 @@ public class CreditMoney extends AppCompatActivity implements View.OnClickListen
             textViewAmountContraEntry.setVisibility(View.VISIBLE);
             editTextContraAmount.setVisibility(View.VISIBLE);
             // Shows the contra fields first so the chosen name is visible once the picker closes.
-            showTaxRateListView();
+            showContraAccountListView();
 
         } else if (view == imageButtonRemoveContraAccount) {
 
@@ -823,18 +823,18 @@ public class CreditMoney extends AppCompatActivity implements View.OnClickListen
         return accountsList;
     }
 
-    private void showTaxRateListView() {
+    private void showContraAccountListView() {
         // Item 0 is pre-selected, and tapping any item sets the contra name and closes the dialog.
         // With no other accounts the list is empty.
-        final CharSequence[] taxRatesList = GetAllAccountsList().toArray(new CharSequence[GetAllAccountsList().size()]);
+        final CharSequence[] accountNames = GetAllAccountsList().toArray(new CharSequence[GetAllAccountsList().size()]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select Contra Account");
-        builder.setSingleChoiceItems(taxRatesList, 0, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(accountNames, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
 
-                String selectedAccount = taxRatesList[item].toString();
+                String selectedAccount = accountNames[item].toString();
 
                 editTextContraAccountName.setText(selectedAccount);
 

@@ -644,23 +644,23 @@ public class MultiAcTransactionActivity extends AppCompatActivity implements Vie
 
     public void ChooseAcName(){
 
-        List<String> taxRatesList = GetAllAccountsList();
+        List<String> accountNames = GetAllAccountsList();
 
-        // Rates keeps the same order as the name list, so the tapped index maps straight back to a
+        // The items keep the same order as the name list, so the tapped index maps straight back to a
         // name.
-        CharSequence[] Rates = taxRatesList.toArray(new CharSequence[GetAllAccountsList().size()]);
+        CharSequence[] accountItems = accountNames.toArray(new CharSequence[GetAllAccountsList().size()]);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select Account");
         // Index 0 is only highlighted. The name field and balance change only when a row is
         // tapped.
-        builder.setSingleChoiceItems(Rates,0, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(accountItems,0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                String test= Rates[which].toString();
-                editTextFirstAccName.setText(test);
-                ManageCustomerBalance(test,textViewFirstAccBalance);
+                String selectedAccount = accountItems[which].toString();
+                editTextFirstAccName.setText(selectedAccount);
+                ManageCustomerBalance(selectedAccount,textViewFirstAccBalance);
                 dialog.dismiss();
 
             }
@@ -679,21 +679,21 @@ public class MultiAcTransactionActivity extends AppCompatActivity implements Vie
 
     public void ChooseContraAcName(){
 
-        List<String> taxRatesList = GetAllAccountsListForContra();
+        List<String> accountNames = GetAllAccountsListForContra();
 
         // Calling GetAllAccountsListForContra refreshes PhoneNumberList to match the names shown
         // in this picker.
-        CharSequence[] Rates = taxRatesList.toArray(new CharSequence[GetAllAccountsListForContra().size()]);
+        CharSequence[] accountItems = accountNames.toArray(new CharSequence[GetAllAccountsListForContra().size()]);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select Contra Account");
-        builder.setSingleChoiceItems(Rates,0, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(accountItems,0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                String test= Rates[which].toString();
-                editTextSecondAccName.setText(test);
-                ManageCustomerBalance(test,textViewSecondAccBalance);
+                String selectedAccount = accountItems[which].toString();
+                editTextSecondAccName.setText(selectedAccount);
+                ManageCustomerBalance(selectedAccount,textViewSecondAccBalance);
                 dialog.dismiss();
 
             }
