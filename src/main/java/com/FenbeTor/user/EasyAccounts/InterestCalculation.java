@@ -388,15 +388,15 @@ public class InterestCalculation extends AppCompatActivity implements View.OnCli
         SQLiteDatabase db;
         db = openOrCreateDatabase("CustomerDB", Context.MODE_PRIVATE, null);
 
-        String Login;
+        String query;
 
         // Firm 0 reads the base table. Any other firm reads the table with the firm id appended to
         // its name. Quotes in the name are doubled so names with an apostrophe still match inside
         // the SQL literal.
         if (((MyApplication) this.getApplication()).getGlobalFirmIDSelected() == 0)
-            Login = "Select rowid,Username,Amount,TimeDate,CrDr,Comment,TimeStamp from CreditDebitMoney Where Username ='" + CustomerName.replaceAll("'", "''") + "' ORDER BY TimeDate";
+            query = "Select rowid,Username,Amount,TimeDate,CrDr,Comment,TimeStamp from CreditDebitMoney Where Username ='" + CustomerName.replaceAll("'", "''") + "' ORDER BY TimeDate";
         else
-            Login = "Select rowid,Username,Amount,TimeDate,CrDr,Comment,TimeStamp from CreditDebitMoney" + ((MyApplication) this.getApplication()).getGlobalFirmIDSelected() + " Where Username ='" + CustomerName.replaceAll("'", "''") + "' ORDER BY TimeDate";
+            query = "Select rowid,Username,Amount,TimeDate,CrDr,Comment,TimeStamp from CreditDebitMoney" + ((MyApplication) this.getApplication()).getGlobalFirmIDSelected() + " Where Username ='" + CustomerName.replaceAll("'", "''") + "' ORDER BY TimeDate";
 
 
         if (isFiltered) {
@@ -408,16 +408,16 @@ public class InterestCalculation extends AppCompatActivity implements View.OnCli
             // Both bounds are local midnight of the dates shown on the buttons, and both are
             // inclusive.
             if (((MyApplication) this.getApplication()).getGlobalFirmIDSelected() == 0)
-                Login = "Select rowid,Username,Amount,TimeDate,CrDr,Comment,TimeStamp from CreditDebitMoney Where Username ='" + CustomerName.replaceAll("'", "''") + "' AND TimeDate >= " + StartDate + " AND TimeDate <= " + EndDate + " ORDER BY TimeDate";
+                query = "Select rowid,Username,Amount,TimeDate,CrDr,Comment,TimeStamp from CreditDebitMoney Where Username ='" + CustomerName.replaceAll("'", "''") + "' AND TimeDate >= " + StartDate + " AND TimeDate <= " + EndDate + " ORDER BY TimeDate";
             else
-                Login = "Select rowid,Username,Amount,TimeDate,CrDr,Comment,TimeStamp from CreditDebitMoney" + ((MyApplication) this.getApplication()).getGlobalFirmIDSelected() + " Where Username ='" + CustomerName.replaceAll("'", "''") + "' AND TimeDate >= " + StartDate + " AND TimeDate <= " + EndDate + " ORDER BY TimeDate";
+                query = "Select rowid,Username,Amount,TimeDate,CrDr,Comment,TimeStamp from CreditDebitMoney" + ((MyApplication) this.getApplication()).getGlobalFirmIDSelected() + " Where Username ='" + CustomerName.replaceAll("'", "''") + "' AND TimeDate >= " + StartDate + " AND TimeDate <= " + EndDate + " ORDER BY TimeDate";
 
 
             tableLayout.removeAllViews();
         }
 
 
-        final Cursor c = db.rawQuery(Login, null);
+        final Cursor c = db.rawQuery(query, null);
 
         if (c.getCount() > 0) {
             tableLayout.addView(tablerow);
