@@ -96,10 +96,6 @@ public class ContactList extends AppCompatActivity {
 
         String nameCur1, num;
 
-        if (nameCur != null && nameCur.getCount() == 0) {
-            nameCur.close();
-        }
-
         // With no cursor or no rows, the adapter stays null and the search field is not made
         // visible.
         if (nameCur != null && nameCur.getCount() > 0) {
@@ -126,10 +122,12 @@ public class ContactList extends AppCompatActivity {
             arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, name1);
 
             lview.setAdapter(this.arrayAdapter);
-            nameCur.close();
             ((EditText) findViewById(R.id.etSearchContact)).setVisibility(View.VISIBLE);
 
 
+        }
+        if (nameCur != null) {
+            nameCur.close();
         }
 
     }
