@@ -327,11 +327,8 @@ public class GroupTransactionsActivity extends AppCompatActivity implements View
             customerTransactionList.add(customerTransaction);
             customerTransactionArrayAdapter.notifyDataSetChanged();
         } else {
-            if (customerTransactionList != null) {
-                customerTransactionList.clear();
-                customerTransactionArrayAdapter.notifyDataSetChanged();
-                customerTransactionList = null;
-            }
+            customerTransactionList = null;
+            listViewAllTransaction.setAdapter(null);
             Toast.makeText(this, "No Transactions Found.", Toast.LENGTH_SHORT).show();
         }
         resultSet.close();
