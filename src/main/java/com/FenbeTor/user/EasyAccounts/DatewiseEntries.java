@@ -599,7 +599,6 @@ public class DatewiseEntries extends AppCompatActivity {
             }
             csvWrite.close();
             csvWrite = null;
-            curCSV.close();
 
             Toast.makeText(getApplicationContext() , "CSV report exported to : " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
 

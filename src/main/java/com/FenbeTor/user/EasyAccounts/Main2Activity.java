@@ -1257,10 +1257,6 @@ public class Main2Activity extends AppCompatActivity {
                 writer.writeNext(h6);
                 writer.close();
                 writer = null;
-                c.close();
-                c = null;
-                myDatabase.close();
-                myDatabase = null;
                 Toast.makeText(getApplicationContext(), "CSV report exported to : " + f.getAbsolutePath(), Toast.LENGTH_LONG).show();
                 // Coins are deducted only after the file is fully written. An exception above
                 // skips the deduction.
