@@ -802,7 +802,8 @@ public class InterestCalculation extends AppCompatActivity implements View.OnCli
 
         // Sets IName, which loadImageFromStorageNew uses below to find the same file.
         takeScreenshot(linearLayoutShareInfo);
-        if (!loadImageFromStorageNew(IName).exists()) {
+        File shotFile = loadImageFromStorageNew(IName);
+        if (!shotFile.exists()) {
             Toast.makeText(getApplicationContext(), "Could not create the image to share.", Toast.LENGTH_LONG).show();
             return;
         }
@@ -814,9 +815,9 @@ public class InterestCalculation extends AppCompatActivity implements View.OnCli
         // whose authority string must match the provider declared for this package, and the
         // receiver is granted read access.
         if (Build.VERSION.SDK_INT < 24) {
-            sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(loadImageFromStorageNew(IName)));
+            sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shotFile));
         } else {
-            sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.FenbeTor.user.EasyAccounts.fileprovider", loadImageFromStorageNew(IName)));
+            sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.FenbeTor.user.EasyAccounts.fileprovider", shotFile));
             sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         }

@@ -311,12 +311,12 @@ public class InterestDetail extends AppCompatActivity implements View.OnClickLis
 
             //file URIs below API 24, a FileProvider content URI from API 24 on
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
-            { share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(loadImageFromStorageNew(IName))); }
+            { share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shotFile)); }
             else {
                 // The authority string must match the FileProvider authority declared in the
                 // manifest, and the file must lie under a path that provider exposes, or
                 // getUriForFile throws IllegalArgumentException.
-                Uri fileUri = FileProvider.getUriForFile(this, "com.FenbeTor.user.EasyAccounts.fileprovider", loadImageFromStorageNew(IName));
+                Uri fileUri = FileProvider.getUriForFile(this, "com.FenbeTor.user.EasyAccounts.fileprovider", shotFile);
                 share.putExtra(Intent.EXTRA_STREAM, fileUri);
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
