@@ -236,6 +236,8 @@ public class CreditMoney extends AppCompatActivity implements View.OnClickListen
 
                 } else {
 
+                    // A prefix that no longer matches any account leaves the contra name empty.
+                    editTextContraAccountName.setText("");
                     // Firm 0 uses the unsuffixed table names, and any other firm appends its ID to
                     // the name, e.g. firm 3 reads Customers3 and writes CreditDebitMoney3.
                     SQLiteDatabase myDatabase = CreditMoney.this.openOrCreateDatabase("CustomerDB",

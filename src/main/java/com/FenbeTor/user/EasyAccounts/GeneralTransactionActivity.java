@@ -167,7 +167,7 @@ public class GeneralTransactionActivity extends AppCompatActivity implements Vie
                 }
                 else {
                     // Any non-empty search text replaces the chosen account with the first name
-                    // that starts with it. If no name matches, the earlier choice is kept.
+                    // that starts with it. If no name matches, no account stays chosen.
                     viewBalance(editable.toString().trim());
                 }
             }
@@ -198,6 +198,9 @@ public class GeneralTransactionActivity extends AppCompatActivity implements Vie
                 }
                 else {
 
+                    // A search that no longer matches any account leaves no contra account.
+                    editTextContraAcName.setText("");
+                    textViewBalanceContraAc.setText("");
                     //Contra account edit text
                     SQLiteDatabase db = openOrCreateDatabase("CustomerDB", Context.MODE_PRIVATE, null);
 
@@ -328,7 +331,9 @@ public class GeneralTransactionActivity extends AppCompatActivity implements Vie
         SQLiteDatabase db = openOrCreateDatabase("CustomerDB", Context.MODE_PRIVATE, null);
 
         // This fills editTextAcName with the first account whose name starts with AcName and shows
-        // its balance. It leaves both unchanged when nothing matches.
+        // its balance. It leaves both empty when nothing matches.
+        editTextAcName.setText("");
+        textViewBalanceAc.setText("");
         if (((MyApplication) GeneralTransactionActivity.this.getApplication()).getGlobalFirmIDSelected() == 0) {
 
             //Cursor to fetch the name of the accounts

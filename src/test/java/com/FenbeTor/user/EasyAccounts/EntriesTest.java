@@ -104,6 +104,9 @@ public class EntriesTest {
         type(entry, R.id.TvComment, "Loan");
         type(entry, R.id.etTypeContraAccountName, "Sun");
         assertEquals("Sunita", text(entry, R.id.etContraAccountNameCreditMoney));
+        type(entry, R.id.etTypeContraAccountName, "Sunx");
+        assertEquals("", text(entry, R.id.etContraAccountNameCreditMoney));
+        type(entry, R.id.etTypeContraAccountName, "Sun");
         assertEquals("300", text(entry, R.id.etContraAmountCreditMoney));
         type(entry, R.id.etContraAmountCreditMoney, "280");
         click(entry, R.id.btnDebitMoney);
@@ -159,6 +162,9 @@ public class EntriesTest {
         assertEquals("05/03/2024", text(general, R.id.etDateGenTransaction));
         click(general, R.id.switchContraGenTransaction);
         type(general, R.id.etTypeContraAccountNameGenTransaction, "Sun");
+        type(general, R.id.etTypeContraAccountNameGenTransaction, "Sunx");
+        assertEquals("", text(general, R.id.etDisContraAcGenTransaction));
+        type(general, R.id.etTypeContraAccountNameGenTransaction, "Sun");
         type(general, R.id.etAmountGenTransaction, "150");
         type(general, R.id.etCommentsGenTransaction, "Transfer");
         click(general, R.id.btnDrGenTransaction);
@@ -181,6 +187,10 @@ public class EntriesTest {
         GeneralTransactionActivity general = next(accounts, GeneralTransactionActivity.class);
 
         click(general, R.id.btnCrGenTransaction);
+        assertEquals("Account Name can not be Empty!", toast());
+        type(general, R.id.etTypeAccountNameGenTransaction, "Ravi");
+        type(general, R.id.etTypeAccountNameGenTransaction, "Ravix");
+        click(general, R.id.btnDrGenTransaction);
         assertEquals("Account Name can not be Empty!", toast());
         type(general, R.id.etTypeAccountNameGenTransaction, "Ravi");
         type(general, R.id.etAmountGenTransaction, "90");
