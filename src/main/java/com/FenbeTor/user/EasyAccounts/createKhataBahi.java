@@ -468,12 +468,13 @@ public class createKhataBahi extends AppCompatActivity implements View.OnClickLi
                         }
                         else if (FillingLevel == 4){
                             // Passing false sends the user to the accounts list or the message
-                            // screen instead of the transaction screen. This activity then
-                            // finishes while the closing sentence is queued.
+                            // screen instead of the transaction screen. This activity finishes
+                            // only when the account was added, and only then is it announced.
                             AddCustomerMethod(false);
                             // QUEUE_FLUSH drops any prompts still queued, so only this
                             // announcement is heard.
-                            tts.speak(ConfirmedCustomerName+"Kaa Account Bana diya gaya hai.", TextToSpeech.QUEUE_FLUSH, null);
+                            if (isFinishing())
+                                tts.speak(ConfirmedCustomerName+"Kaa Account Bana diya gaya hai.", TextToSpeech.QUEUE_FLUSH, null);
 
                         }
                     }

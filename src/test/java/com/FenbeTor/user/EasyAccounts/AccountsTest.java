@@ -82,6 +82,21 @@ public class AccountsTest {
         MainActivity home = home();
         click(home, R.id.fabNewAccount);
         createKhataBahi create = next(home, createKhataBahi.class);
+        sayRameshKumar(create);
+        assertEquals("Added.", text(create, R.id.textView4));
+        assertEquals("Ramesh KumarKaa Account Bana diya gaya hai.", shadowOf(create.tts).getLastSpokenText());
+        next(create, DisplayMessageActivity.class);
+        assertEquals(1, count("SELECT * FROM Customers WHERE Username = ? AND Gov = ? AND PhoneNumber = ?", "Ramesh Kumar", "Delhi", "9811100011"));
+        assertEquals(1, count("SELECT * FROM RewardUser WHERE RewardBalance = 390"));
+
+        create = open(createKhataBahi.class);
+        sayRameshKumar(create);
+        assertEquals("Another Account exist with same name!", toast());
+        assertFalse(shadowOf(create.tts).getLastSpokenText().endsWith("Bana diya gaya hai."));
+        assertEquals(1, count("SELECT * FROM Customers"));
+    }
+
+    private static void sayRameshKumar(createKhataBahi create) {
         menu(create, R.id.VoiceStart);
         shadowOf(create.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         idle();
@@ -92,10 +107,6 @@ public class AccountsTest {
                     new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(said))));
             idle();
         }
-        assertEquals("Added.", text(create, R.id.textView4));
-        next(create, DisplayMessageActivity.class);
-        assertEquals(1, count("SELECT * FROM Customers WHERE Username = ? AND Gov = ? AND PhoneNumber = ?", "Ramesh Kumar", "Delhi", "9811100011"));
-        assertEquals(1, count("SELECT * FROM RewardUser WHERE RewardBalance = 390"));
     }
 
     @Test
