@@ -234,9 +234,12 @@ public class AttachmentViewActivity extends AppCompatActivity implements View.On
             } else {
                 // The file name TrID + ".jpg" is the same name ShowAttachmentForTransaction
                 // builds, which is how the saved image is found again.
-                saveToInternalStorage(((BitmapDrawable) imageViewPinAttachment.getDrawable()).getBitmap(), TrID + ".jpg");
-                SetTransactionAttachment(TrID, TrID + ".jpg");
-                Toast.makeText(this, "Attachment Saved!", Toast.LENGTH_SHORT).show();
+                if (saveToInternalStorage(((BitmapDrawable) imageViewPinAttachment.getDrawable()).getBitmap(), TrID + ".jpg")) {
+                    SetTransactionAttachment(TrID, TrID + ".jpg");
+                    Toast.makeText(this, "Attachment Saved!", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(this, "Attachment could not be saved!", Toast.LENGTH_SHORT).show();
+                }
             }
 
         } else if (v == buttonPrevAttachment) {
@@ -324,8 +327,10 @@ public class AttachmentViewActivity extends AppCompatActivity implements View.On
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Resumes the Save that asked for the permission, under the same name.
-                    saveToInternalStorage(((BitmapDrawable) imageViewPinAttachment.getDrawable()).getBitmap(), TrID + ".jpg");
-                    SetTransactionAttachment(TrID, TrID + ".jpg");
+                    if (saveToInternalStorage(((BitmapDrawable) imageViewPinAttachment.getDrawable()).getBitmap(), TrID + ".jpg"))
+                        SetTransactionAttachment(TrID, TrID + ".jpg");
+                    else
+                        Toast.makeText(getApplicationContext(), "Attachment could not be saved!", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getApplicationContext(), "Picture can not be set without permission.", Toast.LENGTH_LONG).show();
                 }
@@ -375,18 +380,19 @@ public class AttachmentViewActivity extends AppCompatActivity implements View.On
     /**
      * Writes to the EasyAccounts folder under the external storage root, creating it if needed. An
      * existing file with the same name is overwritten. The JPEG is saved at quality 100. Errors
-     * are only printed, so the caller gets no failure signal.
+     * are printed, and false is returned when the image could not be written.
      */
-    private void saveToInternalStorage(Bitmap bitmapImage,String fileName){
+    private boolean saveToInternalStorage(Bitmap bitmapImage,String fileName){
 
         File path = new File(Environment.getExternalStorageDirectory(), "EasyAccounts");
         if(!path.exists())
             path.mkdirs();
         File myImageFile = new File(path, fileName);
         FileOutputStream fos = null;
+        boolean saved = false;
         try {
             fos = new FileOutputStream(myImageFile);
-            bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            saved = bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -397,7 +403,7 @@ public class AttachmentViewActivity extends AppCompatActivity implements View.On
                 e.printStackTrace();
             }
         }
-
+        return saved;
 
 
     }

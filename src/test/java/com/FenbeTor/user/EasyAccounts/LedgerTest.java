@@ -265,6 +265,12 @@ public class LedgerTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pickFile(attach, receipt()).getAction());
         waitForImage(attach);
         assertEquals(View.VISIBLE, attach.findViewById(R.id.fabSaveAttachmentView).getVisibility());
+        folder().delete();
+        assertTrue(folder().createNewFile());
+        click(attach, R.id.fabSaveAttachmentView);
+        assertEquals("Attachment could not be saved!", toast());
+        assertEquals(0, count("SELECT * FROM AttachmentDetails"));
+        assertTrue(folder().delete());
         click(attach, R.id.fabSaveAttachmentView);
         assertEquals("Attachment Saved!", toast());
         assertTrue(new File(folder(), "1707500000000.jpg").exists());
