@@ -190,12 +190,12 @@ public class CashVoucherActivity extends AppCompatActivity implements View.OnCli
             }
 
         };
-        // This runs after the intent values are applied, so the date field always opens showing
-        // today's date in dd/MM/yyyy. myCalendar also starts at now, so the picker first opens on
-        // today.
+        // Without a transaction passed in, the date field opens showing today's date in
+        // dd/MM/yyyy. myCalendar also starts at now, so the picker first opens on today.
         SimpleDateFormat s = new SimpleDateFormat("dd/MM/yyyy");
         String format = s.format(new Date());
-        editTextDate.setText(format);
+        if (CustomerName == null)
+            editTextDate.setText(format);
         editTextDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -128,6 +128,13 @@ public class CalculatorsTest {
         assertEquals(1, count("SELECT * FROM CreditDebitMoney WHERE Username = ? AND Amount = 750 AND CrDr = 1 AND Comment = ? AND TimeDate = ?",
                 "Asha Traders", "Receipt No. 12 - Rent", String.valueOf(day(today))));
         assertEquals(1, count("SELECT * FROM RewardUser WHERE RewardBalance = 49"));
+
+        raviAndSunita();
+        Main2LiteActivity ledger = ledger(home, "Ravi");
+        longPress(ledger.findViewById(R.id.lvTransactionList), 2);
+        EditTransaction edit = next(ledger, EditTransaction.class);
+        click(edit, R.id.btnToReceiptEditTransaction);
+        assertEquals("10/02/2024", text(next(edit, CashVoucherActivity.class), R.id.etDateCashVoucher));
     }
 
     @Test
