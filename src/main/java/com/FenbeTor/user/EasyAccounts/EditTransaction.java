@@ -175,11 +175,14 @@ public class EditTransaction extends AppCompatActivity implements View.OnClickLi
 
                 }
 
-                // The entry's attachment row and picture, kept under its TimeStamp, move to the new one.
+                // Each replaced entry's attachment row and picture, kept under its TimeStamp, move to
+                // the new one.
                 mydatabase.execSQL("CREATE TABLE IF NOT EXISTS AttachmentDetails(TransactionID Text, Attachment Text);");
-                mydatabase.execSQL("UPDATE AttachmentDetails SET TransactionID = ?, Attachment = ? WHERE TransactionID = ?;", new Object[]{String.valueOf(TimeStamp), TimeStamp + ".jpg", TrID});
                 File path = new File(Environment.getExternalStorageDirectory(), "EasyAccounts");
-                new File(path, TrID + ".jpg").renameTo(new File(path, TimeStamp + ".jpg"));
+                for (String trId : trIds) {
+                    mydatabase.execSQL("UPDATE AttachmentDetails SET TransactionID = ?, Attachment = ? WHERE TransactionID = ?;", new Object[]{String.valueOf(TimeStamp), TimeStamp + ".jpg", trId});
+                    new File(path, trId + ".jpg").renameTo(new File(path, TimeStamp + ".jpg"));
+                }
                 mydatabase.close();
 
                 // In lite mode the flow returns to a different main screen. Both paths pass the
@@ -233,9 +236,11 @@ public class EditTransaction extends AppCompatActivity implements View.OnClickLi
                 }
 
                 mydatabase.execSQL("CREATE TABLE IF NOT EXISTS AttachmentDetails(TransactionID Text, Attachment Text);");
-                mydatabase.execSQL("UPDATE AttachmentDetails SET TransactionID = ?, Attachment = ? WHERE TransactionID = ?;", new Object[]{String.valueOf(TimeStamp), TimeStamp + ".jpg", TrID});
                 File path = new File(Environment.getExternalStorageDirectory(), "EasyAccounts");
-                new File(path, TrID + ".jpg").renameTo(new File(path, TimeStamp + ".jpg"));
+                for (String trId : trIds) {
+                    mydatabase.execSQL("UPDATE AttachmentDetails SET TransactionID = ?, Attachment = ? WHERE TransactionID = ?;", new Object[]{String.valueOf(TimeStamp), TimeStamp + ".jpg", trId});
+                    new File(path, trId + ".jpg").renameTo(new File(path, TimeStamp + ".jpg"));
+                }
                 mydatabase.close();
 
                 if (((MyApplication) EditTransaction.this.getApplication()).isGlobalLiteMode()) {
